@@ -1,0 +1,6 @@
+package com.netease.lava;
+
+public final class R {
+    public R() {
+    }
+}

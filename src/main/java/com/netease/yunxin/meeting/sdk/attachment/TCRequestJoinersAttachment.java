@@ -1,0 +1,25 @@
+package com.netease.yunxin.meeting.sdk.attachment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 播放器加入AV房间成功后，发起请求，查询后台人员
+ */
+public class TCRequestJoinersAttachment  extends TCBaseAttachment {
+
+    public TCRequestJoinersAttachment() {
+        super(21);
+    }
+
+    @Override
+    public JSONObject packData() throws JSONException {
+        // No keys are added to the base payload, and parseData reads nothing back.
+        JSONObject jsonObject = super.packData();
+        return jsonObject;
+    }
+
+    @Override
+    public void parseData(JSONObject jsonObject) {
+    }
+}

@@ -1,0 +1,46 @@
+package com.netease.yunxin.meeting.sdk.attachment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 请求会议信息
+ */
+public class TCRequestMeetingInfoAttachment extends TCBaseAttachment {
+
+    /**
+     * avRoom的uid
+     */
+    public long avRoomUid;
+
+    /**
+     * 请求id
+     */
+    public int requestId;
+
+    public TCRequestMeetingInfoAttachment() {
+        super(35);
+    }
+
+    public long getAvRoomUid() {
+        return avRoomUid;
+    }
+
+    public int getRequestId() {
+        return requestId;
+    }
+
+    @Override
+    public JSONObject packData() throws JSONException {
+        // Neither field is packed; both are filled only by parseData.
+        JSONObject jsonObject = super.packData();
+        return jsonObject;
+    }
+
+    @Override
+    public void parseData(JSONObject jsonObject) {
+        // Missing keys parse as 0 for both avRoomUid and requestId.
+        avRoomUid = jsonObject.optLong("avRoomUid");
+        requestId = jsonObject.optInt("requestId");
+    }
+}

@@ -1,0 +1,25 @@
+package com.netease.yunxin.meeting.sdk.attachment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 举手
+ */
+public class TCSelfHandsUpAttachment extends RoomCustomAttachment {
+
+    public TCSelfHandsUpAttachment() {
+        // 举手
+        super(48);
+    }
+
+    @Override
+    public JSONObject packData() throws JSONException {
+        // The payload is an empty object, and parseData reads nothing back.
+        return new JSONObject();
+    }
+
+    @Override
+    public void parseData(JSONObject jsonObject) {
+    }
+}

@@ -1,0 +1,33 @@
+package com.netease.yunxin.meeting.sdk.attachment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 请求展示区正在播放的课堂类型
+ */
+public class TCShowTypeAttachment extends TCBaseAttachment {
+
+    public int mShowType;
+
+    public TCShowTypeAttachment() {
+        super(30);
+    }
+
+    public int getShowType() {
+        return mShowType;
+    }
+
+    @Override
+    public JSONObject packData() throws JSONException {
+        JSONObject jsonObject = super.packData();
+        // mShowType is boxed and always written. A missing "showType" key parses back as 0.
+        jsonObject.putOpt("showType", mShowType);
+        return jsonObject;
+    }
+
+    @Override
+    public void parseData(JSONObject jsonObject) {
+        mShowType = jsonObject.optInt("showType");
+    }
+}

@@ -1,0 +1,35 @@
+package com.netease.yunxin.meeting.sdk.attachment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 点播翻页
+ */
+public class TCTurnPageAttachment extends TCBaseAttachment {
+
+    public int action;
+
+    public TCTurnPageAttachment() {
+        super(31);
+    }
+
+
+    /**
+     * Only action 1 counts as down. 0, a missing key and any other value do not.
+     */
+    public boolean isDown() {
+        return action == 1;
+    }
+
+    @Override
+    public JSONObject packData() throws JSONException {
+        JSONObject jsonObject = super.packData();
+        return jsonObject;
+    }
+
+    @Override
+    public void parseData(JSONObject jsonObject) {
+        action = jsonObject.optInt("action");
+    }
+}

@@ -1,0 +1,25 @@
+package com.netease.yunxin.meeting.sdk.attachment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 通知非TVController绑定端解绑成功
+ */
+public class TCUnBindFeedbackAttachment extends TCBaseAttachment {
+
+    public TCUnBindFeedbackAttachment() {
+        super(10);
+    }
+
+    @Override
+    public JSONObject packData() throws JSONException {
+        // No keys are added; the notice carries nothing beyond the base payload.
+        JSONObject jsonObject = super.packData();
+        return jsonObject;
+    }
+
+    @Override
+    public void parseData(JSONObject jsonObject) {
+    }
+}
