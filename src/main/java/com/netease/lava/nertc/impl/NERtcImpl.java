@@ -802,7 +802,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     public long mSignalTimeElapsed;
     public int mPhoneState = TelephonyManager.CALL_STATE_IDLE;
 
-
     private void joinChannelImpl(final String channelName, final String userToken, final long uid) {
         // Reported as Connecting(2) with reason JoinChannel(5), as the names in
         // postConnectStateChange show.
@@ -1064,7 +1063,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return volume * 100 / 255;
     }
 
-
     private void onError(final int code) {
         // The error is reported immediately. The app callback runs later on the UI thread, and
         // only if a callback exists at that time.
@@ -1076,7 +1074,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         });
     }
-
 
     private void postConnectStateChange(final int connectStat, final int reason) {
         // Uses ThreadUtils instead of mUIHandler, so state changes are delivered even when
@@ -1152,7 +1149,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     private void postOnUI(Runnable runnable) {
         // Runnables are silently dropped while mUIHandler is null.
         if (mUIHandler != null) {
@@ -1160,13 +1156,11 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     private void postOnUI(Runnable runnable, int delayMS) {
         if (mUIHandler != null) {
             mUIHandler.postDelayed(runnable, delayMS);
         }
     }
-
 
     /**
      * A single runnable instance is reused. Any pending post is removed first, so repeated calls
@@ -1182,7 +1176,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         postOnUI(mReconnectRunnable);
     }
 
-
     private void printNERTCInfo() {
         NERtcVersion versionAll = NERtc.version();
 
@@ -1192,7 +1185,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 + ", type:" + versionAll.buildType + ", env:" + versionAll.serverEnv + "}");
         Trace.i("NERtcImpl","submodules: {lava:" + versionAll.engineRevision + "}");
     }
-
 
     private void printParams() {
         if (mRtcParameters != null) {
@@ -1211,7 +1203,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
 
     }
-
 
     private void reJoinInternal() {
         int ret;
@@ -1246,7 +1237,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     private void recoverCameraParam() {
         try {
             // Every camera call sits inside the try block, so a failed restore only logs a
@@ -1278,7 +1268,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     private void releaseExternalCapturer() {
         if (null != mExternalCapturer) {
             // This assumes mRtcEngine is non-null whenever an external capturer is held.
@@ -1305,7 +1294,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         }
     }
-
 
     /**
      * Tears the engine down and resets all session state so a later init starts fresh. Monitor
@@ -1411,8 +1399,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         disposeTrace();
     }
 
-
-
     /**
      * Render release always runs on the main thread. Off it, the caller blocks until the release
      * has finished.
@@ -1425,7 +1411,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     private void releaseRenderInternal(IVideoRender remoteRender) {
         if (remoteRender instanceof NERtcVideoView) {
             NERtcVideoView renderView = (NERtcVideoView) remoteRender;
@@ -1437,15 +1422,11 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
-
     private void removeCallbacksOnUI(Runnable runnable) {
         if (mUIHandler != null) {
             mUIHandler.removeCallbacks(runnable);
         }
     }
-
-
 
     /**
      * Returns -501 when the engine is gone and -400 for an unknown effectId. The int id is widened
@@ -1465,8 +1446,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
-
     private void reportApiEvent(String tag, int code, HashMap<String, Object> args) {
         AbsFrequencyEvent event = new ApiEvent(tag, code, args);
         // These four calls bypass the frequency limit, so every call is reported.
@@ -1481,7 +1460,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             Trace.i("NERtcImpl", "reportApiEvent too many , tag : " + tag);
         }
     }
-
 
     private void reportAudioDeviceChange(final int outputDeviceType, final boolean hasMic) {
         String inputDeviceSub = null;
@@ -1531,7 +1509,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     private void restorePhone(final int state) {
         // The restore runs on the UI thread 2000 ms later. The engine is checked inside the task
         // because it may be released during the delay.
@@ -1553,20 +1530,16 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }, 2000);
     }
 
-
     private int screenProfile2videoProfile(int videoProfile) {
         // Screen profiles map to video profiles offset by 2; for example, 1 becomes 3.
         return videoProfile + 2;
     }
-
-
 
     private int sdkVolumeToLavaVolume(int volume) {
         // Maps 0..100 to 0..255 with truncating integer division; for example, 50 gives 12750 /
         // 100 = 127, and 100 gives 255.
         return volume * 255 / 100;
     }
-
 
     /**
      * Each setting is written only when its compat key is present, so absent keys keep the config
@@ -1668,7 +1641,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     private void setStatsLogFrequency() {
         // mStatisticCur is read once into a local, so a concurrent replacement cannot change it
         // mid-method.
@@ -1702,7 +1674,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     private int startLocalAudio() {
         Trace.i("NERtcImpl", "startLocalAudio");
         if (mRtcEngine == null) {
@@ -1728,7 +1699,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         FunctionEvent.commit(FunctionEvent.FUNCTION_AUDIO, true, null);
         return  engineCodeToRtcCode(ret);
     }
-
 
     private int startLocalVideo() {
         Trace.i("NERtcImpl", "startLocalVideo profile: " + getVideoProfile() + " frontCamera: " + mFrontCamera);
@@ -1772,7 +1742,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return engineCodeToRtcCode(ret);
     }
 
-
     /**
      * Returns -1 without an engine. The local render is bound, and an external capturer is
      * created, before startVideo. Camera parameters are restored only after a successful start.
@@ -1793,8 +1762,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return ret;
     }
-
-
 
     ///////////////////////////////////////////////////////////////
     /////////////////////////   stats   ///////////////////////////
@@ -1971,7 +1938,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     private int stopLocalAudio() {
         Trace.i("NERtcImpl", "stopLocalAudio");
         if (mRtcEngine == null) {
@@ -1990,7 +1956,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     private int stopLocalVideo() {
         Trace.i("NERtcImpl", "stopLocalVideo");
         if (mRtcEngine == null) {
@@ -2006,7 +1971,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     /**
      * 停止本地视频采集，外部视频源时同时释放外部采集器
      */
@@ -2020,8 +1984,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return mRtcEngine.stopVideo();
     }
-
-
 
     /**
      * 采集、订阅状态恢复
@@ -2040,7 +2002,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return ret;
     }
 
-
     private int tryMuteVideoInternal() {
         if (mRtcEngine == null) {
             return -1;
@@ -2052,8 +2013,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return ret;
     }
-
-
 
     private void tryReSubscribeAudio(long userId) {
         if (mRtcEngine == null) {
@@ -2070,7 +2029,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             mRtcEngine.subscribeAudio(userId);
         }
     }
-
 
     private void tryReSubscribeVideo(long userId) {
         RtcUserInfo userInfo = mUserSparseArray.get(userId);
@@ -2091,7 +2049,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     /**
      * Copies the current audio profile fields to the engine. Does nothing without a profile or an
      * engine.
@@ -2109,7 +2066,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         audioProfileParam.setAudioUseStereoSender(audioProfile.isAudioUseStereoSender());
         mRtcEngine.updateAudioProfile(audioProfileParam);
     }
-
 
     private void updateServerParam() {
         // Returns without touching the engine when there is no config or the first TURN list is
@@ -2136,8 +2092,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         mRtcEngine.updateServerURL(serverParam);
     }
 
-
-
     private void userLeave(long userId, int reason) {
         // The user is cleared before removal, because the lookup returns nothing once the entry is
         // gone.
@@ -2154,8 +2108,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             mCallback.onUserLeave(userId, errorCode);
         }
     }
-
-
 
     ///////////////////////////////////////////////////////////////
     /////////////////////////   live task   ///////////////////////////
@@ -2177,7 +2129,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 nertcLiveStreamTaskInfo, addLiveTaskCallback);
     }
 
-
     ///////////////////////////////////////////////////////////////
     /////////////////////////   audio   ///////////////////////////
     ///////////////////////////////////////////////////////////////
@@ -2191,7 +2142,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return engineCodeToRtcCode(mRtcEngine.setPlayoutSignalVolume(volume));
     }
 
-
     @Override
     public int adjustRecordingSignalVolume(int volume) {
         Trace.i("NERtcImpl", "adjustRecordingSignalVolume: " + volume);
@@ -2202,7 +2152,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return engineCodeToRtcCode(mRtcEngine.setRecordSignalVolume(volume));
     }
-
 
     @Override
     public int enableAudioVolumeIndication(boolean enable, int interval) {
@@ -2223,7 +2172,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
     }
 
-
     @Override
     public int enableDualStreamMode(boolean enable) {
         Trace.i("NERtcImpl", "enableDualStreamMode: " + enable);
@@ -2232,7 +2180,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         mEnableDualStream = enable;
         return 0;
     }
-
 
     @Override
     public int enableEarback(boolean enable, int volume) {
@@ -2279,7 +2226,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public int enableLocalAudio(boolean enable) {
         Trace.i("NERtcImpl", "enableLocalAudio: " + enable);
@@ -2295,7 +2241,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         reportApiEvent("enableLocalAudio", code, extMap);
         return code;
     }
-
 
     @Override
     public int enableLocalVideo(boolean enable) {
@@ -2318,7 +2263,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return ret;
     }
 
-
     @Override
     public void exposureArea(Rect area) {
         Trace.i("NERtcImpl", "onCameraExposureChanged area: " + area);
@@ -2328,7 +2272,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     @Override
     public void focusArea(Rect area) {
         Trace.i("NERtcImpl", "onCameraFocusChanged area: " + area);
@@ -2337,7 +2280,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             callback.onCameraFocusChanged(area);
         }
     }
-
 
     //--------------------音频相关
 
@@ -2353,7 +2295,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return ret;
     }
 
-
     @Override
     public long getAudioMixingDuration() {
         Trace.i("NERtcImpl", "getAudioMixingDuration");
@@ -2365,8 +2306,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return ret;
     }
-
-
 
     @Override
     public int getAudioMixingPlaybackVolume() {
@@ -2382,7 +2321,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return ret;
     }
 
-
     @Override
     public int getAudioMixingSendVolume() {
         Trace.i("NERtcImpl", "getAudioMixingSendVolume");
@@ -2394,8 +2332,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return ret;
     }
-
-
 
     @Override
     public int getCameraCurrentZoom() {
@@ -2413,7 +2349,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public int getCameraMaxZoom() {
         if (mRtcEngine != null) {
@@ -2427,8 +2362,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return 0;
     }
-
-
 
     @Override
     public int getEffectPlaybackVolume(int effectId) {
@@ -2449,7 +2382,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     @Override
     public int getEffectSendVolume(int effectId) {
         Trace.i("NERtcImpl", "getEffectSendVolume: " + effectId);
@@ -2465,7 +2397,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             return lavaVolumeToSdkVolume(mRtcEngine.getMixSendVolume(audioTask.taskId));
         }
     }
-
 
     @Override
     public void init(Context context, String appkey, NERtcCallback callback, NERtcOption option) throws Exception {
@@ -2591,7 +2522,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
     }
 
-
     @Override
     public boolean isCameraExposurePositionSupported() {
         if (mRtcEngine != null) {
@@ -2611,7 +2541,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return false;
     }
 
-
     @Override
     public boolean isCameraFocusSupported() {
         if (mRtcEngine != null) {
@@ -2628,7 +2557,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         Trace.w("NERtcImpl", "call isCameraFocusSupported failed,camera not started ");
         return false;
     }
-
 
     @Override
     public boolean isCameraTorchSupported() {
@@ -2647,7 +2575,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return false;
     }
 
-
     @Override
     public boolean isCameraZoomSupported() {
         if (mRtcEngine != null) {
@@ -2665,19 +2592,16 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return false;
     }
 
-
     @Override
     public boolean isPlayoutDeviceMute() {
         // This returns the cached flag, not a value read from the engine.
         return mPlayoutMute;
     }
 
-
     @Override
     public boolean isRecordDeviceMute() {
         return mRecordMute;
     }
-
 
     @Override
     public boolean isSpeakerphoneOn() {
@@ -2687,7 +2611,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             return false;
         }
     }
-
 
     @Override
     public int joinChannel(String token, String channelName, long uid) {
@@ -2738,7 +2661,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     @Override
     public int leaveChannel() {
         Trace.i("NERtcImpl", "leaveChannel");
@@ -2770,7 +2692,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return engineCodeToRtcCode(ret);
     }
 
-
     @Override
     public int muteLocalAudioStream(boolean mute) {
         Trace.i("NERtcImpl", "muteLocalAudioStream: " + mute);
@@ -2795,7 +2716,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return ret;
     }
 
-
     @Override
     public int muteLocalVideoStream(boolean mute) {
         Trace.i("NERtcImpl", "muteLocalVideoStream: " + mute);
@@ -2819,13 +2739,11 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return ret;
     }
 
-
     @Override
     public void onAsyncCallFinish(int taskId, int errorCode, long elapsed,
                                   Object obj) {
 
     }
-
 
     @Override
     public void onAudioDeviceChanged(int audioDevice, Set<Integer> availableDevices, boolean recordChanged) {
@@ -2861,7 +2779,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         reportAudioDeviceChange(audioDevice, recordChanged);
 
     }
-
 
     @Override
     public void onAudioDeviceStateChange(String deviceName, int deviceType, int deviceState) {
@@ -2928,7 +2845,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public int onAudioDeviceStats(RTCEngineAudioDeviceStats rtcAudioDeviceStats) {
         if (mStatisticCur != null) {
@@ -2939,7 +2855,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         rtcAudioDeviceStats.recycle();
         return 0;
     }
-
 
     @Override
     public void onAudioMixTaskStateChanged(long taskId, int error) {
@@ -3012,7 +2927,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public int onAudioRecvStats(RTCEngineAudioRecvStats rtcAudioRecvStats) {
         if (mStatisticCur != null) {
@@ -3021,7 +2935,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         rtcAudioRecvStats.recycle();
         return 0;
     }
-
 
     @Override
     public int onAudioSendBweStats(RTCEngineAudioSendBweStats rtcAudioSendBweStats) {
@@ -3032,7 +2945,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public int onAudioSendStats(RTCEngineAudioSendStats rtcAudioSendStats) {
         if (mStatisticCur != null) {
@@ -3042,7 +2954,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public int onChannelStats(RTCEngineChannelStats rtcChannelStats) {
         if (mStatisticCur != null) {
@@ -3051,7 +2962,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         rtcChannelStats.recycle();
         return 0;
     }
-
 
     // 网络通知 ui 线程
     @Override
@@ -3143,7 +3053,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public void onConnectionTypeChanged(NetworkMonitorAutoDetect.ConnectionType type) {
         // The ordinal of the enum is what the app receives as the connection type, so reordering
@@ -3190,7 +3099,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     @Override
     public void onDisconnect(int reason) {
         Trace.i("NERtcImpl", "onDisconnect reason: " + reason + " remoteUserLeaveOnP2P: " + mUserLeaveOnP2P);
@@ -3234,7 +3142,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public void onFirstAudioDataReceived(long userID) {
         Trace.i("NERtcImpl", "onFirstAudioDataReceived userID: " + userID);
@@ -3249,13 +3156,11 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public void onFirstAudioDataSent(long elapsed) {
         Trace.i("NERtcImpl", "onFirstAudioDataSent timeMs: " + elapsed);
         FirstPacketSentEvent.commit(0);
     }
-
 
     @Override
     public void onFirstAudioFrameDecoded(long userID, long elapsed) {
@@ -3272,12 +3177,10 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public void onFirstVideoCompleteFrameReceived(long userID, String videoSourceId, long timeMS) {
         PluginManager.reportEvent(new FirstRecvVideoFrameCompleteEvent(userID));
     }
-
 
     @Override
     public void onFirstVideoDataReceived(long userID, String videoSourceId) {
@@ -3292,13 +3195,11 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
     }
 
-
     @Override
     public void onFirstVideoDataSent(long elapsed) {
         Trace.i("NERtcImpl", "onFirstVideoDataSent timeMs: " + elapsed);
         FirstPacketSentEvent.commit(1);
     }
-
 
     @Override
     public void onFirstVideoFrameDecoded(long userID, String videoSourceId, long elapsed, int width, int height) {
@@ -3313,12 +3214,10 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public void onFirstVideoFrameToRender(long userID, String videoSourceId, long timeMS) {
         PluginManager.reportEvent(new FirstVideoToRenderEvent(userID));
     }
-
 
     @Override
     public void onJoinRoom(long uid, int result) {
@@ -3425,7 +3324,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public void onLeaveRoom(int code) {
         // The code is converted on the calling thread, so the posted task uses the already-mapped
@@ -3448,7 +3346,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public void onLiveStreamState(final String url, final String tag, final int code) {
         mUIHandler.post(() -> {
@@ -3458,7 +3355,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         });
     }
-
 
     @Override
     public void onMediaConnectionStatusUpdate(int state, long uid, int scenes) {
@@ -3510,7 +3406,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public int onPlayoutAudioLevelStats(RTCAudioLevelInfo[] audioLevelInfos, int length, int type) {
         if (mIsAudioLevelCallback && getCallbackEx() != null) {
@@ -3539,7 +3434,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public int onRecordingAudioLevelStats(int level) {
         if (mIsAudioLevelCallback && getCallbackEx() != null) {
@@ -3554,7 +3448,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public void onSignalRestart() {
         Trace.i("NERtcImpl", "onSignalRestart");
@@ -3564,7 +3457,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             reJoinInternal();
         });
     }
-
 
     @Override
     public int onStatsChanged(long userId, String name, String vaule, int type) {
@@ -3601,7 +3493,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
         return 0;
     }
-
 
     @Override
     public void onSyncFinished(int type) {
@@ -3642,7 +3533,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public int onSystemStats(RTCEngineSystemStats systemStats) {
         postOnUI(() -> {
@@ -3671,12 +3561,10 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public void onTakeSnapShot(long uid, Bitmap src) {
         Trace.i("NERtcImpl", "onTakeSnapShot uid: " + uid + " bitmap: " + src);
     }
-
 
     @Override
     public void onTimestampUpdate(long taskId, long currentTimestamp) {
@@ -3691,7 +3579,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         });
     }
-
 
     @Override
     public void onUserAudioMute(long uid) {
@@ -3708,7 +3595,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         });
     }
-
 
     @Override
     public void onUserAudioStart(long uid) {
@@ -3749,7 +3635,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public void onUserAudioStop(long uid) {
         Trace.i("NERtcImpl", "onUserAudioStop: " + uid);
@@ -3763,7 +3648,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         });
     }
-
 
     @Override
     public void onUserAudioUnMute(long uid) {
@@ -3779,7 +3663,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         });
     }
-
 
     @Override
     public void onUserJoin(long uid, String userName) {
@@ -3811,7 +3694,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public void onUserLeave(long uid, int reason) {
         Trace.i("NERtcImpl", "onUserLeave userID: " + uid + " reason: " + reason);
@@ -3830,7 +3712,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
         });
     }
-
 
     @Override
     public int onUserNetworkStats(RTCNetworkStatus[] networkStatuses, int length) {
@@ -3861,7 +3742,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public void onUserVideoMute(long uid, String sourceId) {
         Trace.i("NERtcImpl", "onUserVideoMute: " + uid);
@@ -3876,7 +3756,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         });
     }
-
 
     @Override
     public void onUserVideoProfileUpdate(long uid, String sourceId, int maxProfile) {
@@ -3900,7 +3779,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         });
     }
-
 
     @Override
     public void onUserVideoStart(long uid, String sourceId, int maxProfile) {
@@ -3960,7 +3838,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public void onUserVideoStop(long uid, String sourceId) {
         Trace.i("NERtcImpl", "onUserVideoStop userID: " + uid);
@@ -3974,7 +3851,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         });
     }
-
 
     @Override
     public void onUserVideoUnMute(long uid, String sourceId) {
@@ -3990,7 +3866,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         });
     }
-
 
     @Override
     public void onVideoDeviceStageChange(String devicePath, int deviceType, int stage) {
@@ -4013,7 +3888,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         });
     }
 
-
     @Override
     public int onVideoRecvBweStats(RTCEngineVideoRecvBweStats bweStats) {
         if (mStatisticCur != null) {
@@ -4024,7 +3898,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         bweStats.recycle();
         return 0;
     }
-
 
     @Override
     public int onVideoRecvStats(RTCEngineVideoRecvStats recvStats) {
@@ -4041,7 +3914,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public int onVideoSendBweStats(RTCEngineVideoSendBweStats bweStats) {
         if (mStatisticCur == null) {
@@ -4054,7 +3926,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public int onVideoSendStats(RTCEngineVideoSendStats sendStats) {
         if (mStatisticCur != null) {
@@ -4063,7 +3934,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         sendStats.recycle();
         return 0;
     }
-
 
     @Override
     public void onVolumeChange(int volume, int maxVolume) {
@@ -4078,7 +3948,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
     }
 
-
     @Override
     public int pauseAllEffects() {
         Trace.i("NERtcImpl", "pauseAllEffects");
@@ -4092,7 +3961,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return 0;
     }
-
 
     @Override
     public int pauseAudioMixing() {
@@ -4110,7 +3978,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         reportApiEvent("pauseAudioMixing", error, null);
         return error;
     }
-
 
     @Override
     public int pauseEffect(int effectId) {
@@ -4130,7 +3997,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return 0;
     }
-
 
     @Override
     public int playEffect(int effectId, NERtcCreateAudioEffectOption option) {
@@ -4174,7 +4040,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     /**
      * Runnables posted before the first texture frame are dropped, because mEglHandler is still
      * null.
@@ -4185,8 +4050,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             mEglHandler.post(r);
         }
     }
-
-
 
     @Override
     public boolean pushExternalVideoFrame(NERtcVideoFrame frame) {
@@ -4263,7 +4126,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     /**
      * 释放资源，调用该方法，不再使用该类的功能
      */
@@ -4285,7 +4147,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
     }
 
-
     @Override
     public int removeLiveStreamTask(String taskId, DeleteLiveTaskCallback callback) {
         // 点对点模式下不支持直播任务
@@ -4299,8 +4160,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return LiveTaskHelper.removeLiveStreamTask(code, mRoomServerToken, mChannelId, taskId, callback);
     }
 
-
-
     @Override
     public int resumeAllEffects() {
         Trace.i("NERtcImpl", "resumeAllEffects");
@@ -4312,7 +4171,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return 0;
     }
-
 
     @Override
     public int resumeAudioMixing() {
@@ -4328,7 +4186,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         reportApiEvent("resumeAudioMixing", error, null);
         return error;
     }
-
 
     @Override
     public int resumeEffect(int effectId) {
@@ -4348,7 +4205,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public int setAudioFocusMode(int type) {
         Trace.i("NERtcImpl", "setAudioFocusMode: " + type);
@@ -4357,7 +4213,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return engineCodeToRtcCode(mRtcEngine.setAudioFocusMode(type));
     }
-
 
     @Override
     public int setAudioFrameObserver(NERtcAudioFrameObserver observer) {
@@ -4383,7 +4238,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return error;
     }
 
-
     @Override
     public int setAudioMixingPlaybackVolume(int volume) {
         Trace.i("NERtcImpl", "setAudioMixingPlaybackVolume: " + volume);
@@ -4396,7 +4250,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             return -500;
         }
     }
-
 
     @Override
     public int setAudioMixingPosition(long timeMS) {
@@ -4411,7 +4264,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     @Override
     public int setAudioMixingSendVolume(int volume) {
         Trace.i("NERtcImpl", "setAudioMixingSendVolume: " + volume);
@@ -4424,7 +4276,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             return -500;
         }
     }
-
 
     @Override
     public int setAudioProfile(int profile, int scenario) {
@@ -4482,7 +4333,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public int setCameraExposurePosition(float x, float y) {
         Trace.i("NERtcImpl", "setCameraExposurePosition: " + x + "," + y);
@@ -4511,7 +4361,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return -700;
     }
 
-
     @Override
     public int setCameraFocusPosition(float x, float y) {
         Trace.i("NERtcImpl", "setCameraFocusPosition: " + x + "," + y);
@@ -4538,7 +4387,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return -700;
     }
 
-
     @Override
     public int setCameraTorchOn(boolean isOn) {
         Trace.i("NERtcImpl", "setCameraTorchOn: " + isOn);
@@ -4561,7 +4409,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public void setCameraZoomFactor(int factor) {
         Trace.i("NERtcImpl", "setCameraZoomFactor: " + factor);
@@ -4582,8 +4429,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         }
     }
-
-
 
     @Override
     public int setChannelProfile(int profile) {
@@ -4610,7 +4455,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public int setEarbackVolume(int volume) {
         Trace.i("NERtcImpl", "setEarbackVolume: " + volume);
@@ -4623,7 +4467,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return 0;
     }
-
 
     @Override
     public int setEffectPlaybackVolume(int effectId, int volume) {
@@ -4642,7 +4485,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         task.playbackVolume = volume;
         return 0;
     }
-
 
     @Override
     public int setEffectSendVolume(int effectId, int volume) {
@@ -4666,7 +4508,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return code;
     }
-
 
     /**
      * 开启或关闭外部视频源
@@ -4701,7 +4542,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         params.put("enable", enable);
         reportApiEvent("setExternalVideoSource", code, params);
     }
-
 
     /**
      * 设置本地视频配置
@@ -4760,7 +4600,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         reportApiEvent("setLocalVideoConfig", code, params);
         return code;
     }
-
 
     /**
      * 设置引擎属性
@@ -4888,7 +4727,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     /**
      * 设置播放音频数据回调格式, format 为 null 时重置
      *
@@ -4926,8 +4764,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return code;
     }
 
-
-
     @Override
     public int setPlayoutDeviceMute(boolean muted) {
         Trace.i("NERtcImpl", "setPlayoutDeviceMute: " + muted);
@@ -4942,7 +4778,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return engineCodeToRtcCode(code);
     }
-
 
     /**
      * 是否屏蔽麦克风音频
@@ -4963,7 +4798,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return engineCodeToRtcCode(code);
     }
-
 
     /**
      * 设置采集音频数据回调格式, format 为 null 时重置
@@ -4999,7 +4833,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return code;
     }
 
-
     /**
      * 开启或关闭扬声器播放
      *
@@ -5023,7 +4856,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return code;
     }
 
-
     /**
      * 设置传输质量回调
      *
@@ -5034,7 +4866,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         // Stored even before the engine exists. A null observer clears it.
         this.mStatsObserver = observer;
     }
-
 
     /**
      * 设置视频回调, callback 为 null 时取消
@@ -5114,7 +4945,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     /**
      * 设置本地视频画布, render 为 null 时释放
      *
@@ -5148,7 +4978,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             return engineCodeToRtcCode(code);
         }
     }
-
 
     /**
      * 设置远端用户视频画布, render 为 null 时释放
@@ -5190,7 +5019,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-
     /**
      * 启动音频转储
      *
@@ -5211,7 +5039,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         code = mRtcEngine.startAudioDump(new File(mDumpPath, "nertc_audio.dump").getAbsolutePath(),0);
         return engineCodeToRtcCode(code);
     }
-
 
     // Stores the render frame rates reported for a user's view.
     public class NERtcRendererEvents implements RendererCommon.RendererEvents{
@@ -5254,7 +5081,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
         }
     }
-
 
     @Override
     public int startAudioMixing(NERtcCreateAudioMixingOption option) {
@@ -5311,7 +5137,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return ret;
     }
 
-
     @Override
     public int startScreenCapture(int screenProfile, Intent mediaProjectionPermissionResultData, MediaProjection.Callback callback) {
         Trace.i("NERtcImpl", "startScreenCapture profile: " + screenProfile  + " intent: " + mediaProjectionPermissionResultData + " callback: " + callback);
@@ -5350,7 +5175,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return ret;
     }
 
-
     @Override
     public int startVideoPreview() {
         Trace.i("NERtcImpl", "startVideoPreview");
@@ -5371,7 +5195,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return engineCodeToRtcCode(ret);
     }
 
-
     @Override
     public int stopAllEffects() {
         Trace.i("NERtcImpl", "stopAllEffects");
@@ -5384,7 +5207,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return 0;
     }
 
-
     @Override
     public int stopAudioDump() {
         Trace.i("NERtcImpl", "stopAudioDump");
@@ -5393,7 +5215,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return engineCodeToRtcCode(mRtcEngine.stopAudioDump());
     }
-
 
     @Override
     public int stopAudioMixing() {
@@ -5412,7 +5233,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return ret;
     }
 
-
     @Override
     public int stopEffect(int soundId) {
         Trace.i("NERtcImpl", "stopEffect: " + soundId);
@@ -5423,7 +5243,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         return ret;
     }
-
 
     @Override
     public void stopScreenCapture() {
@@ -5443,7 +5262,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         reportApiEvent("stopScreenCapture", ret, null);
     }
 
-
     @Override
     public int stopVideoPreview() {
         Trace.i("NERtcImpl", "stopVideoPreview");
@@ -5458,7 +5276,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         mUserSelf.isVideoPreview = false;
         return engineCodeToRtcCode(ret);
     }
-
 
     @Override
     public int subscribeAllRemoteAudioStreams(boolean subscribe) {
@@ -5492,7 +5309,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return engineRet;
     }
 
-
     @Override
     public int subscribeRemoteAudioStream(long uid, boolean subscribe) {
         Trace.i("NERtcImpl", "subscribeRemoteAudioStream uid: " + uid + " subscribe: " + subscribe);
@@ -5524,7 +5340,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
         return ret;
     }
-
 
     @Override
     public int subscribeRemoteVideoStream(long uid, NERtcRemoteVideoStreamType type, boolean subscribe) {
@@ -5585,7 +5400,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return engineRet;
     }
 
-
     @Override
     public int switchCamera() {
         Trace.i("NERtcImpl", "switchCamera");
@@ -5637,7 +5451,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return engineCodeToRtcCode(ret);
     }
 
-
     @Override
     public int updateLiveStreamTask(NERtcLiveStreamTaskInfo taskInfo, UpdateLiveTaskCallback callback) {
         int retCode = 0;
@@ -5653,7 +5466,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         return LiveTaskHelper.updateLiveStreamTask(retCode, mRoomServerToken, mChannelId, taskInfo, callback);
     }
 
-
     @Override
     public void uploadSdkInfo() {
         Trace.i("NERtcImpl", "uploadSdkInfo");
@@ -5663,7 +5475,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             UploadFileRequest.commit(mDumpPath, UploadType.AUDIO_DUMP, GlobalRef.channelId, GlobalRef.localUid);
         }
     }
-
 
     public class MyPhoneStateListener extends PhoneStateListener{
         @Override
@@ -5693,7 +5504,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             mPhoneState = state;
         }
     }
-
 
     // Rejoins the room with the next server parameters after the connection was lost.
     public class ReconnectRunnable implements Runnable{
