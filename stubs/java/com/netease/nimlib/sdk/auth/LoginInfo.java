@@ -1,0 +1,31 @@
+package com.netease.nimlib.sdk.auth;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the IM SDK (absent here): the IM account, its token and the app key to log in with.
+ */
+public class LoginInfo implements Serializable {
+
+    private final String account;
+    private final String token;
+    private final String appKey;
+
+    public LoginInfo(String account, String token, String appKey) {
+        this.account = account;
+        this.token = token;
+        this.appKey = appKey;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+}
