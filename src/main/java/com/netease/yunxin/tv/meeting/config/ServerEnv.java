@@ -13,8 +13,8 @@ public class ServerEnv {
      * 服务器地址
      */
     public static String getServer(boolean isOnline){
-        // The flag is not read; every environment gets this one address.
-        return "https://server.example";
+        // The flag is not read; every environment gets this one address, unless the cloud.server setting names another.
+        return System.getProperty("cloud.server", "https://server.example");
     }
 
     public static boolean isOnline(){

@@ -1,20 +1,15 @@
 package com.netease.yunxin.tv.meeting.download;
 
-import c.l0;
-
 import com.netease.yunxin.meeting.sdk.usertrack.util.FileUtils;
 import com.netease.yunxin.tv.meeting.manager.AppNetManager;
 import com.netease.yunxin.tv.meeting.util.LogUtil;
 
-import f.e_2;
-import f.h;
-import f.k;
-import f.n.b_2;
-import f.n.n;
-import f.q.l;
-import f.r.a_2;
-
 import java.io.InputStream;
+
+import okhttp3.ResponseBody;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * 下载帮助类
@@ -35,22 +30,19 @@ public class DownloadHelper {
 
     public void download(String url, String filePath) {
         listener.onStartDownload();
-        e_2 observable = AppNetManager.getInstance().create(DownloadService.class).download(url)
-                .b(a_2.c())
-                .c(a_2.c())
-                .a((n<l0, InputStream>) l0::byteStream);
-        // 经 hook 处理后的调度器，在其上写文件
-        h scheduler = a_2.b().a;
-        n schedulerHook = l.f;
+        Observable<InputStream> observable = AppNetManager.getInstance().create(DownloadService.class).download(url)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(ResponseBody::byteStream);
         // The file is written here, before the switch to the main thread, so only the final
         // callbacks run on the main thread.
-        observable.a(schedulerHook != null ? (h) schedulerHook.a(scheduler) : scheduler)
-                .a((b_2<InputStream>) inputStream -> {
+        observable.observeOn(Schedulers.computation())
+                .doOnNext(inputStream -> {
                     if (!FileUtils.writeFile(inputStream, filePath)) {
                         listener.onFail("IOException");
                     }
-                }).a(AndroidScheduler.mainThread())
-                .a(new k<InputStream>() {// 用新观察者来处理结果
+                }).observeOn(AndroidScheduler.mainThread())
+                .subscribe(new Subscriber<InputStream>() {// 用新观察者来处理结果
                     @Override
                     public void onCompleted() {
                         LogUtil.d(TAG, "onCompleted");

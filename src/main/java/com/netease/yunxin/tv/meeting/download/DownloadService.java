@@ -1,10 +1,10 @@
 package com.netease.yunxin.tv.meeting.download;
 
-import c.l0;
-
-import e.m0.e_2;
-import e.m0.t;
-import e.m0.u;
+import okhttp3.ResponseBody;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+import rx.Observable;
 
 /**
  * 下载接口
@@ -14,8 +14,8 @@ public interface DownloadService {
     /**
      * 下载
      */
-    @e_2
-    @t
-    f.e_2<l0> download(@u String url);
+    @Streaming
+    @GET
+    Observable<ResponseBody> download(@Url String url);
 
 }

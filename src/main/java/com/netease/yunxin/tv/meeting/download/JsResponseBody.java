@@ -1,29 +1,28 @@
 package com.netease.yunxin.tv.meeting.download;
 
-import c.b0;
-import c.l0;
-
-import d.f_2;
-import d.h;
-import d.k;
-import d.p;
-import d.z;
-
 import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * 文件download返回的body
  * 实现用于回调
  */
-public class JsResponseBody extends l0 {
+public class JsResponseBody extends ResponseBody {
     //实际的待包装响应体
-    public l0 responseBody;
+    public ResponseBody responseBody;
     //进度回调接口
     public DownloadListener downloadListener;
     //包装完成的BufferedSource
-    public h bufferedSource;
+    public BufferedSource bufferedSource;
 
-    public JsResponseBody(l0 responseBody, DownloadListener downloadListener) {
+    public JsResponseBody(ResponseBody responseBody, DownloadListener downloadListener) {
         this.responseBody = responseBody;
         this.downloadListener = downloadListener;
     }
@@ -36,17 +35,17 @@ public class JsResponseBody extends l0 {
 
     //重写调用实际的响应体的contentType
     @Override
-    public b0 contentType() {
+    public MediaType contentType() {
         return responseBody.contentType();
     }
 
     //重写进行包装source
     @Override
-    public h source() {
+    public BufferedSource source() {
         // The source is wrapped once and cached, so repeated source() calls share one byte count.
         if (bufferedSource == null) {
             //包装
-            bufferedSource =  p.a(source(responseBody.source()));
+            bufferedSource =  Okio.buffer(source(responseBody.source()));
         }
         //返回
         return bufferedSource;
@@ -55,13 +54,13 @@ public class JsResponseBody extends l0 {
     /**
      * 回调进度接口
      */
-    private z source(z source) {
-        z forwardingSource =    new k(source) {
+    private Source source(Source source) {
+        Source forwardingSource =    new ForwardingSource(source) {
             // Running total for this response only; each body has its own counter.
             public long totalBytesRead = 0L;
 
             @Override
-            public long read( f_2 sink, long byteCount) throws IOException {
+            public long read( Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 //增加当前读取的字节数，如果读取完成了bytesRead会返回-1
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;

@@ -9,8 +9,8 @@ import com.netease.yunxin.tv.meeting.manager.AppNetManager;
 import com.netease.yunxin.tv.meeting.util.LogUtil;
 import com.netease.yunxin.tv.meeting.util.NavUtil;
 
-import f.k;
-import f.r.a_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * 升级帮助类
@@ -36,10 +36,10 @@ public class UpgradeHelper {
         // against.
         AppNetManager.getInstance().create(UpgradeService.class).getUpdateInfo(
                 new UpgradeRequestModel(1520L))
-                .b(a_2.c())
-                .c(a_2.c())
-                .a(b.c.c.e.a.c.a_2.a).a(AndroidScheduler.mainThread())
-                .a(new k<UpgradeResponseModel>() {// 用新观察者来处理结果
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .map(result -> result.ret).observeOn(AndroidScheduler.mainThread())
+                .subscribe(new Subscriber<UpgradeResponseModel>() {// 用新观察者来处理结果
                     @Override
                     public void onCompleted() {
                         LogUtil.d(TAG, "onCompleted");

@@ -1,9 +1,8 @@
 package com.netease.yunxin.tv.meeting.upgrade;
 
-import e.m0.a_2;
-import e.m0.l;
-
-import f.e_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import rx.Observable;
 
 /**
  * 升级接口
@@ -13,7 +12,7 @@ public interface UpgradeService {
     /**
      * 获取升级信息
      */
-    @l("/client/latestVersion")
-    e_2<UpgradeResponseResult> getUpdateInfo(@a_2 UpgradeRequestModel request);
+    @POST("/client/latestVersion")
+    Observable<UpgradeResponseResult> getUpdateInfo(@Body UpgradeRequestModel request);
 
 }

@@ -1,31 +1,30 @@
 package com.netease.yunxin.tv.meeting.download.interceptor;
 
-import c.a0;
-import c.g0;
-import c.k0;
-import c.p0.h.f_2;
-
 import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Header拦截器
  */
-public class HeaderInterceptor implements a0 {
+public class HeaderInterceptor implements Interceptor {
 
     @Override
-    public k0 intercept(a0.a_2 chain) throws IOException {
-        g0 request = ((f_2) chain).e;
-        g0.a_2 builder = request.c();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
         // These headers are added to every request. The version code 1520 is the same constant
         // UpgradeHelper sends and compares.
-        builder.c.c("clientType", "1");
-        builder.c.c("sdkVersion", "3.8.1");
-        builder.c.c("appVersionCode", String.valueOf(1520));
-        builder.c.c("appVersionName", "1.5.2");
-        builder.a(request.b_4, request.d);
+        builder.addHeader("clientType", "1");
+        builder.addHeader("sdkVersion", "3.8.1");
+        builder.addHeader("appVersionCode", String.valueOf(1520));
+        builder.addHeader("appVersionName", "1.5.2");
+        builder.method(request.method(), request.body());
 
-        request = builder.a();
+        request = builder.build();
 
-        return ((f_2) chain).a(request);
+        return chain.proceed(request);
     }
 }
