@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public abstract class BaseEvent extends AbsEvent {
 
     /**
-     * Builds only the shared fields. JSONObject.putOpt skips a null key or value, so a missing app
-     * key or device id is left out rather than written as null.
+     * Builds the shared fields, then the event's own through extraJson. JSONObject.putOpt skips a
+     * null key or value, so a missing app key or device id is left out rather than written as null.
      */
     @Override
     public JSONObject toJson() throws JSONException {
@@ -34,6 +34,7 @@ public abstract class BaseEvent extends AbsEvent {
         // Network state is read each time the event is serialized, so it reflects that moment and
         // not when the event was created.
         common.putOpt("network_type", NetUtil.getNetworkState(UserTrackSDK.getInstance().getApplication())); //网络状态
+        extraJson(common);
         return common;
     }
 }
