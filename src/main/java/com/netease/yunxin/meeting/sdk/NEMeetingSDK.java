@@ -26,6 +26,7 @@ import com.netease.yunxin.meeting.sdk.manager.ServerMessageManager;
 import com.netease.yunxin.meeting.sdk.manager.ThreadManager;
 import com.netease.yunxin.meeting.sdk.model.MeetingSetupInfo;
 import com.netease.yunxin.meeting.sdk.model.TCProtocolUpgrade;
+import com.netease.yunxin.meeting.sdk.net.NetworkMonitor;
 import com.netease.yunxin.meeting.sdk.usertrack.AnalyticsManager;
 import com.netease.yunxin.meeting.sdk.usertrack.UserTrackSDK;
 import com.netease.yunxin.meeting.sdk.usertrack.event.FeedbackEvent;
@@ -224,6 +225,9 @@ public class NEMeetingSDK {
         if (sdkConfig.enableDebugLog) {
             LogUtil.init(context, Log.DEBUG, sdkConfig.logSize);
         }
+        if (sdkConfig.useAssetServerConfig) {
+            initServerConfig(context);
+        }
         //初始化IM配置
         configIM();
         // IM config above runs in every process. Everything below runs only in the main process.
@@ -241,7 +245,9 @@ public class NEMeetingSDK {
             UserTrackSDK.getInstance().init(context, sdkConfig.appKey,
                     !ServerConfig.isOnline(), DeviceManager.getInstance().getDeviceID(context),
                     "Meeting", "TV", map);
+            AnalyticsManager.getInstance().init(context);
             AnalyticsManager.getInstance().onSDKInit();
+            NetworkMonitor.getInstance().start(context);
             //会议模块初始化
             MeetingManager.getInstance().setMeetingListener(meetingInitListener);
             BindManager.getInstance().addBindListener(bindListener);
@@ -357,8 +363,7 @@ public class NEMeetingSDK {
     }
 
     /**
-     * logSize takes effect only when enableDebugLog is true. Nothing shown here reads
-     * useAssetServerConfig.
+     * logSize takes effect only when enableDebugLog is true.
      */
     public static class NEMeetingSDKConfig{
 

@@ -1,9 +1,9 @@
 package com.netease.yunxin.meeting.sdk.activity;
 
-import a.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Common base for the meeting and pair-code activities. It adds no members of its own.
  */
-public class NEBaseActivity extends m {
+public class NEBaseActivity extends AppCompatActivity {
 }

@@ -1,7 +1,7 @@
 package com.netease.yunxin.meeting.sdk.activity;
 
-import a.h.a.h;
-import a.h.a.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -39,8 +39,8 @@ public class NEMeetingActivity extends NEBaseActivity
 
     public final static String TAG = "ChatActivity";
 
-    public p mFragmentTransaction;
-    public h mFragmentManager;
+    public FragmentTransaction mFragmentTransaction;
+    public FragmentManager mFragmentManager;
 
     public MeetingPresenter mMeetingPresenter;
     // 0：主讲人模式，1：画廊模式，2：屏幕共享
@@ -66,9 +66,9 @@ public class NEMeetingActivity extends NEBaseActivity
             fragment = new PresenterMeetingFragment();
         }
 
-        mFragmentTransaction = mFragmentManager.a();
-        mFragmentTransaction.a(R.id.rl_content_root, fragment);
-        ((a.h.a.a_2) mFragmentTransaction).a(true);
+        mFragmentTransaction = mFragmentManager.beginTransaction();
+        mFragmentTransaction.replace(R.id.rl_content_root, fragment);
+        mFragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showScreenShare(String uid) {
@@ -77,10 +77,10 @@ public class NEMeetingActivity extends NEBaseActivity
             return;
         }
         mCurrentShowType = 2;
-        mFragmentTransaction = mFragmentManager.a();
+        mFragmentTransaction = mFragmentManager.beginTransaction();
         ScreenShareFragment fragment = ScreenShareFragment.newInstance(uid);
-        mFragmentTransaction.a(R.id.rl_content_root, fragment);
-        ((a.h.a.a_2) mFragmentTransaction).a(false);
+        mFragmentTransaction.replace(R.id.rl_content_root, fragment);
+        mFragmentTransaction.commit();
     }
 
     /**

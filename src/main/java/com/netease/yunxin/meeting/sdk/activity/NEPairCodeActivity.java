@@ -257,6 +257,7 @@ public class NEPairCodeActivity extends NEBaseActivity {
             state = STATE_UNBIND;
             updateBaseUI();
             ControllerMessageSender.notifyUnBind(BindManager.getInstance().getPairedControllerAccount());
+            BindManager.getInstance().unbind();
         } else {
             super.onBackPressed();
         }

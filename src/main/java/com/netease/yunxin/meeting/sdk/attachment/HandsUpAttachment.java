@@ -52,7 +52,7 @@ public class HandsUpAttachment extends RoomCustomAttachment {
             handsUp = new HandsUp();
             // Each HandsUp field reads as 0 when its key is missing.
             handsUp.setHandsUpType(handsUpObject.optInt("handsUpType"));
-            handsUp.setHandsUpTime(handsUpObject.optInt("handsUpTime"));
+            handsUp.setHandsUpTime(handsUpObject.optLong("handsUpTime"));
             handsUp.setStatus(handsUpObject.optInt("status"));
         }
     }

@@ -73,7 +73,7 @@ public class TCBindTVResultAttachment extends TCBaseAttachment {
         JSONObject data = super.packData();
         data.put("code", code);
         data.put("avRoomUid", avRoomUid);
-        data.put("tvNickName", nick);
+        data.put("nickName", nick);
         data.put("video", muteVideo);
         data.put("audio", muteAudio);
         // isFocus is sent as 1 or 0, and parseData treats only 1 as true.

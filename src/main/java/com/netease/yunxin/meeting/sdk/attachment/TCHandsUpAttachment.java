@@ -55,7 +55,7 @@ public class TCHandsUpAttachment extends TCBaseAttachment {
         if (handsUpObject != null) {
             handsUp = new HandsUp();
             handsUp.setHandsUpType(handsUpObject.optInt("handsUpType"));
-            handsUp.setHandsUpTime(handsUpObject.optInt("handsUpTime"));
+            handsUp.setHandsUpTime(handsUpObject.optLong("handsUpTime"));
             handsUp.setStatus(handsUpObject.optInt("status"));
         }
     }

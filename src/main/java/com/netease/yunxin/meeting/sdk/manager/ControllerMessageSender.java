@@ -109,6 +109,11 @@ public class ControllerMessageSender {
         ControllerMessageSender.sendCustomMessage(account, new TCLeaveMeetingAttachment(reason), null);
     }
 
+    public static void notifyLockStatusChange(TCLockStatusChangeAttachment attachment) {
+        String account = BindManager.getInstance().getPairedControllerAccount();
+        ControllerMessageSender.sendCustomMessage(account, attachment, null);
+    }
+
     public static void notifyRemoveMember(TCRemoveMemberAttachment attachment) {
         String account = BindManager.getInstance().getPairedControllerAccount();
         ControllerMessageSender.sendCustomMessage(account, attachment, null);

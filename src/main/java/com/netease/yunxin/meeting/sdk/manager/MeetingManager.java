@@ -818,7 +818,9 @@ public class MeetingManager {
      */
     public void startMeeting(Activity activity, IVideoRender render) {
         LogUtil.d(TAG, "startMeeting status = " + status);
-        checkActionCanceled();
+        if (checkActionCanceled()) {
+            return;
+        }
         status.set(START_MEETING);
         AnalyticsManager.getInstance().nertcInitBegin();
         NERtcParameters NERtcParameters = new NERtcParameters();
@@ -1495,13 +1497,13 @@ public class MeetingManager {
         NimApi.reportSelfActionByIM(meetingSetupInfo.getMeetingId(), 59, new BaseApi.HttpResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(53, 200, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(54, 200, ""));
                 LogUtil.d(TAG, "controllerSelfUnHandsUp success");
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(53, code, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(54, code, ""));
                 LogUtil.d(TAG, "controllerSelfUnHandsUp failed code = " + code + ", msg = " + msg);
             }
 

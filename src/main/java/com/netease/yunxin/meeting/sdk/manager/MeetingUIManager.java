@@ -1037,17 +1037,21 @@ public class MeetingUIManager {
                     LogUtil.i(TAG, "fetch member list  , focus is not same , old : " + avChatUserUI.isFocus() + " , new : " + memberInfo.isFocus() + ", userId : " + memberInfo.getUserId());
                     updateUserFocus(memberInfo.getUserId(), memberInfo.isFocus());
                     //通知其他人自己更新了焦点
-                    ControllerMessageSender.notifyFocusUpdate(new TCUpdateFocusAttachment(true, memberInfo.getUserId()));
+                    ControllerMessageSender.notifyFocusUpdate(new TCUpdateFocusAttachment(memberInfo.isFocus(), memberInfo.getUserId()));
                 }
                 if (avChatUserUI.isMuteVideo() ^ memberInfo.isMuteVideo()) {
                     LogUtil.i(TAG, "fetch member list  , video is not same , old : " + avChatUserUI.isMuteVideo() + " , new : " + memberInfo.isMuteVideo() + ", userId : " + memberInfo.getUserId());
                     muteUserVideo(memberInfo.getUserId(), memberInfo.getVideoMuteStatus());
-                    MeetingManager.getInstance().getMeetingSetupInfo().setMuteVideoStatus(memberInfo.getVideoMuteStatus());
+                    if (memberInfo == myselfInfo) {
+                        MeetingManager.getInstance().getMeetingSetupInfo().setMuteVideoStatus(memberInfo.getVideoMuteStatus());
+                    }
                 }
                 if (avChatUserUI.isMuteAudio() ^ memberInfo.isMuteAudio()) {
                     LogUtil.i(TAG, "fetch member list  , audio is not same , old : " + avChatUserUI.isMuteAudio() + " , new : " + memberInfo.isMuteAudio() + ", userId : " + memberInfo.getUserId());
                     muteUserAudio(memberInfo.getUserId(), memberInfo.getAudioMuteStatus());
-                    MeetingManager.getInstance().getMeetingSetupInfo().setMuteAudioStatus(memberInfo.getAudioMuteStatus());
+                    if (memberInfo == myselfInfo) {
+                        MeetingManager.getInstance().getMeetingSetupInfo().setMuteAudioStatus(memberInfo.getAudioMuteStatus());
+                    }
                 }
                 avChatUserUI.setNick(memberInfo.getNick());
             }

@@ -312,11 +312,11 @@ public class ServerMessageManager {
                 break;
         }
 
-        // optJSONObject returns null when "data" is missing or not an object, so parseData can
-        // receive null.
+        // optJSONObject returns null when "data" is missing or not an object; fromJson then
+        // leaves the fields as they are.
         JSONObject data = tcData.optJSONObject("data");
         if (customAttachment != null) {
-            customAttachment.parseData(data);
+            customAttachment.fromJson(data);
         }
 
         return customAttachment;

@@ -53,13 +53,13 @@ public class CustomAttachParser implements MsgAttachmentParser {
             if (null != data && null != attachment) {
                 // A TCAttachment takes this branch first and never receives subType.
                 if (attachment instanceof TCAttachment) {
-                    ((TCAttachment) attachment).parseData(data);
+                    ((TCAttachment) attachment).fromJson(data);
                 } else if (attachment instanceof AbsCustomAttachment) {
                     // subType is set before parseData runs, so parsing already sees it. A missing
                     // subType reads as 0.
                     int subType = object.optInt(KEY_SUB_TYPE);
                     ((AbsCustomAttachment) attachment).setSubType(subType);
-                    ((AbsCustomAttachment) attachment).parseData(data);
+                    ((AbsCustomAttachment) attachment).fromJson(data);
                 }
             }
         } catch (JSONException e) {

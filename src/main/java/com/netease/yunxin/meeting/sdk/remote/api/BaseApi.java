@@ -161,7 +161,7 @@ public class BaseApi {
         try {
             json.put(PAIRING_CODE, pairCodeInfo.getPairingCode());
             json.put(PAIRING_CODE_EXPIRE, pairCodeInfo.getPairingCodeExpireTime());
-            json.put(TIMESTAMP_KEY, pairCodeInfo.getTimeStamp());
+            json.put(TIMESTAMP_KEY, pairCodeInfo.getTimeStamp() * 1000);
             return json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
