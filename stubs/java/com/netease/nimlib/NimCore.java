@@ -90,6 +90,9 @@ public final class NimCore {
     /** Starts a link for this account (a previous link ends). */
     public static void login(LoginInfo info, RequestFuture<LoginInfo> future) {
         int link = LINK.incrementAndGet();
+        if (info.getAppKey() != null && !info.getAppKey().isEmpty()) {
+            SdkState.setAppKey(info.getAppKey());
+        }
         Thread t = new Thread(() -> runLink(link, info, future), "nim-link");
         t.setDaemon(true);
         t.start();
