@@ -88,6 +88,7 @@ public final class Cloud {
         // the cloud's parts, one line each
         im = new ImServer(server);
         meeting = new MeetingServer(server);
+        new ReportEndpoints(server);
         server.start();
         return server.getAddress().getPort();
     }
