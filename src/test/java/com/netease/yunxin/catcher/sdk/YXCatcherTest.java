@@ -54,6 +54,7 @@ public class YXCatcherTest {
     @Test
     public void crashWritesTheFreshFileAndTheNextSetupReportsItAsOld() throws Exception {
         List<Throwable> chained = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.add(e));
         YXCatcher.setup("rtc", component("rtc", "YXCatcherTest"));
         YXCatcher.setup("other", component("other", "no.such.tag"));
@@ -83,6 +84,7 @@ public class YXCatcherTest {
             Thread.sleep(50);
         }
         YXCatcher.release("rtc");
+        Thread.setDefaultUncaughtExceptionHandler(original);
         assertEquals("rtc old " + name + " /sdk/log", calls.get(0));
         assertEquals(name + "_yx_dirty_crash.log", files.get(0).getName());
         assertEquals(text, new String(Files.readAllBytes(files.get(0).toPath()), "UTF-8"));
