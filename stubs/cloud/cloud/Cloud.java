@@ -89,6 +89,7 @@ public final class Cloud {
         im = new ImServer(server);
         meeting = new MeetingServer(server);
         new ReportEndpoints(server);
+        new UpgradeServer(server);
         server.start();
         return server.getAddress().getPort();
     }
