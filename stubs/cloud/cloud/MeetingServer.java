@@ -52,9 +52,10 @@ public final class MeetingServer {
     }
 
     private final Random random = new Random();
-    private final Map<String, Account> accounts = new HashMap<>();
-    private final Map<String, Account> byDevice = new HashMap<>();
-    private final Map<String, Meeting> meetings = new HashMap<>();
+    /** state other parts of the cloud (package cloud) may read, synchronized on this server */
+    final Map<String, Account> accounts = new HashMap<>();
+    final Map<String, Account> byDevice = new HashMap<>();
+    final Map<String, Meeting> meetings = new HashMap<>();
     private long next = 1000;
 
     MeetingServer(HttpServer server) {

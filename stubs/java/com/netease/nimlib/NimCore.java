@@ -182,7 +182,7 @@ public final class NimCore {
         PROXY.execute(() -> {
             try {
                 if (SdkState.getStatus() != StatusCode.LOGINED) {
-                    future.failed(StatusCode.UNLOGIN.getValue());
+                    future.failed(401);
                     return;
                 }
                 JSONObject reply = request("/im/proxy", new JSONObject().put("account", SdkContext.getAccount())
