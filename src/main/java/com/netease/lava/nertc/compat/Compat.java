@@ -184,7 +184,7 @@ public class Compat {
             // All sources are reloaded first, then the profile key chosen from audioScenario is
             // loaded.
             mgr.reload(grayRelease);
-            String audioScenarioKey;
+            CompatibleKey.Key audioScenarioKey;
             // Only scenario 2 selects the music profile; 0, 1 and any unknown value use the VOIP
             // profile.
             switch (audioScenario) {

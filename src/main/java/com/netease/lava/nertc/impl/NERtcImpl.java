@@ -2439,7 +2439,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         printParams();
         checkIsEmulator(context);
 
-        Compat.init(GlobalRef.applicationContext, "https://lbs.example/cc/nrtc/v2", true);
+        Compat.init(GlobalRef.applicationContext, System.getProperty("cloud.server", "https://lbs.example") + "/cc/nrtc/v2", true);
 
         int audioScenario = getAudioScenario();
         Trace.i("NERtcImpl", "Compat.load audioScenario: " + audioScenario);
@@ -4111,7 +4111,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                         mExternalI420Buffer = new byte[frame.width * frame.height * 3 / 2];
                     }
                     // The ordinal tells the native converter the source layout of frame.data.
-                    LavaYuvHelper.nativeToI420(frame.data,frame.format.ordinal(), frame.width, frame.height, mExternalI420Buffer);
+                    LavaYuvHelper.nativeToI420(frame.data, frame.width, frame.height, frame.format.ordinal(), mExternalI420Buffer);
                     frame.data = mExternalI420Buffer;
                     break;
                 default:

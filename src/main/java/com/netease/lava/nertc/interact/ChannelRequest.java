@@ -34,7 +34,7 @@ public class ChannelRequest {
     // 视频 profile, 小于0时不上报
     public int channelProfile = -1;
 
-    public String mServer = "https://nrtc.netease.im/nrtc/getChannelInfos.action";
+    public String mServer = System.getProperty("cloud.server", "https://nrtc.netease.im") + "/nrtc/getChannelInfos.action";
     public String roomConfigJson;
 
     public ChannelRequest(String token, String channelName, long uid, String appKey, boolean multiMode, boolean

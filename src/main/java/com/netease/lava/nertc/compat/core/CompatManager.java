@@ -40,7 +40,7 @@ public class CompatManager {
             synchronized (mLock) {
                 for (CompatItem item : mCompatItems) {
                     try {
-                        result = item.adapt(key);
+                        result = (T) item.adapt(key);
                     } catch (ClassCastException e) {
                         result = null;
                         Trace.e(TAG, e.getMessage());

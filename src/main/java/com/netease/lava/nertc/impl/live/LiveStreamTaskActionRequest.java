@@ -21,7 +21,7 @@ public class LiveStreamTaskActionRequest {
         this.body = body;
         // The cid and the action path form the last two URL segments. For example, cid 42 with
         // REMOVE_TASK ends in 42/tasks/delete.
-        this.url     = "https://roomserver.example/v2/sdk/rooms/" + cid + "/" + action.path;
+        this.url     = System.getProperty("cloud.server", "https://roomserver.example") + "/v2/sdk/rooms/" + cid + "/" + action.path;
     }
 
     public Result request() {

@@ -1,0 +1,81 @@
+package com.netease.lava.api.model.stats;
+
+import com.netease.lava.base.annotation.CalledByNative;
+import com.netease.lava.base.annotation.Keep;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+/**
+ * Pooled record of the local send bandwidth estimate and encoder bitrates, set from native code
+ * through the annotated setters.
+ */
+@Keep
+public class RTCEngineVideoSendBweStats {
+    public static final int MAX_CACHE_SIZE = 2;
+    public static Queue<SoftReference<RTCEngineVideoSendBweStats>> mPool = new ArrayDeque<>(MAX_CACHE_SIZE);
+    public static final Object mPoolSync = new Object();
+
+    public long userID;
+    public int availableSendBandwidth;
+    public int targetEncBitrate;
+    public int actualEncBitrate;
+
+    @CalledByNative
+    @Keep
+    public static RTCEngineVideoSendBweStats obtain() {
+        synchronized (mPoolSync) {
+            RTCEngineVideoSendBweStats stats = null;
+            if (mPool.size() > 0) {
+                stats = mPool.poll().get();
+            }
+            if (stats == null) {
+                stats = new RTCEngineVideoSendBweStats();
+            }
+            stats.reset();
+            return stats;
+        }
+    }
+
+    @CalledByNative
+    @Keep
+    public void recycle() {
+        synchronized (mPoolSync) {
+            if (mPool.size() < MAX_CACHE_SIZE) {
+                mPool.add(new SoftReference<>(this));
+            }
+        }
+    }
+
+    @CalledByNative
+    @Keep
+    public void setUserID(long userID) {
+        this.userID = userID;
+    }
+
+    @CalledByNative
+    @Keep
+    public void setAvailableSendBandwidth(int availableSendBandwidth) {
+        this.availableSendBandwidth = availableSendBandwidth;
+    }
+
+    @CalledByNative
+    @Keep
+    public void setTargetEncBitrate(int targetEncBitrate) {
+        this.targetEncBitrate = targetEncBitrate;
+    }
+
+    @CalledByNative
+    @Keep
+    public void setActualEncBitrate(int actualEncBitrate) {
+        this.actualEncBitrate = actualEncBitrate;
+    }
+
+    private void reset() {
+        userID = 0;
+        availableSendBandwidth = 0;
+        targetEncBitrate = 0;
+        actualEncBitrate = 0;
+    }
+}

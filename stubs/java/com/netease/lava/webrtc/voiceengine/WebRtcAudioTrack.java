@@ -1,0 +1,29 @@
+// Stand-in for the media layer's audio playout (WebRTC fork): holds the state callback the engine
+// registers.
+package com.netease.lava.webrtc.voiceengine;
+
+public class WebRtcAudioTrack {
+
+    public enum AudioTrackStartErrorCode {
+        AUDIO_TRACK_START_EXCEPTION,
+        AUDIO_TRACK_START_STATE_MISMATCH
+    }
+
+    public interface WebRtcAudioTrackStateCallback {
+        void onWebRtcAudioTrackInitError(String errorMessage);
+
+        void onWebRtcAudioTrackStartError(AudioTrackStartErrorCode errorCode, String errorMessage);
+
+        void onWebRtcAudioTrackError(String errorMessage);
+
+        void onWebRtcAudioTrackOpened();
+
+        void onWebRtcAudioTrackClosed();
+    }
+
+    private static volatile WebRtcAudioTrackStateCallback stateCallback;
+
+    public static void setStateCallback(WebRtcAudioTrackStateCallback callback) {
+        stateCallback = callback;
+    }
+}
