@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * Stands for the Android TV device: runs the app (Application and launcher from the manifest) in
  * Robolectric until stopped, printing the screen whenever it changes. Lines on standard input act as
- * the remote: "back", or "click <view id name>".
+ * the remote: "back", or "click <view id name>"; "deny" / "allow" answer the next permission requests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -54,7 +54,9 @@ public class HostRunner {
             }
             String key;
             while ((key = keys.poll()) != null && screen.top() != null) {
-                if (key.equals("back")) {
+                if (key.equals("deny") || key.equals("allow")) {
+                    screen.denyPermissions = key.equals("deny");
+                } else if (key.equals("back")) {
                     screen.top().onBackPressed();
                 } else if (key.startsWith("click ")) {
                     int id = screen.top().getResources().getIdentifier(key.substring(6).trim(), "id", screen.top().getPackageName());

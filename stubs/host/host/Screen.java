@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -12,10 +13,12 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -24,12 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stands for the device's screen and activity manager under Robolectric: starts the launcher from the
  * manifest, turns the main looper in step with the wall clock, starts the activities the app asks for
- * and finishes them, and reads what the top activity shows.
+ * and finishes them, answers permission requests as the user would, and reads what the top activity
+ * shows.
  */
 public class Screen {
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toastCount;
+    /** the user's answer to permission requests */
+    public boolean denyPermissions;
 
     public static Screen launch() {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
@@ -45,6 +51,10 @@ public class Screen {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            answerPermissions();
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -63,6 +73,22 @@ public class Screen {
         } catch (ClassNotFoundException e) {
             System.out.println("no class " + component.getClassName());
         }
+    }
+
+    private void answerPermissions() {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, denyPermissions ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
+        if (denyPermissions) {
+            shadowOf(top.getApplication()).denyPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(top.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(top).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
     }
 
     /** Runs the main looper for ms of wall time, then starts asked-for activities and removes finished ones. */

@@ -22,6 +22,7 @@ public class MeetingSDKUtil {
         config.setAppKey(appKey);
         config.setEnableDebugLog(true);
         config.setLogSize(MAX_LOG_SIZE);
+        config.setUseAssetServerConfig(true);
         NEMeetingSDK.getInstance().initialize(context, config);
         // 设置配对页面
         NEMeetingSDK.getInstance().injectNEPairCodeActivity(MyPairCodeActivity.class);
