@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 public class NetUtil {
 
     /**
-     * "none" when offline, otherwise the lower-case type name ("wifi", "mobile", "ethernet", ...).
+     * "none" when offline, otherwise "wifi", "mobile", "ethernet" or "unknown".
      */
     public static String getNetworkState(Context context) {
         if (context == null) {
@@ -18,6 +18,15 @@ public class NetUtil {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ethernet";
+            default:
+                return "unknown";
+        }
     }
 }
