@@ -71,6 +71,11 @@ public class NEMeetingSDK {
     public Set<NEMeetingListener> meetingListenerSet = new HashSet<>();
 
     /**
+     * Receives the controller's upgrade check (TC 32) and upgrade start (TC 34).
+     */
+    public UpgradeListener upgradeListener;
+
+    /**
      * Milliseconds: 2 * 1000 = 2000, i.e. 2 s.
      */
     public static final int CHECK_MSG_COMPLETE_TIME_OUT = 2 * 1000;
@@ -168,6 +173,10 @@ public class NEMeetingSDK {
             }
         }
 
+    }
+
+    public void setUpgradeListener(UpgradeListener upgradeListener) {
+        this.upgradeListener = upgradeListener;
     }
 
     public void addMeetingListener(NEMeetingListener meetingListener) {
@@ -418,12 +427,12 @@ public class NEMeetingSDK {
 
     public interface UpgradeListener {
         /**
-         * 检测应用是否需要升级
+         * 检测应用是否需要升级，结果用 ControllerMessageSender.sendUpgradeResult2Control 回复
          *
-         * @param errorCode 获取结果
-         * @param result   是否需要升级
+         * @param requestId      控制器请求 id
+         * @param onlyCheckForce 是否只检测强制升级
          */
-        void onCheckAppUpgrade(int errorCode, boolean result);
+        void onCheckAppUpgrade(int requestId, boolean onlyCheckForce);
 
         /**
          * 开始应用升级

@@ -3,8 +3,10 @@ package com.netease.yunxin.tv.meeting;
 import android.app.Application;
 import android.util.Log;
 
+import com.netease.yunxin.meeting.sdk.NEMeetingSDK;
 import com.netease.yunxin.tv.meeting.config.ServerEnv;
 import com.netease.yunxin.tv.meeting.manager.AppNetManager;
+import com.netease.yunxin.tv.meeting.upgrade.AppUpgradeListener;
 import com.netease.yunxin.tv.meeting.util.LogUtil;
 import com.netease.yunxin.tv.meeting.util.MeetingSDKUtil;
 
@@ -21,5 +23,6 @@ public class TVApplication extends Application {
         LogUtil.init(this, Log.DEBUG, MeetingSDKUtil.MAX_LOG_SIZE);
         AppNetManager.getInstance().init(ServerEnv.isOnline());
         MeetingSDKUtil.initSDK(this, APP_KEY);
+        NEMeetingSDK.getInstance().setUpgradeListener(new AppUpgradeListener(this));
     }
 }

@@ -7,7 +7,9 @@ import com.netease.yunxin.meeting.sdk.R;
 import com.netease.yunxin.meeting.sdk.attachment.TCCancelMeetingAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCChangeHostAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCCloseMeetingAttachment;
+import com.netease.yunxin.meeting.sdk.attachment.TCControllerRequestCheckUpgradeAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCControllerRequestStatusAttachment;
+import com.netease.yunxin.meeting.sdk.attachment.TCControllerRequestUpgradeAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCControllerUnBindAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCCreateMeetingAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCFeedbackAttachment;
@@ -175,6 +177,11 @@ public class ControllerMessageManager {
                 MeetingManager.getInstance().hostRejectHandsUp((TCHostRejectHandsUpAttachment) attachment);
             } else if (attachment instanceof TCModifyTVNickNameAttachment) {
                 MeetingManager.getInstance().modifyTVNickName((TCModifyTVNickNameAttachment) attachment);
+            } else if (attachment instanceof TCControllerRequestCheckUpgradeAttachment && NEMeetingSDK.getInstance().upgradeListener != null) {
+                TCControllerRequestCheckUpgradeAttachment checkUpgrade = (TCControllerRequestCheckUpgradeAttachment) attachment;
+                NEMeetingSDK.getInstance().upgradeListener.onCheckAppUpgrade(checkUpgrade.getRequestId(), checkUpgrade.onlyCheckForce());
+            } else if (attachment instanceof TCControllerRequestUpgradeAttachment && NEMeetingSDK.getInstance().upgradeListener != null) {
+                NEMeetingSDK.getInstance().upgradeListener.onUpgradeApp();
             }
         }
     };

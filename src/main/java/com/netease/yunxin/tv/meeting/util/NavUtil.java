@@ -23,6 +23,7 @@ public class NavUtil {
         Uri uri = Uri.parse(url);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -57,6 +58,8 @@ public class NavUtil {
         }
         Intent intent = new Intent(context, UpgradeActivity.class);
         intent.putExtra("download_url", downloadUrl);
+        // The controller's request reaches the app outside any activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
