@@ -25,6 +25,8 @@ import com.netease.lava.nertc.reporter.network.FirstVideoToRenderEvent;
 import com.netease.lava.nertc.reporter.network.NetworkChangeEvent;
 import com.netease.lava.nertc.reporter.statistic.StatisticManager;
 import com.netease.lava.nertc.reporter.stats.StatsChangeEvent;
+import com.netease.yunxin.catcher.sdk.YXCatcher;
+import com.netease.yunxin.catcher.sdk.YXCatcherComponent;
 import com.netease.yunxin.report.sdk.ReportComponent;
 import com.netease.yunxin.report.sdk.ReportManager;
 import com.netease.yunxin.report.sdk.event.AbsEvent;
@@ -32,7 +34,11 @@ import com.netease.yunxin.report.sdk.report.AbsEventReport;
 import com.netease.yunxin.report.sdk.report.CycleEventReporter;
 import com.netease.yunxin.report.sdk.tracker.AbsEventTracker;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Plugs the layer's telemetry into the report SDK: one report instance for the layer, a tracker
@@ -84,6 +90,19 @@ public class PluginManager {
         cycle.put(StatsChangeEvent.class, new Tracker("stats_change"));
         cycle.put(StatisticManager.StatisticEvent.class, new Tracker("statistic"));
         manager.setupCycleEventTrackers(cycle);
+        // crashes in the layer are written by the crash catcher and reported as crash events
+        YXCatcher.setup(SDK_TYPE, new YXCatcherComponent.Builder(context, SDK_TYPE,
+                new ArrayList<>(Collections.singletonList("com.netease.lava")), new YXCatcherComponent.CrashHandler() {
+            @Override
+            public void onCrash(String name, File logFile, String sdkLogDir) {
+                reportEvent(new CrashEvent(name, logFile, sdkLogDir));
+            }
+
+            @Override
+            public void onOldCrash(List<String> names, List<File> logFiles, String sdkLogDir) {
+                reportEvent(new CrashEvent(names, logFiles, sdkLogDir));
+            }
+        }).logDir(logDir).build());
         Trace.i(TAG, "install, log dir: " + logDir);
     }
 
@@ -91,6 +110,7 @@ public class PluginManager {
      * Sends what is still held and stops the layer's report instance.
      */
     public static void unInstall() {
+        YXCatcher.release(SDK_TYPE);
         ReportManager.releaseInstance(SDK_TYPE);
     }
 

@@ -48,18 +48,7 @@ public class PluginManagerTest {
         PluginManager.configReportInfo("session", 42, 7);
         UploadFileRequest.commit(log.getPath(), UploadType.LOG, 42, 7);
 
-        JSONObject event = null;
-        for (int i = 0; i < 100 && event == null; i++) {
-            Thread.sleep(50);
-            JSONArray reports = new JSONArray(get("http://127.0.0.1:" + port + "/report"));
-            for (int r = 0; r < reports.length(); r++) {
-                JSONArray logs = reports.getJSONObject(r).getJSONObject("event").optJSONArray("log");
-                if (logs != null) {
-                    event = logs.getJSONObject(0);
-                    assertEquals("nertc", reports.getJSONObject(r).getJSONObject("common").getString("sdk_type"));
-                }
-            }
-        }
+        JSONObject event = awaitEvent(port, "log");
         assertEquals(42, event.getLong("cid"));
         assertEquals(7, event.getLong("uid"));
         assertTrue(event.getString("filename").startsWith("http://127.0.0.1:" + port + "/nos/files/"));
@@ -84,6 +73,38 @@ public class PluginManagerTest {
             }
         }
         assertEquals(11, apiEvents);
+    }
+
+    @Test
+    public void crashInTheLayerIsReportedAsCrashEvent() throws Exception {
+        int port = Cloud.start(0);
+        System.setProperty("cloud.server", "http://127.0.0.1:" + port);
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        try {
+            PluginManager.install(RuntimeEnvironment.getApplication(), "app-key", tmp.getRoot().getPath());
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            JSONObject crash = awaitEvent(port, "crash");
+            assertTrue(crash.toString(), crash.getString("filename").contains("/nos/files/"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+    }
+
+    /** the first event of that name the cloud's report server received, from the layer's reports */
+    private static JSONObject awaitEvent(int port, String name) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            JSONArray reports = new JSONArray(get("http://127.0.0.1:" + port + "/report"));
+            for (int r = 0; r < reports.length(); r++) {
+                JSONArray events = reports.getJSONObject(r).getJSONObject("event").optJSONArray(name);
+                if (events != null) {
+                    assertEquals("nertc", reports.getJSONObject(r).getJSONObject("common").getString("sdk_type"));
+                    return events.getJSONObject(0);
+                }
+            }
+        }
+        throw new AssertionError("no " + name + " event reached the cloud");
     }
 
     private static String get(String url) throws Exception {
