@@ -126,10 +126,13 @@ public class Screen {
     /** Steps until the condition holds or timeoutMs passes; returns the condition. */
     public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
             step(20);
         }
-        return condition.getAsBoolean();
+        return true;
     }
 
     /** The texts of the shown TextViews of the top activity, in layout order. */
