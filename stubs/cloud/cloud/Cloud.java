@@ -73,6 +73,7 @@ public final class Cloud {
     /** the parts other parts talk to */
     public static ImServer im;
     public static MeetingServer meeting;
+    public static RtcServer rtc;
 
     /** Starts the cloud; port 0 picks a free port. Returns the port. */
     public static synchronized int start(int port) throws IOException {
@@ -90,6 +91,7 @@ public final class Cloud {
         meeting = new MeetingServer(server);
         new ReportEndpoints(server);
         new UpgradeServer(server);
+        rtc = new RtcServer(server);
         server.start();
         return server.getAddress().getPort();
     }

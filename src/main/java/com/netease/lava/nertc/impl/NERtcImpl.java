@@ -3351,7 +3351,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         mUIHandler.post(() -> {
             NERtcCallbackEx callbackEx = getCallbackEx();
             if (callbackEx != null) {
-                callbackEx.onLiveStreamState(url, tag, code);
+                callbackEx.onLiveStreamState(tag, url, code);
             }
         });
     }
