@@ -139,7 +139,7 @@ public final class Cloud {
         String path = exchange.getRequestURI().getPath();
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject reply = call(new Call(path, headers, parse(text), null));
-        if (!path.equals("/im/poll") && !path.equals("/im/proxy")) {
+        if (!path.equals("/im/poll") && !path.equals("/im/proxy") && !path.equals("/nrtc/media/room")) {
             log(path + " " + text + " -> " + reply);
         }
         answer(exchange, 200, reply.toString());
