@@ -1801,6 +1801,7 @@ public class MeetingManager {
         // account loses its own flag here.
         boolean master = TextUtils.equals(BindManager.getInstance().getCurrentAccount(), operateUser);
         meetingSetupInfo.setMaster(master);
+        MeetingMembersManager.getInstance().meetingInfo.setMasterUserId(operateUser);
         notifyMasterUpdate(operateUser);
     }
 

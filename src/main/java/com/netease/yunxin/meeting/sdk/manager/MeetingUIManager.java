@@ -939,10 +939,13 @@ public class MeetingUIManager {
 
             MeetingSetupInfo meetingSetupInfo = MeetingManager.getInstance().getMeetingSetupInfo();
 
-            // Self is main picture only when it is the host. The view goes to listeners before it
-            // enters the map.
+            // Self is main picture only when it is the host, and is then the current main. The view
+            // goes to listeners before it enters the map.
             this.selfUI = new AVChatUserUI(mActivity, meetingSetupInfo.getAvRoomUid(), meetingSetupInfo.getNick(), meetingSetupInfo.isMuteVideo(), meetingSetupInfo.isMuteAudio());
             this.selfUI.setMainPicture(meetingSetupInfo.isMaster());
+            if (meetingSetupInfo.isMaster()) {
+                this.mainUI = selfUI;
+            }
             this.selfUI.setSelf(true);
 
             addUserToUI(selfUI);

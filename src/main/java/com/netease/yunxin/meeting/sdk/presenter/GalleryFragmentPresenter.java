@@ -148,10 +148,11 @@ public class GalleryFragmentPresenter extends MeetingFragmentPresenter<IAverageM
      * @return 当前页面使用的列表
      */
     private List<AVChatUserUI> getCurrentPageList(List<AVChatUserUI> list) {
-        // Each page holds GALLERY_PAGE_MAX_COUNT - 1 remote users. For example, with 4, page 1
-        // covers indices 3 to 5. currentPage must not point past the last page, or subList throws.
-        int fromIndex = currentPage * (Constant.GALLERY_PAGE_MAX_COUNT - 1);
-        int toIndex = fromIndex + (Constant.GALLERY_PAGE_MAX_COUNT - 1);
+        // Pages as GalleryMeetingView makes them: page 0 holds self and GALLERY_PAGE_MAX_COUNT - 1
+        // remote users, later pages GALLERY_PAGE_MAX_COUNT. For example, with 4, page 1 covers
+        // indices 3 to 6. currentPage must not point past the last page, or subList throws.
+        int fromIndex = Math.max(0, currentPage * Constant.GALLERY_PAGE_MAX_COUNT - 1);
+        int toIndex = (currentPage + 1) * Constant.GALLERY_PAGE_MAX_COUNT - 1;
         if (toIndex >= list.size()) {
             toIndex = list.size();
         }

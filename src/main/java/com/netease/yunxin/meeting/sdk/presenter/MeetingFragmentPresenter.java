@@ -117,13 +117,13 @@ public abstract class MeetingFragmentPresenter<T extends IMeetingFragmentView> {
             LogUtil.d(TAG, "un subscribe video but userUI is self");
             return;
         }
-        USER.setSubscribeStreamState(false);
         // Removes by value, not by index: the uid is boxed to Long, so remove(Object) applies.
         subscribedUids.remove(USER.getUid());
         if (!USER.getSubscribeStreamState()) {
             LogUtil.d(TAG, "un subscribe video but subscribeStreamState is not");
             return;
         }
+        USER.setSubscribeStreamState(false);
         int ret = MeetingManager.getInstance().subscribeRemoteVideoStream(USER.getUid(), USER.getSubscribedProfile(), false);
         LogUtil.d(TAG, "un subscribe video , uid : " + USER.getUid()
                 + ", isMainPicture = " + USER.isMainPicture()
