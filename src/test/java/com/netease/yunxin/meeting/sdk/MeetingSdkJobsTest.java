@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.netease.yunxin.meeting.sdk.manager.DeviceManager;
 import com.netease.yunxin.meeting.sdk.manager.LoginStatusManager;
 import com.netease.yunxin.meeting.sdk.manager.MeetingManager;
 import com.netease.yunxin.meeting.sdk.manager.MeetingMembersManager;
+import com.netease.yunxin.meeting.sdk.manager.MeetingUIManager;
 import com.netease.yunxin.meeting.sdk.manager.ServerMessageManager;
 import com.netease.yunxin.meeting.sdk.manager.ThreadManager;
 import com.netease.yunxin.meeting.sdk.model.PairCodeInfo;
@@ -41,8 +43,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -61,6 +65,7 @@ import cloud.Controller;
  * stand-ins on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK is initialised by each test, not by the app
 public class MeetingSdkJobsTest {
 
     private Application app;
@@ -82,6 +87,7 @@ public class MeetingSdkJobsTest {
         AuthManager.sInstance = null;
         BindManager.sInstance = null;
         MeetingManager.sInstance = null;
+        MeetingUIManager.sInstance = null;
         MeetingMembersManager.mInstance = null;
         ServerMessageManager.mInstance = null;
         ControllerMessageManager.mInstance = null;
@@ -203,6 +209,32 @@ public class MeetingSdkJobsTest {
         assertEquals(meetingId, Cloud.str(joined, "meetingId"));
         assertFalse(MeetingManager.getInstance().isCurrentMaster());
         awaitEvent("onEnterMeetingSuccess");
+    }
+
+    @Test
+    public void startMeetingJoinsChannelAndRoomMembersReachController() throws IOException {
+        pair();
+        create();
+        // what the meeting screen does once permissions are granted
+        MeetingUIManager.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
+        MeetingUIManager.getInstance().startMeeting();
+        assertEquals(200, Cloud.num(reply(23), "code"));
+        assertEquals(MeetingManager.IN_MEETING, Cloud.num(reply(8), "status"));
+        awaitEvent("onJoinChannel[0");
+
+        joinAsController();
+        long uid = Cloud.num(reply(18), "accountId");
+        awaitEvent("onUserJoined[" + uid + "]");
+        JsonObject leave = new JsonObject();
+        leave.addProperty("meetingId", MeetingManager.getInstance().getMeetingSetupInfo().getMeetingId());
+        leave.addProperty("accountId", controller.accountId);
+        assertEquals(200, Cloud.num(controller.post("/v1/sdk/meeting/delete", leave, true), "code"));
+        assertEquals(uid, Cloud.num(reply(19), "accountId"));
+        awaitEvent("onUserLeave[" + uid);
+
+        controller.send(12, new JsonObject());
+        awaitEvent("leaveMeeting");
+        assertEquals(MeetingManager.NONE, MeetingManager.getInstance().getStatus());
     }
 
     @Test
