@@ -82,6 +82,7 @@ public class PluginManagerTest {
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
         try {
+            PluginManager.unInstall(); // an engine another test left running
             PluginManager.install(RuntimeEnvironment.getApplication(), "app-key", tmp.getRoot().getPath());
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
             JSONObject crash = awaitEvent(port, "crash");

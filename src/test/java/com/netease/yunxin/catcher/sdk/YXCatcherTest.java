@@ -54,6 +54,8 @@ public class YXCatcherTest {
     @Test
     public void crashWritesTheFreshFileAndTheNextSetupReportsItAsOld() throws Exception {
         List<Throwable> chained = new CopyOnWriteArrayList<>();
+        // components other tests left set up (the RTC layer's) go first
+        new ArrayList<>(YXCatcher.CRASH_COMPONENT.keySet()).forEach(YXCatcher::release);
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.add(e));
         YXCatcher.setup("rtc", component("rtc", "YXCatcherTest"));
