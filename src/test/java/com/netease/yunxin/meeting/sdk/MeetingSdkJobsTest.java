@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.NimCore;
 import com.netease.yunxin.meeting.sdk.activity.NEMeetingActivity;
@@ -215,11 +216,7 @@ public class MeetingSdkJobsTest {
     public void startMeetingJoinsChannelAndRoomMembersReachController() throws IOException {
         pair();
         create();
-        // what the meeting screen does once permissions are granted
-        MeetingUIManager.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
-        MeetingUIManager.getInstance().startMeeting();
-        assertEquals(200, Cloud.num(reply(23), "code"));
-        assertEquals(MeetingManager.IN_MEETING, Cloud.num(reply(8), "status"));
+        startMeeting();
         awaitEvent("onJoinChannel[0");
 
         joinAsController();
@@ -235,6 +232,36 @@ public class MeetingSdkJobsTest {
         controller.send(12, new JsonObject());
         awaitEvent("leaveMeeting");
         assertEquals(MeetingManager.NONE, MeetingManager.getInstance().getStatus());
+    }
+
+    @Test
+    public void removedFromOrClosedMeetingEndsItOnTheController() throws IOException {
+        pair();
+        create();
+        startMeeting();
+        joinAsController();
+        JsonObject host = new JsonObject();
+        host.addProperty("operAccountId", controller.accountId);
+        controller.send(40, host);
+        reply(40);
+        // the new host removes the TV: the engine disconnects with 30206
+        JsonObject remove = new JsonObject();
+        remove.addProperty("meetingId", MeetingManager.getInstance().getMeetingSetupInfo().getMeetingId());
+        remove.addProperty("action", 0);
+        JsonArray members = new JsonArray();
+        members.add(NEMeetingSDK.getInstance().getLoginAccountId());
+        remove.add("members", members);
+        assertEquals(200, Cloud.num(controller.proxy("v1/sdk/meeting/control/host", remove), "code"));
+        assertEquals(2, Cloud.num(reply(12), "reason"));
+
+        MeetingUIManager.getInstance().destroy();
+        MeetingManager.getInstance().controllerLeaveMeeting();
+        create();
+        startMeeting();
+        // the host closes the meeting: the engine disconnects with 30207
+        controller.send(14, new JsonObject());
+        assertEquals(1, Cloud.num(reply(12), "reason"));
+        awaitEvent("meetingClosed");
     }
 
     @Test
@@ -407,6 +434,14 @@ public class MeetingSdkJobsTest {
         JsonObject created = reply(3);
         assertEquals(200, Cloud.num(created, "code"));
         return created;
+    }
+
+    /** What the meeting screen does once permissions are granted; the TV is then in the meeting. */
+    private void startMeeting() {
+        MeetingUIManager.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
+        MeetingUIManager.getInstance().startMeeting();
+        assertEquals(200, Cloud.num(reply(23), "code"));
+        assertEquals(MeetingManager.IN_MEETING, Cloud.num(reply(8), "status"));
     }
 
     /** A meeting the controller's account creates over HTTP. */
