@@ -39,6 +39,9 @@ import com.netease.yunxin.meeting.sdk.remote.api.BaseApi;
 import com.netease.yunxin.meeting.sdk.remote.api.HttpApi;
 import com.netease.yunxin.meeting.sdk.util.MeetingSDKUtil;
 import com.netease.yunxin.meeting.sdk.util.MsicHandler;
+import com.netease.yunxin.tv.meeting.activity.UpgradeActivity;
+import com.netease.yunxin.tv.meeting.manager.AppNetManager;
+import com.netease.yunxin.tv.meeting.upgrade.AppUpgradeListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,6 +166,38 @@ public class MeetingSdkJobsTest {
         controller.send(11, new JsonObject());
         awaitEvent("onUnbind");
         assertTrue(BindManager.getInstance().isControllerOffline());
+    }
+
+    @Test
+    public void upgradeCheckAndStartFromTheControllerRunThroughTheApp() throws IOException {
+        NEMeetingSDK.getInstance().setUpgradeListener(new AppUpgradeListener(app)); // as TVApplication does
+        AppNetManager.getInstance().init(true);
+        pair();
+        JsonObject check = new JsonObject();
+        check.addProperty("requestId", 7);
+        controller.send(32, check);
+        JsonObject answer = reply(33);
+        assertEquals(7, Cloud.num(answer, "requestId"));
+        // the cloud's release: latest 1530, forced only up to 1500; this app is 1520
+        assertEquals(1, Cloud.num(answer, "hasNewVersion"));
+        check.addProperty("onlyCheckForce", true);
+        controller.send(32, check);
+        assertEquals(0, Cloud.num(reply(33), "hasNewVersion"));
+        // an upgrade server that can't be reached is answered too
+        System.setProperty("cloud.server", "http://127.0.0.1:1");
+        AppNetManager.getInstance().init(true);
+        System.setProperty("cloud.server", "http://127.0.0.1:" + port);
+        check.addProperty("onlyCheckForce", false);
+        controller.send(32, check);
+        assertEquals(0, Cloud.num(reply(33), "hasNewVersion"));
+
+        AppNetManager.getInstance().init(true);
+        controller.send(34, new JsonObject());
+        awaitEvent("onUnbind");
+        await("upgrade page", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent upgrade = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertTrue(upgrade.getStringExtra("download_url").endsWith("/client/download/meeting-tv-1.5.3.apk"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.netease.yunxin.tv.meeting.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -71,6 +74,16 @@ public class UpgradeActivityTest {
     public void failedDownloadShowsTheFailureAndInstallsNothing() {
         UpgradeActivity activity = start(new MockResponse().setResponseCode(404));
         waitUntil(() -> activity.getString(R.string.upgrade_failed).equals(status(activity)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void writeFailureShowsTheFailureAndInstallsNothing() throws Exception {
+        // a plain file where the download folder should be: the package can't be written
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "download").createNewFile());
+        UpgradeActivity activity = start(new MockResponse().setBody(new Buffer().write(new byte[10_000])));
+        waitUntil(() -> activity.getString(R.string.upgrade_failed).equals(status(activity)));
+        ShadowLooper.idleMainLooper();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
