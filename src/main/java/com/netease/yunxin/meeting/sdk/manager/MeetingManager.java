@@ -1089,6 +1089,7 @@ public class MeetingManager {
         if (TextUtils.isEmpty(operateUser)) {
             return;
         }
+        MeetingMembersManager.getInstance().meetingInfo.setFocusUserId(msgAttachment.isFocus() ? operateUser : "");
         notifyFocusUpdate(msgAttachment);
         ControllerMessageSender.notifyFocusUpdate(new TCUpdateFocusAttachment(msgAttachment.isFocus(), msgAttachment.getOperateUser()));
 
