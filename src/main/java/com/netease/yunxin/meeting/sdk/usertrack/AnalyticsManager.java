@@ -277,6 +277,7 @@ public class AnalyticsManager {
         // Starts the first-frame clock even when the join failed. onFirstVideoFrameReceived turns
         // it into elapsed time.
         mFirstMemberVideoFirstFrameTime = System.currentTimeMillis();
+        mFirstMemberVideoFirstFrameTimeAlreadySet = false;
     }
 
     public void onUserJoined(long uid) {
@@ -313,6 +314,7 @@ public class AnalyticsManager {
         // Converts only while the flag is false and a start time was stored by joinChannelEnd.
         if (!mFirstMemberVideoFirstFrameTimeAlreadySet && mFirstMemberVideoFirstFrameTime > 0) {
             mFirstMemberVideoFirstFrameTime = System.currentTimeMillis() - mFirstMemberVideoFirstFrameTime;
+            mFirstMemberVideoFirstFrameTimeAlreadySet = true;
             printLog("onFirstMemberVideoFirstFrameReceived uid = " + uid + ", firstMemberVideoFirstFrameTime = " + mFirstMemberVideoFirstFrameTime);
         }
 
