@@ -16,7 +16,9 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.netease.nimlib.NimCore;
 import com.netease.yunxin.meeting.sdk.activity.NEMeetingActivity;
 import com.netease.yunxin.meeting.sdk.config.ServerConfig;
@@ -37,8 +39,10 @@ import com.netease.yunxin.meeting.sdk.net.NetworkChangeListener;
 import com.netease.yunxin.meeting.sdk.net.NetworkMonitor;
 import com.netease.yunxin.meeting.sdk.remote.api.BaseApi;
 import com.netease.yunxin.meeting.sdk.remote.api.HttpApi;
+import com.netease.yunxin.meeting.sdk.usertrack.UserTrackSDK;
 import com.netease.yunxin.meeting.sdk.util.MeetingSDKUtil;
 import com.netease.yunxin.meeting.sdk.util.MsicHandler;
+import com.netease.yunxin.report.sdk.ReportManager;
 import com.netease.yunxin.tv.meeting.activity.UpgradeActivity;
 import com.netease.yunxin.tv.meeting.manager.AppNetManager;
 import com.netease.yunxin.tv.meeting.upgrade.AppUpgradeListener;
@@ -53,13 +57,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import cloud.Cloud;
 import cloud.Controller;
@@ -101,9 +109,14 @@ public class MeetingSdkJobsTest {
         NimCore.SYNC_OBSERVERS.clear();
         NimCore.NOTIFY_OBSERVERS.clear();
         ServerConfig.privateBaseServerUrl = null;
+        // the report SDK too, so that each test reports to its own cloud
+        ReportManager.releaseInstance("Meeting");
+        UserTrackSDK.mInstance = null;
         NEMeetingSDK.NEMeetingSDKConfig config = new NEMeetingSDK.NEMeetingSDKConfig();
         config.setAppKey("cloud-app-key");
         config.setUseAssetServerConfig(true);
+        config.setEnableDebugLog(true); // as the app does: the SDK's log file, which feedback uploads
+        config.setLogSize(MeetingSDKUtil.MAX_LOG_SIZE);
         NEMeetingSDK.getInstance().initialize(app, config);
         // the assets name the cloud's usual port; this test's cloud runs on its own port
         assetServerUrl = ServerConfig.privateBaseServerUrl;
@@ -245,6 +258,7 @@ public class MeetingSdkJobsTest {
         assertEquals(meetingId, Cloud.str(joined, "meetingId"));
         assertFalse(MeetingManager.getInstance().isCurrentMaster());
         awaitEvent("onEnterMeetingSuccess");
+
     }
 
     @Test
@@ -428,6 +442,84 @@ public class MeetingSdkJobsTest {
         awaitEvent("onFailed[-3]");
     }
 
+    @Test
+    public void analyticsReachTheCloudAsActionAndPerformanceEvents() throws IOException {
+        pair();
+        String meetingId = Cloud.str(create(), "meetingId");
+        startMeeting();
+        joinAsController();
+        long uid = Cloud.num(reply(18), "accountId");
+        awaitEvent("onUserVideoStart[" + uid);
+        // the engine's first video data of the member, and again once the view subscribes anew
+        MeetingManager.getInstance().rtcSimpleCallback.onFirstVideoDataReceived(uid);
+        MeetingManager.getInstance().rtcSimpleCallback.onFirstVideoDataReceived(uid);
+        JsonObject focus = new JsonObject();
+        focus.addProperty("isFocus", true);
+        focus.addProperty("operAccountId", controller.accountId);
+        controller.send(39, focus);
+        reply(39);
+        // the meeting screen opens and closes; its presenter commits the meeting's figures
+        Robolectric.buildActivity(NEMeetingActivity.class).setup().destroy();
+        // the cycle reporter sends what it holds once a minute
+        shadowOf(ReportManager.getInstance("Meeting").handler.getLooper()).idleFor(Duration.ofSeconds(60));
+
+        List<String> actions = new ArrayList<>();
+        JsonObject performance = null;
+        for (JsonElement r : reports()) {
+            JsonObject report = r.getAsJsonObject();
+            if (!"Meeting".equals(Cloud.str(report.getAsJsonObject("common"), "sdk_type"))) {
+                continue; // the RTC layer's own reports
+            }
+            JsonObject event = report.getAsJsonObject("event");
+            for (JsonElement a : event.has("action") ? event.getAsJsonArray("action") : new JsonArray()) {
+                JsonObject action = a.getAsJsonObject();
+                assertEquals("cloud-app-key", Cloud.str(action, "app_key"));
+                assertEquals("TV", Cloud.str(action, "platform"));
+                actions.add(Cloud.str(action, "action_name") + (action.has("member_uid") ? "[" + Cloud.str(action, "member_uid") + "]" : ""));
+            }
+            if (event.has("performance")) {
+                performance = event.getAsJsonArray("performance").get(0).getAsJsonObject();
+            }
+        }
+        assertTrue(actions.toString(), actions.containsAll(Arrays.asList("sdk_init", "meeting_create", "page_meeting",
+                "user_join_meeting[" + uid + "]", "focus_member[" + controller.accountId + "]")));
+        assertEquals(meetingId, Cloud.str(performance, "meeting_id"));
+        assertEquals("Meeting", Cloud.str(performance, "client"));
+        assertTrue(Cloud.num(performance, "first_member_video_first_frame_time") > 0);
+    }
+
+    @Test
+    public void feedbackUploadsTheLogsReportsTheirUrlAndAnswersTheController() throws IOException {
+        pair();
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("category", "video");
+        feedback.addProperty("description", "frozen picture");
+        controller.send(16, feedback);
+        JsonObject answer = reply(20);
+        assertEquals("video", Cloud.str(answer, "category"));
+        assertEquals("frozen picture", Cloud.str(answer, "description"));
+
+        JsonObject[] event = new JsonObject[1];
+        await("feedback report", () -> {
+            for (JsonElement r : reports()) {
+                JsonObject e = r.getAsJsonObject().getAsJsonObject("event");
+                if (e.has("feedback")) {
+                    event[0] = e.getAsJsonArray("feedback").get(0).getAsJsonObject();
+                }
+            }
+            return event[0] != null;
+        });
+        assertEquals("frozen picture", Cloud.str(event[0], "description"));
+        assertTrue(Cloud.str(event[0], "paired_id").startsWith("controller-"));
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new URL(Cloud.str(event[0], "log")).openStream())) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                entries.add(e.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains("meeting_sdk_tv.log"));
+    }
+
     // ---- the program's own entry points, as NEPairCodeActivity and the controller use them
 
     /** What NEPairCodeActivity.fetchAccount does: the TV account, then the SDK login. */
@@ -496,6 +588,15 @@ public class MeetingSdkJobsTest {
         body.addProperty("meetingId", meetingId);
         body.addProperty("action", action);
         assertEquals(200, Cloud.num(controller.proxy("v1/sdk/meeting/control/member", body), "code"));
+    }
+
+    /** The reports the cloud has received. */
+    private JsonArray reports() {
+        try (InputStream in = new URL("http://127.0.0.1:" + port + "/report").openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // ---- waiting while the main looper turns
