@@ -259,6 +259,19 @@ public class MeetingSdkJobsTest {
         assertFalse(MeetingManager.getInstance().isCurrentMaster());
         awaitEvent("onEnterMeetingSuccess");
 
+        // the host takes the focus before the TV is in the channel: its tile comes up focused
+        JsonObject focus = new JsonObject();
+        focus.addProperty("meetingId", meetingId);
+        focus.addProperty("action", 30);
+        JsonArray members = new JsonArray();
+        members.add(controller.accountId);
+        focus.add("members", members);
+        assertEquals(200, Cloud.num(controller.proxy("v1/sdk/meeting/control/host", focus), "code"));
+        assertTrue(reply(39).get("isFocus").getAsBoolean());
+        startMeeting();
+        await("host tile", () -> MeetingUIManager.getInstance().getUserUIMap().size() == 2);
+        var tiles = MeetingUIManager.getInstance().getUserUIMap();
+        assertTrue(tiles.valueAt(tiles.valueAt(0).isSelf() ? 1 : 0).isFocus());
     }
 
     @Test
