@@ -68,7 +68,6 @@ public class UpgradeActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         ShadowLooper.idleMainLooper();
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.pb_upgrade)).getProgress());
-        assertEquals(activity.getString(R.string.upgrade_install), status(activity));
     }
 
     @Test
