@@ -94,20 +94,7 @@ public class MeetingSdkJobsTest {
         app = RuntimeEnvironment.getApplication();
         port = Cloud.start(0);
         System.setProperty("cloud.server", "http://127.0.0.1:" + port);
-        // the SDK's managers are process singletons: each test starts them afresh
-        NEMeetingSDK.instance = null;
-        AuthManager.sInstance = null;
-        BindManager.sInstance = null;
-        MeetingManager.sInstance = null;
-        MeetingUIManager.sInstance = null;
-        MeetingMembersManager.mInstance = null;
-        ServerMessageManager.mInstance = null;
-        ControllerMessageManager.mInstance = null;
-        LoginStatusManager.mInstance = null;
-        NetworkMonitor.sMonitor = null;
-        NimCore.STATUS_OBSERVERS.clear();
-        NimCore.SYNC_OBSERVERS.clear();
-        NimCore.NOTIFY_OBSERVERS.clear();
+        resetSdk();
         ServerConfig.privateBaseServerUrl = null;
         // the report SDK too, so that each test reports to its own cloud
         ReportManager.releaseInstance("Meeting");
@@ -123,6 +110,23 @@ public class MeetingSdkJobsTest {
         ServerConfig.privateBaseServerUrl = "http://127.0.0.1:" + port;
         NEMeetingSDK.getInstance().addMeetingListener(recorder(NEMeetingSDK.NEMeetingListener.class));
         MeetingManager.getInstance().addActionListener(recorder(MeetingManager.ActionListener.class));
+    }
+
+    /** The SDK's managers are process singletons: each test (here and on the TV's screens) starts them afresh. */
+    public static void resetSdk() {
+        NEMeetingSDK.instance = null;
+        AuthManager.sInstance = null;
+        BindManager.sInstance = null;
+        MeetingManager.sInstance = null;
+        MeetingUIManager.sInstance = null;
+        MeetingMembersManager.mInstance = null;
+        ServerMessageManager.mInstance = null;
+        ControllerMessageManager.mInstance = null;
+        LoginStatusManager.mInstance = null;
+        NetworkMonitor.sMonitor = null;
+        NimCore.STATUS_OBSERVERS.clear();
+        NimCore.SYNC_OBSERVERS.clear();
+        NimCore.NOTIFY_OBSERVERS.clear();
     }
 
     @After

@@ -20,8 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.netease.nimlib.NimCore;
-import com.netease.yunxin.meeting.sdk.NEMeetingSDK;
+import com.netease.yunxin.meeting.sdk.MeetingSdkJobsTest;
 import com.netease.yunxin.meeting.sdk.R;
 import com.netease.yunxin.meeting.sdk.activity.NEMeetingActivity;
 import com.netease.yunxin.meeting.sdk.activity.NEPairCodeActivity;
@@ -35,13 +34,8 @@ import com.netease.yunxin.meeting.sdk.fragment.PresenterMeetingFragment;
 import com.netease.yunxin.meeting.sdk.fragment.ScreenShareFragment;
 import com.netease.yunxin.meeting.sdk.manager.AuthManager;
 import com.netease.yunxin.meeting.sdk.manager.BindManager;
-import com.netease.yunxin.meeting.sdk.manager.ControllerMessageManager;
-import com.netease.yunxin.meeting.sdk.manager.LoginStatusManager;
 import com.netease.yunxin.meeting.sdk.manager.MeetingManager;
-import com.netease.yunxin.meeting.sdk.manager.MeetingMembersManager;
 import com.netease.yunxin.meeting.sdk.manager.MeetingUIManager;
-import com.netease.yunxin.meeting.sdk.manager.ServerMessageManager;
-import com.netease.yunxin.meeting.sdk.net.NetworkMonitor;
 import com.netease.yunxin.meeting.sdk.rtc.mode.AVChatUserUI;
 import com.netease.yunxin.meeting.sdk.usertrack.AnalyticsManager;
 import com.netease.yunxin.meeting.sdk.util.ToastUtil;
@@ -86,22 +80,10 @@ public class TvScreensTest {
     public void setUp() throws IOException {
         port = Cloud.start(0);
         System.setProperty("cloud.server", "http://127.0.0.1:" + port);
-        // the SDK's managers are process singletons: the Application starts them afresh
-        NEMeetingSDK.instance = null;
-        AuthManager.sInstance = null;
-        BindManager.sInstance = null;
-        MeetingManager.sInstance = null;
-        MeetingUIManager.sInstance = null;
-        MeetingMembersManager.mInstance = null;
-        ServerMessageManager.mInstance = null;
-        ControllerMessageManager.mInstance = null;
-        LoginStatusManager.mInstance = null;
-        NetworkMonitor.sMonitor = null;
+        // the Application starts the SDK's managers afresh
+        MeetingSdkJobsTest.resetSdk();
         AnalyticsManager.sInstance = null;
         ToastUtil.sToast = null;
-        NimCore.STATUS_OBSERVERS.clear();
-        NimCore.SYNC_OBSERVERS.clear();
-        NimCore.NOTIFY_OBSERVERS.clear();
         app = RuntimeEnvironment.getApplication();
         assertEquals("http://127.0.0.1:18080", ServerConfig.privateBaseServerUrl);
         // the assets name the cloud's usual port; this test's cloud runs on its own port
