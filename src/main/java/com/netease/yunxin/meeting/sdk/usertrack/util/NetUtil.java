@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.netease.yunxin.meeting.sdk.net.NetworkUtil;
+
 public class NetUtil {
 
     /**
@@ -13,8 +15,7 @@ public class NetUtil {
         if (context == null) {
             return "unknown";
         }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        NetworkInfo info = NetworkUtil.getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
