@@ -6,7 +6,6 @@ package com.netease.nimlib.sdk;
 public enum StatusCode {
     UNLOGIN(0),
     NET_BROKEN(1),
-    CONNECTING(2),
     LOGINING(3),
     LOGINED(4),
     /** the IM server refused the account or token */
