@@ -40,14 +40,11 @@ public final class Cloud {
         /** request headers, names in lower case */
         public final Map<String, String> headers;
         public final JsonObject body;
-        /** the IM account that sent it through the IM proxy, null over plain HTTP */
-        public final String imAccount;
 
-        public Call(String path, Map<String, String> headers, JsonObject body, String imAccount) {
+        public Call(String path, Map<String, String> headers, JsonObject body) {
             this.path = path;
             this.headers = headers;
             this.body = body;
-            this.imAccount = imAccount;
         }
 
         public String header(String name) {
@@ -138,7 +135,7 @@ public final class Cloud {
         }
         String path = exchange.getRequestURI().getPath();
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        JsonObject reply = call(new Call(path, headers, parse(text), null));
+        JsonObject reply = call(new Call(path, headers, parse(text)));
         if (!path.equals("/im/poll") && !path.equals("/im/proxy") && !path.equals("/nrtc/media/room")) {
             log(path + " " + text + " -> " + reply);
         }

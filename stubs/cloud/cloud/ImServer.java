@@ -111,7 +111,7 @@ public final class ImServer {
             headers.put(e.getKey().toLowerCase(), e.getValue().isJsonNull() ? "" : e.getValue().getAsString());
         }
         JsonObject reply = Cloud.call(new Cloud.Call(Cloud.str(c.body, "path"), headers,
-                Cloud.parse(Cloud.str(c.body, "body")), account));
+                Cloud.parse(Cloud.str(c.body, "body"))));
         Cloud.log("im proxy " + account + " " + Cloud.str(c.body, "path") + " " + Cloud.str(c.body, "body") + " -> " + reply);
         JsonObject ret = new JsonObject();
         ret.addProperty("body", reply.toString());

@@ -71,7 +71,7 @@ public class RtcBranchesTest extends RtcCloudTest {
         join("room-b4", 11);
         assertEquals(30011, rtc.enableLocalVideo(true));
         JsonObject other = remoteJoin("room-b4", 22);
-        JsonObject self = Cloud.call(new Cloud.Call("/nrtc/media/room", Collections.emptyMap(), other, null))
+        JsonObject self = Cloud.call(new Cloud.Call("/nrtc/media/room", Collections.emptyMap(), other))
                 .getAsJsonObject("ret").getAsJsonArray("users").get(0).getAsJsonObject();
         assertEquals(11, self.get("uid").getAsLong());
         assertEquals(0, self.get("audio").getAsInt());

@@ -116,7 +116,7 @@ public abstract class RtcCloudTest {
         room.add("cid", info.get("cid"));
         room.addProperty("uid", uid);
         room.add("token", info.get("token"));
-        assertEquals(200, Cloud.call(new Cloud.Call("/nrtc/media/join", Collections.emptyMap(), room, null)).get("code").getAsInt());
+        assertEquals(200, Cloud.call(new Cloud.Call("/nrtc/media/join", Collections.emptyMap(), room)).get("code").getAsInt());
         return room;
     }
 
@@ -126,7 +126,7 @@ public abstract class RtcCloudTest {
         body.addProperty("audio", audio);
         body.addProperty("video", video);
         body.addProperty("profile", 2);
-        assertEquals(200, Cloud.call(new Cloud.Call("/nrtc/media/state", Collections.emptyMap(), body, null)).get("code").getAsInt());
+        assertEquals(200, Cloud.call(new Cloud.Call("/nrtc/media/state", Collections.emptyMap(), body)).get("code").getAsInt());
     }
 
     /** A push task of one user's audio and video. */
@@ -166,6 +166,6 @@ public abstract class RtcCloudTest {
         for (int i = 0; i < keyValues.length; i += 2) {
             body.addProperty((String) keyValues[i], String.valueOf(keyValues[i + 1]));
         }
-        return Cloud.call(new Cloud.Call(path, Collections.emptyMap(), body, null));
+        return Cloud.call(new Cloud.Call(path, Collections.emptyMap(), body));
     }
 }

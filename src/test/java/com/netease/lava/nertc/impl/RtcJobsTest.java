@@ -40,7 +40,7 @@ public class RtcJobsTest extends RtcCloudTest {
 
     /** The state the room shows of a user to another one: {audio, video, profile}. */
     private static int[] seen(JsonObject viewer, long uid) {
-        for (com.google.gson.JsonElement e : Cloud.call(new Cloud.Call("/nrtc/media/room", java.util.Collections.emptyMap(), viewer, null))
+        for (com.google.gson.JsonElement e : Cloud.call(new Cloud.Call("/nrtc/media/room", java.util.Collections.emptyMap(), viewer))
                 .getAsJsonObject("ret").getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             if (u.get("uid").getAsLong() == uid) {
@@ -137,7 +137,7 @@ public class RtcJobsTest extends RtcCloudTest {
         remoteState(other, 2, 0);
         await("onUserAudioMute[22, true]");
         await("onUserVideoStop[22]");
-        Cloud.call(new Cloud.Call("/nrtc/media/leave", java.util.Collections.emptyMap(), other, null));
+        Cloud.call(new Cloud.Call("/nrtc/media/leave", java.util.Collections.emptyMap(), other));
         await("onUserLeave[22, 0]");
     }
 
