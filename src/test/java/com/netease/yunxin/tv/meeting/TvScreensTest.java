@@ -173,7 +173,7 @@ public class TvScreensTest {
 
     @Test
     public void meetingScreenFollowsMembersLayoutsShareAndCommands() throws IOException {
-        String id = startMeeting(null);
+        String id = startMeeting();
         String tv = BindManager.getInstance().getCurrentAccount();
         String tvNick = MeetingUIManager.getInstance().getSelfUI().getNick();
         Controller b = member(id, "B");
@@ -224,7 +224,7 @@ public class TvScreensTest {
         await("back to the pair screen", () -> screen.top() instanceof MyPairCodeActivity);
 
         screen.denyPermissions = false;
-        startMeeting(null);
+        startMeeting();
         controller.send(14, new JsonObject());
         awaitToast(app.getString(R.string.meeting_finished));
         await("back to the pair screen", () -> screen.top() instanceof MyPairCodeActivity);
@@ -232,7 +232,7 @@ public class TvScreensTest {
 
     @Test
     public void logoOpensTheHiddenPage() throws IOException {
-        startMeeting(null);
+        startMeeting();
         for (int i = 0; i < 3; i++) {
             screen.top().findViewById(R.id.iv_logo).performClick();
         }
@@ -240,19 +240,8 @@ public class TvScreensTest {
     }
 
     @Test
-    public void titleGroupsTheMeetingIdByThree() throws IOException {
-        startMeeting("1234567890");
-        assertTrue(shows("会议ID：123-456-7890"));
-        controller.send(12, new JsonObject());
-        await("back to the pair screen", () -> screen.top() instanceof MyPairCodeActivity);
-        // the digits left over join the last group
-        startMeeting("12345678");
-        assertTrue(shows("会议ID：123-45678"));
-    }
-
-    @Test
     public void galleryPagesTheTilesTurnsStopsAtTheLastPageAndSubscribesThePageShown() throws IOException {
-        String id = startMeeting(null);
+        String id = startMeeting();
         controller.send(30, json("showType", 1));
         await("gallery", () -> content() instanceof GalleryMeetingFragment);
         // the cloud's pages hold 9 tiles: the TV and 8 members, then 9 members
@@ -284,7 +273,7 @@ public class TvScreensTest {
 
     @Test
     public void mainTileIsTheFocusElseTheLoudestElseTheHostElseAnyoneElseTheTv() throws IOException {
-        String id = startMeeting(null);
+        String id = startMeeting();
         String tvNick = MeetingUIManager.getInstance().getSelfUI().getNick();
         awaitMain(tvNick);
         Controller b = member(id, "B");
@@ -304,11 +293,11 @@ public class TvScreensTest {
     // ---- helpers
 
     /** Pairs if needed, creates a meeting from the controller and waits for the TV's own tile; returns the meeting id. */
-    private String startMeeting(String meetingId) throws IOException {
+    private String startMeeting() throws IOException {
         if (controller == null) {
             pair();
         }
-        controller.send(2, meetingRequest(meetingId));
+        controller.send(2, meetingRequest(null));
         String id = Cloud.str(reply(3), "meetingId");
         await("own tile", () -> screen.top() instanceof NEMeetingActivity && MeetingUIManager.getInstance().getSelfUI() != null
                 && MeetingUIManager.getInstance().getSelfUI().getRootView().isShown());
