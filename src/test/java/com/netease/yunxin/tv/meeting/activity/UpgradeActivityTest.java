@@ -1,5 +1,6 @@
 package com.netease.yunxin.tv.meeting.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,11 +28,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +62,12 @@ public class UpgradeActivityTest {
     }
 
     @Test
-    public void downloadShowsProgressToTheEndAndStartsTheInstaller() {
-        UpgradeActivity activity = start(new MockResponse().setBody(new Buffer().write(new byte[100_000])));
+    public void downloadSendsTheAppHeadersWritesThePackageShowsProgressToTheEndAndStartsTheInstaller() throws Exception {
+        byte[] apk = new byte[100_000];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) i;
+        }
+        UpgradeActivity activity = start(new MockResponse().setBody(new Buffer().write(apk)));
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent install = shadowOf(activity).getNextStartedActivity();
@@ -68,6 +75,12 @@ public class UpgradeActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         ShadowLooper.idleMainLooper();
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.pb_upgrade)).getProgress());
+        RecordedRequest request = server.takeRequest();
+        assertEquals("GET", request.getMethod());
+        assertEquals("1", request.getHeader("clientType"));
+        assertEquals("1520", request.getHeader("appVersionCode"));
+        assertEquals("1.5.2", request.getHeader("appVersionName"));
+        assertArrayEquals(apk, Files.readAllBytes(new File(activity.getFilesDir(), "download/meeting_tv.apk").toPath()));
     }
 
     @Test
