@@ -6,7 +6,6 @@ import android.content.Context;
  * Stand-in for the upload SDK's component: the app key and log callback the uploads use.
  */
 public class NosComponent {
-    public Context context;
     public String appKey;
     public LogCallback logCallback;
 
@@ -18,7 +17,6 @@ public class NosComponent {
         public NosComponent component = new NosComponent();
 
         public Builder(Context context, String appKey) {
-            component.context = context;
             component.appKey = appKey;
         }
 
