@@ -5,7 +5,6 @@ import android.content.Context;
 import com.netease.nimlib.SdkContext;
 import com.netease.nimlib.SdkLogSwitch;
 import com.netease.nimlib.SdkState;
-import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import java.util.Map;
@@ -17,23 +16,18 @@ import java.util.concurrent.ConcurrentHashMap;
 public class NIMClient {
 
     private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
-    private static LoginInfo autoLogin;
 
     public static void config(Context context, LoginInfo info, SDKOptions options) {
         SdkContext.init(context, options);
         if (options != null && options.appKey != null) {
             SdkState.setAppKey(options.appKey);
         }
-        autoLogin = info;
     }
 
     public static void initSDK() {
         SdkLogSwitch.enableLog(true);
         SdkState.setSdkMode(ModeCode.INIT);
         SdkState.setInitialized(true);
-        if (autoLogin != null) {
-            getService(AuthService.class).login(autoLogin);
-        }
     }
 
     /** The services are the stand-in's classes themselves, one instance each. */
