@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * <li>/im/poll {account, session, wait ms} → ret {notifications:[{fromAccid, body, time}]}; 401 for a
  * dropped session</li>
  * <li>/im/proxy {account, session, path, header, body} → ret {body: the reply of the API at path}</li>
- * <li>/im/report (form) → kept in {@link #reports}</li>
+ * <li>/im/report (form) → logged</li>
  * </ul>
  */
 public final class ImServer {
@@ -36,7 +36,6 @@ public final class ImServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, BlockingQueue<JsonObject>> queues = new ConcurrentHashMap<>();
-    public final List<Map<String, String>> reports = new ArrayList<>();
 
     ImServer(HttpServer server) {
         Cloud.api("/im/login", this::login);
@@ -125,9 +124,6 @@ public final class ImServer {
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
-        }
-        synchronized (reports) {
-            reports.add(form);
         }
         Cloud.log("im exception report " + form);
         Cloud.answer(exchange, 200, "{\"code\":200}");
