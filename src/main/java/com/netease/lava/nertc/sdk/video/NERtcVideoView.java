@@ -3,14 +3,12 @@ package com.netease.lava.nertc.sdk.video;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.netease.lava.api.IVideoRender;
-import com.netease.lava.webrtc.RendererCommon;
-import com.netease.lava.webrtc.SurfaceViewRenderer;
+import com.netease.lava.api.LavaRtcView;
 
 /**
  * The view the app puts on screen for a user's video.
  */
-public class NERtcVideoView extends SurfaceViewRenderer implements IVideoRender {
+public class NERtcVideoView extends LavaRtcView {
     /**
      * Whether the engine has set the view up for rendering.
      */
@@ -22,21 +20,5 @@ public class NERtcVideoView extends SurfaceViewRenderer implements IVideoRender 
 
     public NERtcVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public void setScalingType(ScalingType type) {
-        RendererCommon.ScalingType inner = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
-        switch (type) {
-            case SCALE_ASPECT_BALANCED:
-                inner = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
-                break;
-            case SCALE_ASPECT_FILL:
-                inner = RendererCommon.ScalingType.SCALE_ASPECT_FILL;
-                break;
-            default:
-                break;
-        }
-        super.setScalingType(inner);
     }
 }
