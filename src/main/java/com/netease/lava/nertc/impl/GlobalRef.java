@@ -3,7 +3,7 @@ package com.netease.lava.nertc.impl;
 import android.content.Context;
 
 /**
- * Process-wide references of the NERtc layer: context, app key, the current channel and uid.
+ * Process-wide references of the RTC layer: context, app key, the current channel and uid.
  */
 public class GlobalRef {
     public static Context applicationContext;

@@ -159,13 +159,4 @@ public abstract class RtcCloudTest {
         }
         throw new AssertionError("no " + name + " report");
     }
-
-    /** A JSON API of the cloud called as another client would. */
-    protected static JsonObject cloud(String path, Object... keyValues) {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.addProperty((String) keyValues[i], String.valueOf(keyValues[i + 1]));
-        }
-        return Cloud.call(new Cloud.Call(path, Collections.emptyMap(), body));
-    }
 }

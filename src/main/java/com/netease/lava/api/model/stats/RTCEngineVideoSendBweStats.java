@@ -8,8 +8,8 @@ import java.util.ArrayDeque;
 import java.util.Queue;
 
 /**
- * Pooled record of the local send bandwidth estimate and encoder bitrates, set from native code
- * through the annotated setters.
+ * Pooled record of the local send bandwidth estimate and target encoder bitrate, set from native
+ * code through the annotated setters.
  */
 @Keep
 public class RTCEngineVideoSendBweStats {
@@ -20,7 +20,6 @@ public class RTCEngineVideoSendBweStats {
     public long userID;
     public int availableSendBandwidth;
     public int targetEncBitrate;
-    public int actualEncBitrate;
 
     @CalledByNative
     @Keep
@@ -66,16 +65,9 @@ public class RTCEngineVideoSendBweStats {
         this.targetEncBitrate = targetEncBitrate;
     }
 
-    @CalledByNative
-    @Keep
-    public void setActualEncBitrate(int actualEncBitrate) {
-        this.actualEncBitrate = actualEncBitrate;
-    }
-
     private void reset() {
         userID = 0;
         availableSendBandwidth = 0;
         targetEncBitrate = 0;
-        actualEncBitrate = 0;
     }
 }

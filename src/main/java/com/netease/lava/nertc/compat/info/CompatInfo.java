@@ -31,9 +31,4 @@ public class CompatInfo implements Comparable<CompatInfo> {
     public int hashCode() {
         return key.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return key + "(" + priority + ")";
-    }
 }

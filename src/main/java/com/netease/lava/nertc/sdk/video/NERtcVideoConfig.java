@@ -6,10 +6,6 @@ package com.netease.lava.nertc.sdk.video;
 public class NERtcVideoConfig {
 
     public enum NERtcVideoFrameRate {
-        FRAME_RATE_FPS_7(7),
-        FRAME_RATE_FPS_10(10),
-        FRAME_RATE_FPS_15(15),
-        FRAME_RATE_FPS_24(24),
         FRAME_RATE_FPS_30(30);
 
         private final int value;
