@@ -19,7 +19,6 @@ public class LavaAudioDeviceManager {
 
     private static final int SPEAKER_PHONE = 0;
     private static final int WIRED_HEADSET = 1;
-    private static final int EARPIECE = 2;
     private static final int BLUETOOTH = 3;
 
     private final AudioManager audioManager;

@@ -1,12 +1,9 @@
-// Stand-in for the media layer's hardware/software decoder factory (WebRTC fork): holds its settings.
+// Stand-in for the media layer's hardware/software decoder factory (WebRTC fork): no codec runs
+// here, so its settings go nowhere.
 package com.netease.lava.webrtc;
 
 public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
-    private final EglBase.Context eglContext;
-    private final int dropFrame;
 
     public DefaultVideoDecoderFactory(EglBase.Context eglContext, int dropFrame) {
-        this.eglContext = eglContext;
-        this.dropFrame = dropFrame;
     }
 }

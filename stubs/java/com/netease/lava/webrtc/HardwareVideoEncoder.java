@@ -1,10 +1,9 @@
-// Stand-in for the media layer's MediaCodec encoder (WebRTC fork): only its screen-cast switch.
+// Stand-in for the media layer's MediaCodec encoder (WebRTC fork): only its screen-cast switch,
+// which changes nothing as no encoder runs here.
 package com.netease.lava.webrtc;
 
 public class HardwareVideoEncoder {
-    private static volatile boolean screenCast;
 
     public static void setScreenCast(boolean isScreenCast) {
-        screenCast = isScreenCast;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the media layer's Java logging hook (WebRTC fork): holds the injected loggable.
+// Stand-in for the media layer's Java logging hook (WebRTC fork): the media layer logs nothing here,
+// so the injected loggable is never called.
 package com.netease.lava.webrtc;
 
 public class Logging {
@@ -16,15 +17,9 @@ public class Logging {
         void onLogMessage(String message, Severity severity, String tag);
     }
 
-    private static volatile Loggable loggable;
-    private static volatile Severity loggableSeverity;
-
-    public static synchronized void injectLoggable(Loggable injectedLoggable, Severity severity) {
-        loggable = injectedLoggable;
-        loggableSeverity = severity;
+    public static void injectLoggable(Loggable injectedLoggable, Severity severity) {
     }
 
-    public static synchronized void deleteInjectedLoggable() {
-        loggable = null;
+    public static void deleteInjectedLoggable() {
     }
 }

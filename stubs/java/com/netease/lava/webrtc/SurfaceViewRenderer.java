@@ -9,9 +9,6 @@ import android.view.SurfaceView;
 
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     private RendererCommon.RendererEvents rendererEvents;
-    private boolean mirror;
-    private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
-    private long userId;
     private long reportFpsIntervalMs;
     private boolean firstFrameRendered;
     private int frameWidth;
@@ -44,15 +41,12 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     }
 
     public void setMirror(boolean mirror) {
-        this.mirror = mirror;
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        this.scalingType = scalingType;
     }
 
     public void setUserId(long userId) {
-        this.userId = userId;
     }
 
     public void setReportFpsInterval(long intervalMs) {

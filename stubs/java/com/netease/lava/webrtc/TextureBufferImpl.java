@@ -1,5 +1,5 @@
-// Stand-in for the media layer's GL texture buffer (WebRTC fork): holds the texture id and type;
-// toI420 goes through the (GL-less) YuvConverter.
+// Stand-in for the media layer's GL texture buffer (WebRTC fork): holds the texture id; toI420 goes
+// through the (GL-less) YuvConverter.
 package com.netease.lava.webrtc;
 
 import android.graphics.Matrix;
@@ -8,10 +8,7 @@ import android.os.Handler;
 public class TextureBufferImpl implements VideoFrame.TextureBuffer {
     private final int width;
     private final int height;
-    private Type type;
     private int id;
-    private final Matrix transformMatrix;
-    private final Handler toI420Handler;
     private final YuvConverter yuvConverter;
     private final Runnable releaseCallback;
 
@@ -19,10 +16,7 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
                              Handler toI420Handler, YuvConverter yuvConverter, Runnable releaseCallback) {
         this.width = width;
         this.height = height;
-        this.type = type;
         this.id = id;
-        this.transformMatrix = transformMatrix;
-        this.toI420Handler = toI420Handler;
         this.yuvConverter = yuvConverter;
         this.releaseCallback = releaseCallback;
     }
@@ -36,7 +30,6 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
     }
 
     public void setType(Type type) {
-        this.type = type;
     }
 
     @Override

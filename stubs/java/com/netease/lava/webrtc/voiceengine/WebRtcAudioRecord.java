@@ -1,5 +1,5 @@
-// Stand-in for the media layer's audio capture (WebRTC fork): holds the state callback the engine
-// registers.
+// Stand-in for the media layer's audio capture (WebRTC fork): no audio device runs here, so the state
+// callback the engine registers is never called.
 package com.netease.lava.webrtc.voiceengine;
 
 public class WebRtcAudioRecord {
@@ -21,9 +21,6 @@ public class WebRtcAudioRecord {
         void onWebRtcAudioRecordClosed();
     }
 
-    private static volatile WebRtcAudioRecordStateCallback stateCallback;
-
     public static void setStateCallback(WebRtcAudioRecordStateCallback callback) {
-        stateCallback = callback;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the media layer's audio playout (WebRTC fork): holds the state callback the engine
-// registers.
+// Stand-in for the media layer's audio playout (WebRTC fork): no audio device runs here, so the state
+// callback the engine registers is never called.
 package com.netease.lava.webrtc.voiceengine;
 
 public class WebRtcAudioTrack {
@@ -21,9 +21,6 @@ public class WebRtcAudioTrack {
         void onWebRtcAudioTrackClosed();
     }
 
-    private static volatile WebRtcAudioTrackStateCallback stateCallback;
-
     public static void setStateCallback(WebRtcAudioTrackStateCallback callback) {
-        stateCallback = callback;
     }
 }
