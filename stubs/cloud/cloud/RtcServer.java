@@ -155,9 +155,9 @@ public final class RtcServer {
         }
     }
 
-    private synchronized Room room(JsonObject body, boolean tokenChecked) {
+    private synchronized Room room(JsonObject body) {
         long cid = Cloud.num(body, "cid");
-        if (tokenChecked && !mediaToken(cid, Cloud.num(body, "uid")).equals(Cloud.str(body, "token"))) {
+        if (!mediaToken(cid, Cloud.num(body, "uid")).equals(Cloud.str(body, "token"))) {
             throw new Cloud.Fail(403, "media token invalid");
         }
         Room room = rooms.get(cid);
@@ -168,7 +168,7 @@ public final class RtcServer {
     }
 
     private synchronized User user(JsonObject body) {
-        User u = room(body, true).users.get(Cloud.num(body, "uid"));
+        User u = room(body).users.get(Cloud.num(body, "uid"));
         if (u == null) {
             throw new Cloud.Fail(404, "not in the room");
         }
@@ -183,7 +183,7 @@ public final class RtcServer {
             room.cid = Cloud.num(body, "cid");
             rooms.put(room.cid, room);
         }
-        room = room(body, true);
+        room = room(body);
         User u = new User();
         u.uid = Cloud.num(body, "uid");
         room.users.put(u.uid, u);
@@ -207,7 +207,7 @@ public final class RtcServer {
         String cid;
         boolean meeting, ended = true;
         synchronized (this) {
-            Room room = room(body, true);
+            Room room = room(body);
             user(body);
             cid = String.valueOf(room.cid);
             meeting = room.meeting;
@@ -261,7 +261,7 @@ public final class RtcServer {
         long uid = Cloud.num(body, "uid");
         String cid;
         synchronized (this) {
-            Room room = room(body, true);
+            Room room = room(body);
             room.users.remove(uid);
             cid = String.valueOf(room.cid);
         }
