@@ -64,8 +64,8 @@ public class JsResponseBody extends ResponseBody {
                 long bytesRead = super.read(sink, byteCount);
                 //增加当前读取的字节数，如果读取完成了bytesRead会返回-1
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
-                //回调，如果contentLength()不知道长度，会返回-1，此时没有进度
-                if(downloadListener != null && bytesRead != -1 && responseBody.contentLength() > 0){
+                //回调，如果contentLength()不知道长度，会返回-1
+                if(downloadListener != null && bytesRead != -1){
                     // Example: 2,500 of 10,000 bytes gives 25. The multiply is done in long before
                     // the cast to int.
                     downloadListener.onProgress((int) (100 * totalBytesRead / responseBody.contentLength()));
