@@ -145,6 +145,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * Engine facade: it keeps requested settings in public fields and forwards them to mRtcEngine when
+ * one exists. Most calls return -501 while mRtcEngine is null.
+ *
+ * <p>
+ * This class is the engine's event sink. Most engine events are logged, recorded for reporting,
+ * and then forwarded to the app callbacks on the UI thread.
+ *
+ * <p>
+ * Engine, stats and device callbacks land here. Most cache updates and app callbacks are posted to
+ * the UI handler rather than run on the calling thread.
+ */
 public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCStatsObserver,
         ILavaRTCAudioDeviceObserver, NetworkMonitor.NetworkObserver, CameraVideoCapturer.AreaFocusCallback {
     public static final int STATUS_NONE = 1;
@@ -164,31 +176,44 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     public static final int STATS_REPORT_TIME = 60000;
 
     public NERtcCallback mCallback;
+    // stats
     public NERtcStatsObserver mStatsObserver;
 
     public NERtcNetworkProxy mNetworkProxy = null;
 
+    //媒体引擎对象
     public ILavaRtcEngine mRtcEngine;
     public IVideoCapturer mExternalCapturer;
     public boolean mIsExternalVideoSource;
-    public byte[] mExternalI420Buffer;
+    //跟librtc外部视频数据转换客户格式给引擎的变量
+    public byte[] mExternalI420Buffer;  //缓存的i420外部帧，避免重复分配内存
+    //音频数据回调过滤器
     public IAudioFrameFilter mAudioFrameFilter;
 
+    //YUV数据处理变量
     public YuvConverter yuvConverter;
     public ByteBuffer byteBuffer;
 
+    // rtc info
+    //rtc房间信息
     public long mChannelId;
     public String mSessionId;
 
     public RtcUserInfo mUserSelf = new RtcUserInfo();
     public LongSparseArray<RtcUserInfo> mUserSparseArray = new LongSparseArray<>();
+    /**
+     * uids reported by onUserJoin since the last completed sync, checked and cleared by
+     * onSyncFinished.
+     */
     public LongSparseArray<Long> mUserServerTmp = new LongSparseArray<>();
     public boolean mFrontCamera = true;
     public boolean mLocalFrontPreviewMirror = true;
     public boolean mHWEncode = false;
     public boolean mHWDecode = false;
     public boolean mLiveMode = false;
-    public boolean mMultiMode = true;
+    // rtc params
+    //rtc是否为多对多通话模式
+    public boolean mMultiMode = true; // true: 多人模式， false: p2p模式
     public boolean mEncryptEnabled = false;
 
     public boolean mServerRecordAudio = false;
@@ -207,6 +232,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
     public NERtcOption mOption;
     public RtcParameters mRtcParameters;
+    //摄像头未启动时缓存的摄像头参数
     public RtcCameraParam mCameraParam;
 
     public boolean mAutoStartVideo = false;
@@ -215,9 +241,17 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     public boolean mAudioBluetoothSCO = true;
     /**
      * -1 means no scenario has been set.
+     *
+     * <p>
+     * -1 means no explicit scenario; setAudioProfile also resets it to -1 when both profile and
+     * scenario are 0.
      */
     public int mAudioScenario = -1;
-    public int mAudioScenarioWhitChannelProfile = -1;
+    /**
+     * Set to 2 only while the channel profile is 1, and to -1 otherwise; setChannelProfile keeps
+     * it in step with mAudioProfileWhitChannelProfile.
+     */
+    public int mAudioScenarioWhitChannelProfile = -1; //当频道场景变化为直播模式时，比如自动调整使用高品质音乐场景
 
     public boolean mUserLeaveOnP2P = false;
     public boolean mHasFailOver = false;
@@ -233,7 +267,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     public boolean mEnableDualStream = true;
     public int mVideoPubMode = 1;
 
-    public int mChannelProfile = 0;
+    public int mChannelProfile = 0;// 频道场景,由于直播模式可能会改变默认的音频配置，所以这里也需要记录
 
     public RTCRecordParam mRecordParam;
 
@@ -246,6 +280,10 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     public String audioInputDevice = null;
     public String audioOutputDevice = null;
 
+    /**
+     * Java runs the holder's static initializer on first access, once and thread-safely, so the
+     * instance is created lazily.
+     */
     public static class SingletonHolder {
         /**
          * The JVM initialises the holder class on the first getInstance call, so the native
@@ -425,9 +463,14 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
 
     // rtc音频任务
+    //配音和耳返相关
     public RtcAudioTask mAudioMixingTask;
+    // audio ear back
     public RtcAudioTask mAudioEarBackTask;
-    public LongSparseArray<RtcAudioTask> mAudioEffectTasks = new LongSparseArray<>();
+    /**
+     * Keyed by effect id. getEffectPlaybackVolume and getEffectSendVolume read from it.
+     */
+    public LongSparseArray<RtcAudioTask> mAudioEffectTasks = new LongSparseArray<>(); //缓存的音效数据，避免重复创建和删除混音任务
 
     public static final int MIN_RETRY_JOIN_COUNT = 3;
     public static final int REJOIN_COUNT = 3;
@@ -725,11 +768,21 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     }
 
     public RtcAudioProfileParam mAudioProfile;
+    // 用于在setChannelProfile设置为直播模式的时候改变默认音乐配置
     public RtcAudioProfileParam mAudioProfileWhitChannelProfile;
 
+    //模块状态
+    /**
+     * The status is read from several threads. 1 is set by init, 2 by joinChannel, 3 means in
+     * channel, and 4 is set by leaveChannel.
+     *
+     * <p>
+     * volatile makes a write visible to other threads that read the status.
+     */
     public volatile int mStatus;
     public long mReconnectStartTime;
     public Runnable mReconnectRunnable;
+    // 重连是否设置为挂断
     public volatile boolean mFailOverLeave = false;
 
     private void dealLeaveRoom( int reason, boolean notify) {
@@ -774,15 +827,23 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
     }
 
-    public final Object mExternalLock = new Object();
+    //跟librtc外部视频数据输入相关的变量
+    public final Object mExternalLock = new Object(); //pushExternalVideoFrame锁
 
     public int tryServerIndex = 0;
     public int tryCount = 0;
 
     public Handler mUIHandler;
     public boolean mIsWiredHead;
+    /**
+     * Created lazily on the first texture frame pushed; until then postOnGLThread drops every
+     * runnable.
+     */
     public Handler mEglHandler;
 
+    /**
+     * It only logs the change.
+     */
     public ForegroundMonitor.Observer foregroundOb = new ForegroundMonitor.Observer() {
         @Override
         public void onForegroundChanged(boolean bForeground) {
@@ -795,9 +856,13 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     public int mStatsLogUserCount = 0;
     public StatisticManager mStatisticManager;
 
+    /**
+     * Count of finished stats rounds since the last commit, kept in 0..29.
+     */
     public int mStatisticIndex;
     public StatisticBean mStatisticCur;
     public long mPreConnectionTimeMs;
+    // 加入房间时的时间戳
     public long mCallJoinTimeMs;
     public long mSignalTimeElapsed;
     public int mPhoneState = TelephonyManager.CALL_STATE_IDLE;
