@@ -63,9 +63,13 @@ public class RtcJobsTest extends RtcCloudTest {
 
     @Test
     public void initGivesAnEngineAgainAfterRelease() throws Exception {
+        join("room-j1a", 11);
+        JsonObject other = remoteJoin("room-j1a", 22);
+        awaitSeen(other, 11, 1, 0);
         rtc.release();
         assertEquals(-500, rtc.joinChannel(null, "room-j1", 11));
         rtc.init(RuntimeEnvironment.getApplication(), "app-key", recorder(NERtcCallbackEx.class), null);
+        assertEquals(null, seen(other, 11));
         join("room-j1", 11);
     }
 
