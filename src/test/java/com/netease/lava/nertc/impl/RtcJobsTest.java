@@ -30,8 +30,11 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import cloud.Cloud;
 
@@ -243,7 +246,13 @@ public class RtcJobsTest extends RtcCloudTest {
         JsonObject log = reportedEvent("log");
         assertEquals(cid, log.get("cid").getAsLong());
         assertEquals(11, log.get("uid").getAsLong());
-        assertTrue(log.get("filename").getAsString().contains("/nos/files/"));
+        String sdkLog = "";
+        try (ZipInputStream zip = new ZipInputStream(new URL(log.get("filename").getAsString()).openStream())) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                sdkLog += e.getName() + "\n" + new String(zip.readAllBytes(), "UTF-8");
+            }
+        }
+        assertTrue(sdkLog, sdkLog.contains("nertc_sdk.log\n") && sdkLog.contains("I/NERtcImpl: joinChannel"));
     }
 
     @Test
