@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -150,7 +151,20 @@ public class RtcJobsTest extends RtcCloudTest {
 
     @Test
     public void statsRoundsAndVolumesReachTheObservers() throws Exception {
-        rtc.setStatsObserver(recorder(NERtcStatsObserver.class));
+        NERtcStatsObserver recorded = recorder(NERtcStatsObserver.class);
+        // the remote users' stats are recorded as their uids
+        rtc.setStatsObserver((NERtcStatsObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{NERtcStatsObserver.class}, (proxy, method, args) -> {
+                    if (!method.getName().startsWith("onRemote") || !(args[0] instanceof Object[])) {
+                        return method.invoke(recorded, args);
+                    }
+                    StringBuilder uids = new StringBuilder();
+                    for (Object stats : (Object[]) args[0]) {
+                        uids.append(stats.getClass().getField("uid").getLong(stats)).append(' ');
+                    }
+                    events.add(method.getName() + "[" + uids + "]");
+                    return null;
+                }));
         assertEquals(0, rtc.enableAudioVolumeIndication(true, 200));
         join("room-j6", 11);
         remoteJoin("room-j6", 22);
@@ -158,6 +172,8 @@ public class RtcJobsTest extends RtcCloudTest {
         await("onRemoteAudioVolumeIndication[");
         await("onRtcStats[");
         await("onLocalAudioStats[");
+        await("onRemoteAudioStats[22 ]");
+        await("onRemoteVideoStats[22 ]");
         await("onNetworkQuality[");
     }
 

@@ -63,54 +63,6 @@ public class RTCEngineVideoRecvStats {
         this.userID = userID;
     }
 
-    @CalledByNative
-    @Keep
-    public void setBytesRecvPerSec(int bytesRecvPerSec) {
-        this.bytesRecvPerSec = bytesRecvPerSec;
-    }
-
-    @CalledByNative
-    @Keep
-    public void setPacketLossRate(int packetLossRate) {
-        this.packetLossRate = packetLossRate;
-    }
-
-    @CalledByNative
-    @Keep
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    @CalledByNative
-    @Keep
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    @CalledByNative
-    @Keep
-    public void setFramerate(int framerate) {
-        this.framerate = framerate;
-    }
-
-    @CalledByNative
-    @Keep
-    public void setRenderFrameRate(int renderFrameRate) {
-        this.renderFrameRate = renderFrameRate;
-    }
-
-    @CalledByNative
-    @Keep
-    public void setTotalFrozenTime(long totalFrozenTime) {
-        this.totalFrozenTime = totalFrozenTime;
-    }
-
-    @CalledByNative
-    @Keep
-    public void setFrozenRate(int frozenRate) {
-        this.frozenRate = frozenRate;
-    }
-
     private void reset() {
         userID = 0;
         bytesRecvPerSec = 0;

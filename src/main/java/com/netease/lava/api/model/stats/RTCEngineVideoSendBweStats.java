@@ -53,18 +53,6 @@ public class RTCEngineVideoSendBweStats {
         this.userID = userID;
     }
 
-    @CalledByNative
-    @Keep
-    public void setAvailableSendBandwidth(int availableSendBandwidth) {
-        this.availableSendBandwidth = availableSendBandwidth;
-    }
-
-    @CalledByNative
-    @Keep
-    public void setTargetEncBitrate(int targetEncBitrate) {
-        this.targetEncBitrate = targetEncBitrate;
-    }
-
     private void reset() {
         userID = 0;
         availableSendBandwidth = 0;
