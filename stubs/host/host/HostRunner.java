@@ -21,8 +21,17 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 @Config(sdk = 35)
 public class HostRunner {
 
-    public static void main(String[] args) {
-        JUnitCore.runClasses(HostRunner.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
+    public static void main(String[] args) throws InterruptedException {
+        // The app runs in the top thread group, as on the device: an uncaught exception of its threads
+        // reaches Thread's default handler (mvn exec:java's own group would swallow it).
+        ThreadGroup top = Thread.currentThread().getThreadGroup();
+        while (top.getParent() != null) {
+            top = top.getParent();
+        }
+        Thread app = new Thread(top, () -> JUnitCore.runClasses(HostRunner.class).getFailures()
+                .forEach(f -> System.out.println(f.getTrace())), "device");
+        app.start();
+        app.join();
         System.exit(0);
     }
 
