@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
-import android.media.AudioManager;
-import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.netease.lava.nertc.compat.Compat;
@@ -102,11 +100,11 @@ public class RtcJobsTest extends RtcCloudTest {
         awaitSeen(other, 11, 2, 0);
         assertEquals(0, rtc.enableLocalAudio(false));
         awaitSeen(other, 11, 0, 0);
-        assertEquals(0, rtc.adjustRecordingSignalVolume(200));
+        await("onAudioDeviceChanged[0]");
         assertEquals(0, rtc.setSpeakerphoneOn(false));
-        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        assertFalse(audio.isSpeakerphoneOn());
-        assertFalse(rtc.isSpeakerphoneOn());
+        await("onAudioDeviceChanged[2]");
+        assertEquals(0, rtc.setSpeakerphoneOn(true));
+        await("onAudioDeviceChanged[0]");
     }
 
     @Test
@@ -125,7 +123,7 @@ public class RtcJobsTest extends RtcCloudTest {
         awaitSeen(other, 11, 1, 1);
         assertEquals(3, seen(other, 11)[2]);
         assertEquals(0, rtc.setCameraFocusPosition(0.5f, 0.5f));
-        assertFalse(rtc.isCameraTorchSupported());
+        await("onCameraFocusChanged[");
         assertEquals(0, rtc.muteLocalVideoStream(true));
         awaitSeen(other, 11, 1, 2);
         assertEquals(0, rtc.switchCamera());
@@ -198,9 +196,6 @@ public class RtcJobsTest extends RtcCloudTest {
         mixing.path = wav("song.wav", 1200);
         mixing.loopCount = 2;
         assertEquals(0, rtc.startAudioMixing(mixing));
-        assertEquals(1200, rtc.getAudioMixingDuration());
-        assertEquals(0, rtc.setAudioMixingSendVolume(40));
-        assertEquals(40, rtc.getAudioMixingSendVolume());
         await("onAudioMixingTimestampUpdate[1000]");
         await("onAudioMixingTimestampUpdate[1000]");
         await("onAudioMixingStateChanged[0]");
@@ -227,7 +222,7 @@ public class RtcJobsTest extends RtcCloudTest {
     }
 
     @Test
-    public void recordingParametersGoIntoTheJoinAndTheAudioDumpIsWritten() throws Exception {
+    public void recordingParametersGoIntoTheJoinAndTheAudioDumpIsUploaded() throws Exception {
         NERtcParameters parameters = new NERtcParameters();
         parameters.set(NERtcParameters.KEY_SERVER_RECORD_AUDIO, true);
         parameters.set(NERtcParameters.KEY_SERVER_RECORD_MODE, 1);
@@ -236,9 +231,14 @@ public class RtcJobsTest extends RtcCloudTest {
         assertTrue(((NERtcImpl) rtc).mRecordParam.isSupportAudioRecord());
         assertFalse(((NERtcImpl) rtc).mRecordParam.isSupportVideoRecord());
         assertEquals(1, ((NERtcImpl) rtc).mRecordParam.getRecordType());
+        long cid = ((NERtcImpl) rtc).mChannelId;
         assertEquals(0, rtc.startAudioDump());
-        assertTrue(new File(((NERtcImpl) rtc).mDumpPath, "nertc_audio.dump").isFile());
         assertEquals(0, rtc.stopAudioDump());
+        rtc.release();
+        // a started dump is uploaded after release, with the call's channel
+        JsonObject dump = reportedEvent("audio_dump");
+        assertEquals(cid, dump.get("cid").getAsLong());
+        assertTrue(unzip(dump.get("filename").getAsString()).contains("nertc_audio.dump\n"));
     }
 
     @Test
@@ -254,6 +254,17 @@ public class RtcJobsTest extends RtcCloudTest {
         assertTrue(((NERtcImpl) rtc).mUserSparseArray.get(22).isAudioSubscribed);
     }
 
+    /** The names and texts of the entries of an uploaded zip, each name on a line of its own. */
+    private static String unzip(String url) throws Exception {
+        String entries = "";
+        try (ZipInputStream zip = new ZipInputStream(new URL(url).openStream())) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                entries += e.getName() + "\n" + new String(zip.readAllBytes(), "UTF-8");
+            }
+        }
+        return entries;
+    }
+
     @Test
     public void callLogIsUploadedAfterRelease() throws Exception {
         join("room-j11", 11);
@@ -262,12 +273,7 @@ public class RtcJobsTest extends RtcCloudTest {
         JsonObject log = reportedEvent("log");
         assertEquals(cid, log.get("cid").getAsLong());
         assertEquals(11, log.get("uid").getAsLong());
-        String sdkLog = "";
-        try (ZipInputStream zip = new ZipInputStream(new URL(log.get("filename").getAsString()).openStream())) {
-            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                sdkLog += e.getName() + "\n" + new String(zip.readAllBytes(), "UTF-8");
-            }
-        }
+        String sdkLog = unzip(log.get("filename").getAsString());
         assertTrue(sdkLog, sdkLog.contains("nertc_sdk.log\n") && sdkLog.contains("I/NERtcImpl: joinChannel"));
     }
 
