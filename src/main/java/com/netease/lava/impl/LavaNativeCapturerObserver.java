@@ -51,8 +51,9 @@ public class LavaNativeCapturerObserver implements CapturerObserver {
         }
 
         // If the filter returns null, the original frame is forwarded unchanged.
-        if (videoFrameFilter != null) {
-            VideoFrame outFrame = videoFrameFilter.onVideoFrameFilter(frame);
+        IVideoFrameFilter filter = videoFrameFilter;
+        if (filter != null) {
+            VideoFrame outFrame = filter.onVideoFrameFilter(frame);
             if (outFrame != null) {
                 nativeOnFrameCaptured(nativeSource, outFrame.getBuffer().getWidth(), outFrame.getBuffer().getHeight(),
                         outFrame.getRotation(), outFrame.getTimestampNs(), outFrame.getBuffer());
