@@ -1422,7 +1422,10 @@ public class LavaRtcEngineImpl extends ILavaRtcEngine implements LavaAudioDevice
 
     @Override
     public int clearStats() {
-        return nativeClearStats(mNativeRtcEngine);
+        if (checkEngineInitialized()) {
+            return nativeClearStats(mNativeRtcEngine);
+        }
+        return -100000;
     }
 
     @Override
