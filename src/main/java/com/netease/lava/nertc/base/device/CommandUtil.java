@@ -2,6 +2,7 @@ package com.netease.lava.nertc.base.device;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 
@@ -27,12 +28,12 @@ public class CommandUtil {
         }
         // 用于保存结果的缓冲
         byte[] buffer = new byte[512];
-        StringBuilder result = new StringBuilder();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         try {
             for (;;) {
                 int read = bufferedInputStrem.read(buffer);
                 if (read > 0) {
-                    result.append(new String(buffer, 0, read));
+                    result.write(buffer, 0, read);
                 }
                 // A short read, including -1 at end of stream, ends the loop, so output is read in
                 // 512-byte chunks until one comes up short.
@@ -68,10 +69,10 @@ public class CommandUtil {
             // waitFor can return.
             bufferedOutputStream.close();
 
-            process.waitFor();
+            // Stdout is read to end of stream before waiting for the shell to exit.
+            String result = readToEnd(bufferedInputStrem);
 
-            // Stdout is read only after the shell has exited.
-            String result = getStrFromBufferInputSteam(bufferedInputStrem);
+            process.waitFor();
             return result;
 
         } catch (Exception e) {
@@ -97,6 +98,16 @@ public class CommandUtil {
             }
         }
         return null;
+    }
+
+    private static String readToEnd(BufferedInputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[512];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, read);
+        }
+        return bytes.toString();
     }
 
     /**
