@@ -372,9 +372,11 @@ public class Compat {
         String querySubValue = sb.toString();
         // Only the logged copy is masked, keeping the first and last three characters, e.g.
         // abcdefgh becomes abc***fgh; the encoded query still carries the full key.
-        String desensitizationQuery = querySubValue.replace("appKey=" +
-                GlobalRef.appKey, "appKey=" +
-                GlobalRef.appKey.substring(0, 3) + "***" + GlobalRef.appKey.substring(GlobalRef.appKey.length() - 3));
+        // A key shorter than three characters is fully masked.
+        String appKey = GlobalRef.appKey;
+        String desensitizationQuery = StringUtils.isEmpty(appKey) ? querySubValue : querySubValue.replace("appKey=" +
+                appKey, "appKey=" + (appKey.length() < 3 ? "***" :
+                appKey.substring(0, 3) + "***" + appKey.substring(appKey.length() - 3)));
         Trace.i(TAG, "query server compat request string->" + desensitizationQuery);
         String enc_query = null;
         try {

@@ -196,7 +196,7 @@ public class ChannelRequest {
         sb.append("{ ");
         boolean isDebug = SystemUtils.isAppDebug(context);
         sb.append("appkey").append(":")
-            .append(isDebug ? appKey : appKey.substring(0, 3) + "***" + appKey.substring(appKey.length() - 3));
+            .append(isDebug ? appKey : appKey.length() < 3 ? "***" : appKey.substring(0, 3) + "***" + appKey.substring(appKey.length() - 3));
         sb.append(" ");
         Set<Map.Entry<String, String>> set = other.entrySet();
         for (Map.Entry<String, String> entry : set) {
