@@ -82,23 +82,26 @@ public class CompatDeviceInfo {
         try {
             FileReader fileReader = new FileReader("/proc/cpuinfo");
             BufferedReader bufferedReader = new BufferedReader(fileReader);
-            String nameProcessor = "";
-            while (true) {
-                String line = bufferedReader.readLine();
-                if (line == null) {
-                    break;
-                }
-                // The first line containing "Hardware" wins; only the text between the first and
-                // second colon is kept, trimmed.
-                if (line.contains("Hardware")) {
-                    String[] pairs = line.split(":");
-                    nameProcessor = pairs[1];
-                    if (nameProcessor != null) {
-                        return nameProcessor.trim();
+            try {
+                String nameProcessor = "";
+                while (true) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    // The first line containing "Hardware" wins; only the text between the first and
+                    // second colon is kept, trimmed.
+                    if (line.contains("Hardware")) {
+                        String[] pairs = line.split(":");
+                        nameProcessor = pairs[1];
+                        if (nameProcessor != null) {
+                            return nameProcessor.trim();
+                        }
                     }
                 }
+            } finally {
+                bufferedReader.close();
             }
-            bufferedReader.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
