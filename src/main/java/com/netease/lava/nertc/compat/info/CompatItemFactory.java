@@ -54,9 +54,11 @@ public class CompatItemFactory {
         public void prepareConfig() {
             boolean fresh = false;
             if (cacheFile.isFile()) {
+                FileInputStream fileIn = null;
                 ObjectInputStream in = null;
                 try {
-                    in = new ObjectInputStream(new FileInputStream(cacheFile));
+                    fileIn = new FileInputStream(cacheFile);
+                    in = new ObjectInputStream(fileIn);
                     long fetchedAt = in.readLong();
                     String cachedDevice = (String) in.readObject();
                     Map<String, Object> configs = (Map<String, Object>) in.readObject();
@@ -69,6 +71,7 @@ public class CompatItemFactory {
                     Trace.e("Compat", "read " + mInfo.key + " cache error: " + e.getMessage());
                 } finally {
                     StreamUtils.closeQuietly(in);
+                    StreamUtils.closeQuietly(fileIn);
                 }
             }
             if (!fresh) {
