@@ -66,8 +66,10 @@ public class FileCompatItem extends CompatItem {
             File cacheFile = new File(cacheDir, mInfoKey + "_config");
             if (cacheFile.exists() && cacheFile.isFile() && cacheFile.canRead()) {
                 ObjectInputStream inputStream = null;
+                FileInputStream fileInputStream = null;
                 try {
-                    inputStream = new ObjectInputStream(new FileInputStream(cacheFile));
+                    fileInputStream = new FileInputStream(cacheFile);
+                    inputStream = new ObjectInputStream(fileInputStream);
                     // Cache layout is the source file's lastModified as a long, then the
                     // serialized map. It must match the write order below.
                     long lastModifyCache = inputStream.readLong();
@@ -94,6 +96,7 @@ public class FileCompatItem extends CompatItem {
                     Trace.e(TAG, "prepare " + mInfoKey + " config from cache error: exception " + e.getMessage());
                 } finally {
                     StreamUtils.closeQuietly(inputStream);
+                    StreamUtils.closeQuietly(fileInputStream);
                 }
             }
 
