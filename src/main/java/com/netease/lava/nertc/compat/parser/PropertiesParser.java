@@ -51,6 +51,8 @@ public class PropertiesParser extends Parser {
 
     @Override
     public Map<String, Object> parse(String path) throws IOException {
-        return parse(new FileInputStream(path));
+        try (InputStream fileStream = new FileInputStream(path)) {
+            return parse(fileStream);
+        }
     }
 }
