@@ -979,10 +979,10 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                         }
 
 
-                        // This is skipped when the engine was released before the UI thread ran
-                        // it.
+                        // This is skipped when the engine was released, or the channel was left,
+                        // before the UI thread ran it.
                         postOnUI(() -> {
-                            if (mRtcEngine == null) {
+                            if (mRtcEngine == null || rtcConfig == null) {
                                 return;
                             }
                             updateServerParam();
@@ -1341,12 +1341,22 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             Trace.i("NERtcImpl", "destroyExternalVideoCapturer in setExternalVideoSource false");
             mExternalI420Buffer = null;
             if (null != mEglHandler) {
-                // The converter is released on the EGL thread, where it was used. The handler
-                // reference is dropped right after the post.
+                // The converter and the callback EGL context are released on the EGL thread, where
+                // they were used; the SDK's own GL thread is quit there too. The handler reference
+                // is dropped right after the post.
+                final Handler eglHandler = mEglHandler;
+                final EglBase eglBase = mEglBase;
+                mEglBase = null;
                 mEglHandler.post(() -> {
                     if (null != yuvConverter) {
                         yuvConverter.release();
                         yuvConverter = null;
+                    }
+                    if (null != eglBase) {
+                        eglBase.release();
+                    }
+                    if ("NERtcGLThread".equals(eglHandler.getLooper().getThread().getName())) {
+                        LooperUtils.quitSafely(eglHandler);
                     }
                 });
             }
@@ -2014,7 +2024,6 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             // Both flags are cleared before the engine call, so local state reads stopped even if
             // stopAudio reports an error. A later start therefore does not begin muted.
             mUserSelf.isAudioMuted = mUserSelf.isAudioStarted = false;
-            mCameraParam = null;
             FunctionEvent.commit(FunctionEvent.FUNCTION_AUDIO, false, null);
             return engineCodeToRtcCode(mRtcEngine.stopAudio());
         }
@@ -2045,7 +2054,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         // With an external video source, the capturer is released before the engine stops video.
         if (mIsExternalVideoSource) {
-            releaseExternalCapturer();
+            synchronized (mExternalLock) {
+                releaseExternalCapturer();
+            }
         }
         return mRtcEngine.stopVideo();
     }
@@ -5335,7 +5346,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             return -700;
         }
         if (mIsExternalVideoSource) {
-            releaseExternalCapturer();
+            synchronized (mExternalLock) {
+                releaseExternalCapturer();
+            }
         }
         int ret = mRtcEngine.stopPreview();
         mUserSelf.isVideoPreview = false;
