@@ -97,7 +97,7 @@ public class RtcParameters {
      * Filled once from the annotated constants and only read after that. It is null until
      * initKeysStatic runs.
      */
-    public static HashMap<String, RtcParameter> mKeys;
+    public static volatile HashMap<String, RtcParameter> mKeys;
 
 
     /**
@@ -109,18 +109,19 @@ public class RtcParameters {
         if (mKeys == null) {
             synchronized (RtcParameters.class) {
                 if (mKeys == null) {
-                    mKeys = new HashMap<>();
+                    HashMap<String, RtcParameter> keys = new HashMap<>();
                     Field[] fields = ReflectUtil.getClassStaticField(RtcParameters.class);
                     for (Field field : fields) {
                         RtcParameter key = ReflectUtil.getFieldAnnotationsByType(field, RtcParameter.class);
                         if (key != null) {
                             try {
-                                mKeys.put((String) field.get(null), key);
+                                keys.put((String) field.get(null), key);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
+                    mKeys = keys;
                 }
             }
         }
