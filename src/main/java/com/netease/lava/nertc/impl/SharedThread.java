@@ -89,7 +89,7 @@ public class SharedThread {
      * Double-checked creation under the class lock. destroyImmediately only takes effect when the
      * thread for that name is first created.
      */
-    public static SharedThread get(String name, boolean destroyImmediately) {
+    public static synchronized SharedThread get(String name, boolean destroyImmediately) {
         SharedThread sharedThread = sMap.get(name);
         if (sharedThread == null) {
             synchronized (SharedThread.class) {
