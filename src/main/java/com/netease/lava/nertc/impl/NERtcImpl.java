@@ -4978,8 +4978,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                         mNERtcVideoFrame.height = frame.getBuffer().getHeight();
                         mNERtcVideoFrame.rotation = frame.getRotation();
                         mNERtcVideoFrame.timeStamp = frame.getTimestampNs();
-                        // 内存优化,更新数组大小
-                        int byteSize = mNERtcVideoFrame.width * mNERtcVideoFrame.height * 3 / 2;
+                        // 内存优化,更新数组大小. Chroma planes round odd sizes up, as VideoFrameUtils packs them.
+                        int byteSize = mNERtcVideoFrame.width * mNERtcVideoFrame.height
+                                + (mNERtcVideoFrame.width + 1) / 2 * ((mNERtcVideoFrame.height + 1) / 2) * 2;
                         if (mNERtcVideoFrame.data == null || mNERtcVideoFrame.data.length < byteSize) {
                             mNERtcVideoFrame.data = new byte[byteSize];
                         }

@@ -7,6 +7,8 @@ import com.netease.lava.webrtc.NV21Buffer;
 import com.netease.lava.webrtc.TextureBufferImpl;
 import com.netease.lava.webrtc.VideoFrame;
 
+import java.nio.ByteBuffer;
+
 public class VideoFrameUtils {
 
     /**
@@ -34,16 +36,17 @@ public class VideoFrameUtils {
                 // fall back to tightly packed plane sizes when the strided layout does not fit
                 if (neRTCVideoFrame.data == null || expectedLength < vPos + vSize) {
                     uPos = i420Buffer.getWidth() * i420Buffer.getHeight();
-                    vPos = uPos + i420Buffer.getWidth() * i420Buffer.getHeight() / 4;
-                    vSize = i420Buffer.getWidth() * i420Buffer.getHeight() / 4;
+                    vPos = uPos + (i420Buffer.getWidth() + 1) / 2 * strideH;
+                    vSize = (i420Buffer.getWidth() + 1) / 2 * strideH;
                 }
                 if (neRTCVideoFrame.data == null || neRTCVideoFrame.data.length < (vPos + vSize)) {
+                    i420Buffer.release();
                     Trace.e("VideoEffectUtils", "RTCVideoFrame data  length : " + neRTCVideoFrame.data.length + " YUV:" + ( (vPos + vSize)));
                     return null;
                 }
-                i420Buffer.getDataY().get(neRTCVideoFrame.data, 0, uPos);
-                i420Buffer.getDataU().get(neRTCVideoFrame.data, uPos, vPos - uPos);
-                i420Buffer.getDataV().get(neRTCVideoFrame.data, vPos, vSize);
+                copyPlane(i420Buffer.getDataY(), i420Buffer.getStrideY(), neRTCVideoFrame.data, 0, i420Buffer.getWidth(), i420Buffer.getHeight());
+                copyPlane(i420Buffer.getDataU(), i420Buffer.getStrideU(), neRTCVideoFrame.data, uPos, (i420Buffer.getWidth() + 1) / 2, strideH);
+                copyPlane(i420Buffer.getDataV(), i420Buffer.getStrideV(), neRTCVideoFrame.data, vPos, (i420Buffer.getWidth() + 1) / 2, strideH);
                 // Only the converted copy is released. The texture buffer stays owned by webFrame.
                 i420Buffer.release();
                 neRTCVideoFrame.textureId = ((TextureBufferImpl) buffer).getTextureId();
@@ -54,15 +57,15 @@ public class VideoFrameUtils {
                 format = NERtcVideoFrame.Format.TEXTURE_OES;
             } else if (buffer instanceof VideoFrame.I420Buffer) {
                 int strideH = (buffer.getHeight() + 1) / 2;
-                int uPos = buffer.getHeight() * ((JavaI420Buffer) buffer).getStrideY();
-                int vPos = uPos + strideH * ((JavaI420Buffer) buffer).getStrideU();
-                if (neRTCVideoFrame.data == null || neRTCVideoFrame.data.length < (vPos + strideH * ((JavaI420Buffer) buffer).getStrideV())) {
-                    Trace.e("VideoEffectUtils", "RTCVideoFrame data  length : " + neRTCVideoFrame.data.length + " YUV:" + (vPos + strideH * ((JavaI420Buffer) buffer).getStrideV()));
+                int uPos = buffer.getHeight() * ((VideoFrame.I420Buffer) buffer).getStrideY();
+                int vPos = uPos + strideH * ((VideoFrame.I420Buffer) buffer).getStrideU();
+                if (neRTCVideoFrame.data == null || neRTCVideoFrame.data.length < (vPos + strideH * ((VideoFrame.I420Buffer) buffer).getStrideV())) {
+                    Trace.e("VideoEffectUtils", "RTCVideoFrame data  length : " + neRTCVideoFrame.data.length + " YUV:" + (vPos + strideH * ((VideoFrame.I420Buffer) buffer).getStrideV()));
                     return null;
                 }
-                ((JavaI420Buffer) buffer).getDataY().get(neRTCVideoFrame.data, 0, uPos);
-                ((JavaI420Buffer) buffer).getDataU().get(neRTCVideoFrame.data, uPos, vPos - uPos);
-                ((JavaI420Buffer) buffer).getDataV().get(neRTCVideoFrame.data, vPos, strideH * ((JavaI420Buffer) buffer).getStrideV());
+                ((VideoFrame.I420Buffer) buffer).getDataY().get(neRTCVideoFrame.data, 0, uPos);
+                ((VideoFrame.I420Buffer) buffer).getDataU().get(neRTCVideoFrame.data, uPos, vPos - uPos);
+                ((VideoFrame.I420Buffer) buffer).getDataV().get(neRTCVideoFrame.data, vPos, strideH * ((VideoFrame.I420Buffer) buffer).getStrideV());
                 format = NERtcVideoFrame.Format.I420;
             } else if (buffer instanceof NV21Buffer) {
                 // The NV21 array is referenced, not copied, and replaces the caller's data array.
@@ -126,6 +129,14 @@ public class VideoFrameUtils {
             e.printStackTrace();
         }
         return videoFrame;
+    }
+
+    private static void copyPlane(ByteBuffer src, int srcStride, byte[] dst, int dstPos, int width, int height) {
+        ByteBuffer plane = src.duplicate();
+        for (int row = 0; row < height; row++) {
+            plane.position(row * srcStride);
+            plane.get(dst, dstPos + row * width, width);
+        }
     }
 
 }
