@@ -19,6 +19,7 @@ public class LiveStreamTaskActionRequest {
     public LiveStreamTaskActionRequest(String token, long cid, String body, Action action) {
         this.token = token;
         this.body = body;
+        this.cid = cid;
         // The cid and the action path form the last two URL segments. For example, cid 42 with
         // REMOVE_TASK ends in 42/tasks/delete.
         this.url     = System.getProperty("cloud.server", "https://roomserver.example") + "/v2/sdk/rooms/" + cid + "/" + action.path;
@@ -32,6 +33,7 @@ public class LiveStreamTaskActionRequest {
         HttpStack.HttpStackResponse response = HttpStack.doPost(url, headers, body.getBytes(), TIME_OUT);
 
         Result result = new Result();
+        result.code = 1417;
         if (null != response && !StringUtils.isEmpty(response.result)) {
             try {
                 JSONObject json = new JSONObject(response.result);

@@ -90,6 +90,18 @@ public class LiveTaskHelperTest {
         assertNull(LiveTaskHelper.findOldestRunnableById("t"));
     }
 
+    @Test
+    public void anAnswerWithoutACodeIsReportedAsAFailure() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(502).setBody("Bad Gateway"));
+        server.start();
+        System.setProperty("cloud.server", "http://127.0.0.1:" + server.getPort());
+        List<String> results = new ArrayList<>();
+        assertEquals(0, LiveTaskHelper.addLiveStreamTask(0, "room-token", 42, task(1),
+                (id, code) -> results.add("add " + code)));
+        waitFor(results, 1);
+        assertEquals("[add 1417]", results.toString());
+    }
+
     private static NERtcLiveStreamTaskInfo task(long uid) {
         NERtcLiveStreamUserTranscoding user = new NERtcLiveStreamUserTranscoding();
         user.uid = uid;
