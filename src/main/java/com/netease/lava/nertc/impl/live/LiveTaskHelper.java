@@ -47,8 +47,11 @@ public class LiveTaskHelper {
      * one at a time, in call order.
      */
     public static boolean postRequestTask(String taskId, TaskRunnable runnable) {
-        TaskRunnable head = findOldestRunnableById(taskId);
-        addRunnableToMap(taskId, runnable);
+        TaskRunnable head;
+        synchronized (sRunnableMap) {
+            head = findOldestRunnableById(taskId);
+            addRunnableToMap(taskId, runnable);
+        }
         if (head == null) {
             return postRunnable(runnable);
         } else {
@@ -76,11 +79,11 @@ public class LiveTaskHelper {
                 return;
             }
             List<TaskRunnable> updateTasks = new ArrayList<>();
-            // Starts at 1 because index 0 is already posted to the handler and can no longer be
+            // Stops at 1 because index 0 is already posted to the handler and can no longer be
             // withdrawn.
-            for (int i = 1; i < index; i++) {
+            for (int i = index - 1; i >= 1; i--) {
                 if (list.get(i).taskAction == LiveStreamTaskActionRequest.Action.UPDATE_TASK) {
-                    updateTasks.add(list.get(i));
+                    updateTasks.add(0, list.get(i));
                 } else {
                     break;
                 }
@@ -171,6 +174,7 @@ public class LiveTaskHelper {
      * queued task for the same id start.
      */
     public static void runnableFinished(TaskRunnable runnable, String taskId) {
+        TaskRunnable next;
         synchronized (sRunnableMap) {
             List<TaskRunnable> list = sRunnableMap.get(taskId);
             if (list == null || list.isEmpty()) {
@@ -178,10 +182,11 @@ public class LiveTaskHelper {
                 return;
             }
             list.remove(runnable);
+
+            // 执行下一个任务
+            next = findOldestRunnableById(taskId);
         }
 
-        // 执行下一个任务
-        TaskRunnable next = findOldestRunnableById(taskId);
         if (next != null) {
             postRunnable(next);
         }
@@ -243,7 +248,7 @@ public class LiveTaskHelper {
      * @param taskInfo            录制、推流任务配置信息。
      * @param addLiveTaskCallback AK任务回调
      */
-    public static int addLiveStreamTask(int errCode, String roomToken, long channelId,
+    public static synchronized int addLiveStreamTask(int errCode, String roomToken, long channelId,
                                         NERtcLiveStreamTaskInfo taskInfo, AddLiveTaskCallback addLiveTaskCallback) {
         TaskRunnable runnable = null;
         int code = -1;
@@ -280,7 +285,9 @@ public class LiveTaskHelper {
 
     public static void onAddLiveStreamTask(TaskRunnable runnable, NERtcLiveStreamTaskInfo taskInfo,
                                            AddLiveTaskCallback callback, int code) {
-        reportCallbackEvent(runnable.getRequestId(), "onAddLiveStreamTask", code);
+        synchronized (LiveTaskHelper.class) {
+            reportCallbackEvent(runnable.getRequestId(), "onAddLiveStreamTask", code);
+        }
         // The queue is advanced before the user callback, so the next task starts even when no
         // callback was given.
         runnableFinished(runnable, taskInfo.taskId);
@@ -368,7 +375,7 @@ public class LiveTaskHelper {
      * @param taskInfo               录制、推流任务配置信息。
      * @param updateLiveTaskCallback ak更新任务回调
      */
-    public static int updateLiveStreamTask(int errCode, String roomToken, long channelId,
+    public static synchronized int updateLiveStreamTask(int errCode, String roomToken, long channelId,
                                            NERtcLiveStreamTaskInfo taskInfo, UpdateLiveTaskCallback updateLiveTaskCallback) {
         int code = -1;
         TaskRunnable runnable = null;
@@ -403,7 +410,9 @@ public class LiveTaskHelper {
     public static void onUpdateLiveStreamTask(TaskRunnable runnable, NERtcLiveStreamTaskInfo taskInfo,
                                               UpdateLiveTaskCallback callback, int code) {
 
-        reportCallbackEvent(runnable.getRequestId(), "onUpdateLiveStreamTask", code);
+        synchronized (LiveTaskHelper.class) {
+            reportCallbackEvent(runnable.getRequestId(), "onUpdateLiveStreamTask", code);
+        }
         runnableFinished(runnable, taskInfo.taskId);
         if (callback == null) {
             return;
@@ -423,7 +432,7 @@ public class LiveTaskHelper {
      * @param taskId             录制、推流任务 ID。
      * @param updateLiveTaskCallback    ak取消任务回调
      */
-    public static int removeLiveStreamTask(int errCode, String roomToken, long channelId,
+    public static synchronized int removeLiveStreamTask(int errCode, String roomToken, long channelId,
                                            String taskId, DeleteLiveTaskCallback updateLiveTaskCallback) {
         TaskRunnable runnable = null;
         int code = -1;
@@ -468,7 +477,9 @@ public class LiveTaskHelper {
 
     public static void onRemoveLiveTaskCallback(TaskRunnable runnable, String taskId,
                                                 DeleteLiveTaskCallback callback, int code) {
-        reportCallbackEvent(runnable.getRequestId(), "onDeleteLiveStreamTask", code);
+        synchronized (LiveTaskHelper.class) {
+            reportCallbackEvent(runnable.getRequestId(), "onDeleteLiveStreamTask", code);
+        }
         runnableFinished(runnable, taskId);
 
         if (callback == null) {
