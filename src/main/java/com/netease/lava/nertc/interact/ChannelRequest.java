@@ -104,7 +104,9 @@ public class ChannelRequest {
         paramsBuilder.append("&curtime=").append(curTime);
 
         for (Map.Entry<String, String> entry : other.entrySet()) {
-            paramsBuilder.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+            String value = entry.getValue();
+            paramsBuilder.append("&").append(entry.getKey()).append("=")
+                .append("roomconfig".equals(entry.getKey()) ? value : formEncode(value));
         }
         Trace.i(TAG, "curtime->" + curTime + ", sum->" + token.substring(0, 2) + "***" + token.substring(token.length()
                 - 2,
@@ -212,6 +214,17 @@ public class ChannelRequest {
         Trace.i(TAG, sb.toString());
 
         return other;
+    }
+
+    private static String formEncode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
