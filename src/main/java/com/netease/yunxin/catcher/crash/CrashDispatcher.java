@@ -92,9 +92,9 @@ public final class CrashDispatcher implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread t, Throwable e) {
-        // Dispatch is queued on the worker thread. The previous handler is then called on the
-        // crashing thread without waiting for that task.
-        post(() -> dispatchCrash(e));
+        // Dispatch runs on the crashing thread and completes before the previous handler is
+        // called.
+        dispatchCrash(e);
         if (defaultHandler != null) {
             defaultHandler.uncaughtException(t, e);
         }

@@ -54,10 +54,14 @@ public class YXCatcherTest {
     @Test
     public void crashWritesTheFreshFileAndTheNextSetupReportsItAsOld() throws Exception {
         List<Throwable> chained = new CopyOnWriteArrayList<>();
+        List<Integer> toldBeforeChain = new CopyOnWriteArrayList<>();
         // components other tests left set up (the RTC layer's) go first
         new ArrayList<>(YXCatcher.CRASH_COMPONENT.keySet()).forEach(YXCatcher::release);
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.add(e));
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            chained.add(e);
+            toldBeforeChain.add(calls.size());
+        });
         YXCatcher.setup("rtc", component("rtc", "YXCatcherTest"));
         YXCatcher.setup("other", component("other", "no.such.tag"));
 
@@ -68,6 +72,8 @@ public class YXCatcherTest {
         CrashDispatcher.instance.handler.post(idle::countDown);
         assertTrue(idle.await(5, TimeUnit.SECONDS));
         assertEquals(Collections.singletonList(crash), chained);
+        // on a device the previous handler ends the process: the component is told before it runs
+        assertEquals(Collections.singletonList(1), toldBeforeChain);
         assertEquals(1, calls.size());
         String name = calls.get(0).split(" ")[2];
         assertEquals("rtc crash " + name + " /sdk/log", calls.get(0));
