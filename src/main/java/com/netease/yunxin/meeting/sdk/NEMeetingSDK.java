@@ -92,9 +92,8 @@ public class NEMeetingSDK {
     }
 
     private void configIM() {
-        // Passes a null appKey, so options.appKey is null here. sdkConfig.appKey is not used for
-        // this call.
-        NIMClient.config(context, null, getSDKOptions(this.context, null));
+        // Passes the configured appKey from sdkConfig into options.appKey.
+        NIMClient.config(context, null, getSDKOptions(this.context, this.appKey));
     }
 
     /**
