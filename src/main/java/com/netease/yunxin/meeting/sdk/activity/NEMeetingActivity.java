@@ -80,7 +80,7 @@ public class NEMeetingActivity extends NEBaseActivity
         mFragmentTransaction = mFragmentManager.beginTransaction();
         ScreenShareFragment fragment = ScreenShareFragment.newInstance(uid);
         mFragmentTransaction.replace(R.id.rl_content_root, fragment);
-        mFragmentTransaction.commit();
+        mFragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
