@@ -25,6 +25,7 @@ public class TCTurnPageAttachment extends TCBaseAttachment {
     @Override
     public JSONObject packData() throws JSONException {
         JSONObject jsonObject = super.packData();
+        jsonObject.put("action", action);
         return jsonObject;
     }
 
