@@ -44,8 +44,11 @@ public abstract class PermissionFragment extends BaseFragment {
             case REQUEST_PERMISSION_CODE:
                 final ArrayList<String> deniedPermissions = new ArrayList<>();
 
-                // grantResults and permissions are parallel arrays. An empty result counts as all
-                // granted.
+                // grantResults and permissions are parallel arrays. An empty result means the
+                // request was interrupted, so it counts as neither granted nor denied.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 for (int index = 0; index < grantResults.length; index++) {
                     if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                         deniedPermissions.add(permissions[index]);
