@@ -14,7 +14,6 @@ import com.netease.yunxin.meeting.sdk.net.NetworkUtil;
 import com.netease.yunxin.meeting.sdk.remote.api.BaseApi;
 import com.netease.yunxin.meeting.sdk.remote.api.HttpApi;
 import com.netease.yunxin.meeting.sdk.usertrack.util.LogUtil;
-import com.netease.yunxin.meeting.sdk.util.HandlerUtil;
 import com.netease.yunxin.meeting.sdk.util.MsicHandler;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -210,7 +209,8 @@ public class AuthManager {
             // The expire time is in seconds. For example, 300 schedules the next fetch 300000 ms
             // later, so a new code replaces the old one when it expires. 1000L keeps the product
             // in long.
-            HandlerUtil.post2MainThreadDelay(fetchAccountTask, info.getPairingCodeExpireTime() * 1000L);
+            MsicHandler.remove(fetchAccountTask);
+            MsicHandler.postDelay(fetchAccountTask, (int) (info.getPairingCodeExpireTime() * 1000L));
         }
     };
 

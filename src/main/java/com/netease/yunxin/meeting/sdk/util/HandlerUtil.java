@@ -11,8 +11,4 @@ public class HandlerUtil {
         sMainHandler.post(runnable);
     }
 
-    public static void post2MainThreadDelay(Runnable runnable, long delayMillis) {
-        sMainHandler.postDelayed(runnable, delayMillis);
-    }
-
 }
