@@ -418,6 +418,7 @@ public class MeetingSdkJobsTest {
         });
         awaitEvent("onUnbind");
         awaitEvent("onTCProtocolUpgrade");
+        assertFalse(BindManager.getInstance().isAccepted(other.accountId));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class BindManager {
 
     public static final String TAG = "AuthorizationManager";
 
-    public static BindManager sInstance;
+    public static volatile BindManager sInstance;
     // 配对码
     public String code = "";
     // 当前电视绑定的控制设备帐号
@@ -121,7 +121,7 @@ public class BindManager {
             return false;
         }
 
-        // These fields are set before the protocol check and are kept even when the check fails.
+        // These fields are set before the protocol check. The account is cleared when the check fails.
         pairedControllerAccount = attachment.getAccount();
         pairedNick = attachment.getNick();
         pairedControllerDeviceId = attachment.getDeviceId();
@@ -139,6 +139,7 @@ public class BindManager {
             lastPairedControllerDeviceId = attachment.getDeviceId();
         } else {
             ControllerMessageSender.sendBindTVResult(attachment.getAccount(), -102, MeetingManager.getInstance().getMeetingSetupInfo(), MeetingManager.getInstance().getStatus(), null, MeetingManager.getInstance().getShowType());
+            pairedControllerAccount = null;
             notifyUnbind();
         }
         // The upgrade notice goes out whether or not the versions are compatible, e.g. TV 2.1 with
