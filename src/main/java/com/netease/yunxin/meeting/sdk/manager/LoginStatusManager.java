@@ -5,6 +5,7 @@ import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -21,11 +22,11 @@ public class LoginStatusManager {
 
     /**
      * This is the only observer registered with NIM. It passes every status code to each
-     * registered observer in HashSet order, which is unspecified. Registering or unregistering
-     * from inside onEvent would make the iteration throw ConcurrentModificationException.
+     * registered observer in HashSet order, which is unspecified. It iterates over a snapshot,
+     * so registering or unregistering from inside onEvent takes effect from the next status code.
      */
     public final Observer<StatusCode> loginStatusObserver = statusCode -> {
-        for (Observer<StatusCode> loginStatusObserver : loginStatusObserverSet) {
+        for (Observer<StatusCode> loginStatusObserver : new ArrayList<>(loginStatusObserverSet)) {
             loginStatusObserver.onEvent(statusCode);
         }
     };
