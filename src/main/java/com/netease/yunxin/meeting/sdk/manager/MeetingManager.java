@@ -322,7 +322,7 @@ public class MeetingManager {
 
         @Override
         public void onRemoteAudioStats(NERtcAudioRecvStats[] neRtcAudioRecvStats) {
-            if (neRtcAudioRecvStats == null || neRtcAudioRecvStats[0] == null) {
+            if (neRtcAudioRecvStats == null || neRtcAudioRecvStats.length == 0 || neRtcAudioRecvStats[0] == null) {
                 return;
             }
             for (NERtcAudioRecvStats stats : neRtcAudioRecvStats) {
@@ -603,19 +603,21 @@ public class MeetingManager {
             return;
         }
         AnalyticsManager.getInstance().createMeetingBegin();
-        meetingSetupInfo = new MeetingSetupInfo();
-        meetingSetupInfo.setMaster(true);
-        meetingSetupInfo.setFocus(false);
-        meetingSetupInfo.setNick(AuthManager.getInstance().getTvNickname());
         // The only way into CREATING is from REQUEST_CONFIG, which createOrJoinMeeting sets. A
         // second request arriving while one is already creating, joining or in a meeting fails
         // with -100 instead of starting a parallel create. The compare-and-set keeps the check and
         // the change atomic when two callbacks race.
         if (!status.compareAndSet(REQUEST_CONFIG, CREATING)) {
-            createOrJoinFailed(meetingParam.getRequestId(), 0, -100, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat), null);
+            if (mMeetingInitListener != null) {
+                mMeetingInitListener.onMeetingCreateOrJoinFailed(meetingParam.getRequestId(), 0, -100, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat));
+            }
             LogUtil.e(TAG, "create failed , status : " + status.get());
             return;
         }
+        meetingSetupInfo = new MeetingSetupInfo();
+        meetingSetupInfo.setMaster(true);
+        meetingSetupInfo.setFocus(false);
+        meetingSetupInfo.setNick(AuthManager.getInstance().getTvNickname());
         // The requested flags become own-state values, 2 for muted and 1 for on. They can later be
         // overwritten by an audio-all-mute (3) or by the member list.
         meetingSetupInfo.setMuteVideoStatus(meetingParam.isMuteVideo() ? 2 : 1);
@@ -629,6 +631,8 @@ public class MeetingManager {
                             AnalyticsManager.getInstance().createMeetingEnd(result.getMeetingId(), result.getAvRoomCid(), result.getAvRoomUid());
                             setupMeetingInfo(result);
                             queryMeetingMemberList(meetingParam.getRequestId(), 0);
+                        } else {
+                            createOrJoinFailed(meetingParam.getRequestId(), 0, -1, null, null);
                         }
                     }
 
@@ -650,17 +654,19 @@ public class MeetingManager {
             return;
         }
         AnalyticsManager.getInstance().joinMeetingBegin();
+        // This uses the same REQUEST_CONFIG gate as createMeeting, here moving to JOINING. A
+        // rejected duplicate is reported with type 1 and code -100.
+        if (!status.compareAndSet(REQUEST_CONFIG, JOINING)) {
+            if (mMeetingInitListener != null) {
+                mMeetingInitListener.onMeetingCreateOrJoinFailed(meetingParam.getRequestId(), 1, -100, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat));
+            }
+            LogUtil.e(TAG, "join failed , status : " + status.get());
+            return;
+        }
         meetingSetupInfo = new MeetingSetupInfo();
         meetingSetupInfo.setMaster(false);
         meetingSetupInfo.setFocus(false);
         meetingSetupInfo.setNick(AuthManager.getInstance().getTvNickname());
-        // This uses the same REQUEST_CONFIG gate as createMeeting, here moving to JOINING. A
-        // rejected duplicate is reported with type 1 and code -100.
-        if (!status.compareAndSet(REQUEST_CONFIG, JOINING)) {
-            createOrJoinFailed(meetingParam.getRequestId(), 1, -100, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat), null);
-            LogUtil.e(TAG, "join failed , status : " + status.get());
-            return;
-        }
         LogUtil.d(TAG, "============ meeting before join ===============");
         meetingSetupInfo.setMuteVideoStatus(meetingParam.isMuteVideo() ? 2 : 1);
         meetingSetupInfo.setMuteAudioStatus(meetingParam.isMuteAudio() ? 2 : 1);
@@ -670,6 +676,10 @@ public class MeetingManager {
                 meetingSetupInfo.isMuteAudio(), AuthManager.getInstance().getTvNickname(), new BaseApi.HttpResultCallback<JoinMeetingResult>() {
                     @Override
                     public void onSuccess(JoinMeetingResult result) {
+                        if (result == null) {
+                            createOrJoinFailed(meetingParam.getRequestId(), 1, -1, null, null);
+                            return;
+                        }
                         AnalyticsManager.getInstance().joinMeetingEnd(result.getMeetingId(), result.getAvRoomCid(), result.getAvRoomUid());
                         setupMeetingInfo(result);
                         queryMeetingMemberList(meetingParam.getRequestId(), 1);
@@ -783,8 +793,8 @@ public class MeetingManager {
      * cancelled, because the cancel check comes after them.
      */
     private void createOrJoinFailed(final int requestCode, final int type, final int code, final String msg, Throwable throwable) {
-        // Codes passed on to the listener are -100 for a duplicate request, -1 for an exception
-        // (with msg null) and otherwise the server code.
+        // Codes passed on to the listener here are -1 for an exception or an empty result (with
+        // msg null) and otherwise the server code. A duplicate request's -100 is sent directly.
         status.set(NONE);
         if (code == 2002) {
             HttpApi.leaveMeeting(BindManager.getInstance().getCurrentAccount(), meetingSetupInfo.getMeetingId(), null);
