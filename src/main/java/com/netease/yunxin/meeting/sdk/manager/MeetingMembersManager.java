@@ -233,6 +233,7 @@ public class MeetingMembersManager {
                     callback.onSuccess(result);
                 } else {
                     LogUtil.e(TAG, "queryMeetingInfoByIM onSuccess but result = null");
+                    callback.onException(new IllegalStateException("queryMeetingInfoByIM onSuccess but result = null"));
                 }
             }
 
