@@ -1191,7 +1191,7 @@ public class MeetingUIManager {
                     continue;
                 }
 
-                if (MemberUtils.isSelf(memberInfo.getUserId()) && !userUI.isMuteAudio()) {
+                if (changeMute && MemberUtils.isSelf(memberInfo.getUserId()) && !userUI.isMuteAudio()) {
                     MeetingManager.getInstance().muteLocalAudioStream(true);
                     ToastUtil.showToast(R.string.host_mute_all_audio);
                 }
