@@ -93,6 +93,7 @@ public class MeetingInfo {
         meetingInfo.setFocusUserId(focusUserId);
         meetingInfo.setSipCid(sipCid);
         meetingInfo.setSubject(subject);
+        meetingInfo.setMeetingId(data.optString("meetingId"));
         meetingInfo.setJoinControlType(MeetingManager.getInstance().getJoinControlType());
         // Stays null when the key is missing, which packData treats the same way.
         final JSONArray optJSONArray = data.optJSONArray("screenSharersAccountId");
