@@ -319,7 +319,7 @@ public class AnalyticsManager {
         }
 
 // 计算成员视频首帧耗时
-        if (mVideoFirstFrameTimeMap.get(uid) > 0) {
+        if (mVideoFirstFrameTimeMap.get(uid) != null && mVideoFirstFrameTimeMap.get(uid) > 0) {
             long time = System.currentTimeMillis() - mVideoFirstFrameTimeMap.get(uid);
             // The entry now holds elapsed time instead of a start timestamp until the next
             // onUserVideoStart overwrites it.
