@@ -141,6 +141,8 @@ public class FileUtils {
                 outCh.transferFrom(fis.getChannel(), 0, reservedSize);
             } catch (Exception e) {
                 e.printStackTrace();
+                close(fos);
+                fileTemp.delete();
             } finally {
                 close(fis);
                 close(fos);
