@@ -205,9 +205,8 @@ public class LogUtil {
         if (!TextUtils.isEmpty(message)) {
             int length = message.length();
             // Splits the message into 100-char pieces: 250 chars gives count 3, with pieces of
-            // 100, 100 and 50. A length of exactly 200 also gives count 3, and the last piece is
-            // empty.
-            int count = length / MAX_CHAR_COUNT + 1;
+            // 100, 100 and 50. A length of exactly 200 gives count 2.
+            int count = (length + MAX_CHAR_COUNT - 1) / MAX_CHAR_COUNT;
             if (count == 1) {
                 sb.append(message).append("\r\n");
             } else {

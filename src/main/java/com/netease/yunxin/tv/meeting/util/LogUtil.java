@@ -89,9 +89,9 @@ public class LogUtil {
         // Empty or null content adds nothing, so without an error the entry ends with no line
         // break.
         if (!TextUtils.isEmpty(content)) {
-            // Number of chunks. For example, 250 characters gives 250 / 100 + 1 = 3 chunks: 0-100,
+            // Number of chunks, rounded up. For example, 250 characters gives 3 chunks: 0-100,
             // 100-200 and 200-250.
-            int length = content.length() / MAX_CHAR_COUNT + 1;
+            int length = (content.length() + MAX_CHAR_COUNT - 1) / MAX_CHAR_COUNT;
             if (length == 1) {
                 // Content shorter than MAX_CHAR_COUNT stays on one line.
                 sb.append(content).append("\r\n");

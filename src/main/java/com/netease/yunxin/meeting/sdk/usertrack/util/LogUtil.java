@@ -183,7 +183,7 @@ public class LogUtil {
         builder.append(tag);
         builder.append(": ");
         if (!TextUtils.isEmpty(msg)) {
-            int count = msg.length() / MAX_CHAR_COUNT + 1;
+            int count = (msg.length() + MAX_CHAR_COUNT - 1) / MAX_CHAR_COUNT;
             if (count == 1) {
                 builder.append(msg);
                 builder.append("\r\n");
