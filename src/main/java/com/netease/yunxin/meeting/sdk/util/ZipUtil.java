@@ -18,9 +18,12 @@ public class ZipUtil {
      */
      public static void zip(String srcPath, String zipPath) throws Exception {
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipPath)));
-        zipFiles(srcPath, out);
-        out.finish();
-        out.close();
+        try {
+            zipFiles(srcPath, out);
+            out.finish();
+        } finally {
+            out.close();
+        }
      }
 
     /**
@@ -28,11 +31,14 @@ public class ZipUtil {
      */
     public static void zip(Collection<String> srcPaths, String zipPath) throws Exception {
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipPath)));
-        for (String srcPath : srcPaths) {
-            zipFiles(srcPath, out);
+        try {
+            for (String srcPath : srcPaths) {
+                zipFiles(srcPath, out);
+            }
+            out.finish();
+        } finally {
+            out.close();
         }
-        out.finish();
-        out.close();
     }
 
     /**
@@ -46,15 +52,18 @@ public class ZipUtil {
            ZipEntry zipEntry = new ZipEntry(fileOrDirectory.getName());
            // 读取源文件并写入压缩流
            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(fileOrDirectory));
-           out.putNextEntry(zipEntry);
-           // Copies 4096 bytes at a time into the current entry.
-           byte[] buffer = new byte[4096];
-           int len;
-           while ((len = inputStream.read(buffer)) != -1) {
-              out.write(buffer, 0, len);
+           try {
+              out.putNextEntry(zipEntry);
+              // Copies 4096 bytes at a time into the current entry.
+              byte[] buffer = new byte[4096];
+              int len;
+              while ((len = inputStream.read(buffer)) != -1) {
+                 out.write(buffer, 0, len);
+              }
+              out.closeEntry();
+           } finally {
+              inputStream.close();
            }
-           out.closeEntry();
-           inputStream.close();
         } else {
             String[] list = fileOrDirectory.list();
             // A missing path, an unreadable directory (list returns null) or an empty directory
@@ -109,11 +118,14 @@ public class ZipUtil {
                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
                    byte[] buffer = new byte[1024];
                    // Returns -1 at the end of the current entry, not at the end of the archive.
-                   while ((len = zipInputStream.read(buffer)) != -1) {
-                       bufferedOutputStream.write(buffer, 0, len);
-                       bufferedOutputStream.flush();
+                   try {
+                       while ((len = zipInputStream.read(buffer)) != -1) {
+                           bufferedOutputStream.write(buffer, 0, len);
+                           bufferedOutputStream.flush();
+                       }
+                   } finally {
+                       bufferedOutputStream.close();
                    }
-                   bufferedOutputStream.close();
                 }
             }
         }
