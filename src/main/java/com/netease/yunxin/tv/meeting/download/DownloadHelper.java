@@ -39,7 +39,7 @@ public class DownloadHelper {
         observable.observeOn(Schedulers.computation())
                 .doOnNext(inputStream -> {
                     if (!FileUtils.writeFile(inputStream, filePath)) {
-                        listener.onFail("IOException");
+                        throw new RuntimeException("IOException");
                     }
                 }).observeOn(AndroidScheduler.mainThread())
                 .subscribe(new Subscriber<InputStream>() {// 用新观察者来处理结果
