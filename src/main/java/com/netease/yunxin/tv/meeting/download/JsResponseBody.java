@@ -65,7 +65,7 @@ public class JsResponseBody extends ResponseBody {
                 //增加当前读取的字节数，如果读取完成了bytesRead会返回-1
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 //回调，如果contentLength()不知道长度，会返回-1
-                if(downloadListener != null && bytesRead != -1){
+                if(downloadListener != null && bytesRead != -1 && responseBody.contentLength() > 0){
                     // Example: 2,500 of 10,000 bytes gives 25. The multiply is done in long before
                     // the cast to int.
                     downloadListener.onProgress((int) (100 * totalBytesRead / responseBody.contentLength()));
