@@ -55,15 +55,18 @@ public class ZipUtil {
                     file.createNewFile();
                     // An existing file at this path is overwritten.
                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-                    byte[] buffer = new byte[1024];
-                    int readLen;
-                    // read returns -1 at the end of the current entry, not at the end of the
-                    // archive.
-                    while ((readLen = inZip.read(buffer)) != -1) {
-                        out.write(buffer, 0, readLen);
-                        out.flush();
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int readLen;
+                        // read returns -1 at the end of the current entry, not at the end of the
+                        // archive.
+                        while ((readLen = inZip.read(buffer)) != -1) {
+                            out.write(buffer, 0, readLen);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 }
             }
         }
@@ -79,9 +82,12 @@ public class ZipUtil {
 
     public static void zip(String srcFile, String destFile) throws Exception {
         ZipOutputStream outZip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(destFile)));
-        zipFiles(srcFile, outZip);
-        outZip.finish();
-        outZip.close();
+        try {
+            zipFiles(srcFile, outZip);
+            outZip.finish();
+        } finally {
+            outZip.close();
+        }
     }
 
     /**
@@ -94,11 +100,14 @@ public class ZipUtil {
 
     public static void zip(Collection<String> srcFiles, String destFile) throws Exception {
         ZipOutputStream outZip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(destFile)));
-        for (String srcFile : srcFiles) {
-            zipFiles(srcFile, outZip);
+        try {
+            for (String srcFile : srcFiles) {
+                zipFiles(srcFile, outZip);
+            }
+            outZip.finish();
+        } finally {
+            outZip.close();
         }
-        outZip.finish();
-        outZip.close();
     }
 
     /**
@@ -116,15 +125,18 @@ public class ZipUtil {
             // 创建ZIP实体,并添加进压缩包
             ZipEntry zipEntry = new ZipEntry(file.getName());
             BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-            zipOutStream.putNextEntry(zipEntry);
-            int count;
-            byte[] buffer = new byte[1024 * 4];
-            while ((count = inputStream.read(buffer)) != -1) {
-                zipOutStream.write(buffer, 0, count);
+            try {
+                zipOutStream.putNextEntry(zipEntry);
+                int count;
+                byte[] buffer = new byte[1024 * 4];
+                while ((count = inputStream.read(buffer)) != -1) {
+                    zipOutStream.write(buffer, 0, count);
+                }
+                // 关闭流并释放资源
+                zipOutStream.closeEntry();
+            } finally {
+                inputStream.close();
             }
-            // 关闭流并释放资源
-            zipOutStream.closeEntry();
-            inputStream.close();
         } else {
             // 如果是文件夹
             String fileList[] = file.list();
