@@ -45,7 +45,7 @@ public class NavUtil {
         if (mHits[0] >= (SystemClock.uptimeMillis() - DURATION)) {
             // Clearing the window stops a fourth quick tap from opening the page again. The size
             // must stay equal to COUNTS.
-            mHits = new long[3];
+            mHits = new long[COUNTS];
             Intent intent = new Intent(context, EggsActivity.class);
             context.startActivity(intent);
         }
