@@ -171,7 +171,6 @@ public abstract class AbsEventReport {
         if (!canPost) {
             return false;
         }
-        long finalNextTime = nextTime;
 
         // The entry is removed before the action runs. Otherwise the action's own follow-up retry,
         // due only 2.5 s or more later, would fall within 10 s of this still-listed key and be
@@ -179,7 +178,7 @@ public abstract class AbsEventReport {
         RetryTask task = new RetryTask(nextTime, runnable) {
             @Override
             public void run() {
-                oldTasks.remove(finalNextTime);
+                oldTasks.remove(nextTime);
                 super.run();
             }
         };
