@@ -55,7 +55,7 @@ public class JsResponseBody extends ResponseBody {
      * 回调进度接口
      */
     private Source source(Source source) {
-        Source forwardingSource =    new ForwardingSource(source) {
+        return new ForwardingSource(source) {
             // Running total for this response only; each body has its own counter.
             public long totalBytesRead = 0L;
 
@@ -73,7 +73,6 @@ public class JsResponseBody extends ResponseBody {
                 return bytesRead;
             }
         };
-        return forwardingSource;
     }
 
 }
