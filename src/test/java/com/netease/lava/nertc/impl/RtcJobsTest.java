@@ -37,7 +37,7 @@ import java.util.zip.ZipInputStream;
 
 import cloud.Cloud;
 
-/** One test per RTC job (J1-J12), through NERtcEx on the engine stand-in and the cloud. */
+/** One test per RTC job, through NERtcEx on the engine stand-in and the cloud. */
 public class RtcJobsTest extends RtcCloudTest {
 
     /** The state the room shows of a user to another one: {audio, video, profile}. */
