@@ -214,34 +214,34 @@ public final class CrashDispatcher implements Thread.UncaughtExceptionHandler {
      */
     private void recoverOldCrashes(YXCatcherComponent component) {
         String crashLogDir = createLogDir(component.getSdkType());
-        File dirs = new File(crashLogDir);
-        File[] files = dirs.listFiles();
+        File logDir = new File(crashLogDir);
+        File[] files = logDir.listFiles();
         if (files == null || files.length == 0) {
             return;
         }
         List<String> filenames = new ArrayList<>();
-        for (File dir : files) {
-            if (dir.isDirectory()) {
+        for (File file : files) {
+            if (file.isDirectory()) {
                 continue;
             }
             // Fresh files are collected for reporting. Dirty files left from an earlier run are
             // deleted unreported.
-            if (dir.getName().contains("_" + "yx_fresh_crash" + ".log")) {
-                filenames.add(dir.getAbsolutePath());
+            if (file.getName().contains("_" + "yx_fresh_crash" + ".log")) {
+                filenames.add(file.getAbsolutePath());
             }
-            if (dir.getName().contains("_" + "yx_dirty_crash" + ".log")) {
+            if (file.getName().contains("_" + "yx_dirty_crash" + ".log")) {
                 // 删除上次未处理的脏文件
-                dir.delete();
+                file.delete();
             }
         }
         if (filenames.isEmpty()) {
             return;
         }
-        List<String> versions = new ArrayList<>(filenames.size());
+        List<String> crashNames = new ArrayList<>(filenames.size());
         List<File> dirtyFiles = new ArrayList<>(filenames.size());
         for (String filename : filenames) {
-            File dir = new File(filename);
-            String name = dir.getName();
+            File file = new File(filename);
+            String name = file.getName();
             if (TextUtils.isEmpty(name)) {
                 continue;
             }
@@ -251,15 +251,15 @@ public final class CrashDispatcher implements Thread.UncaughtExceptionHandler {
                 continue;
             }
             // The name before the suffix, e.g. "abc_yx_fresh_crash.log" gives "abc".
-            String version = name.substring(0, suffix);
-            File destFile = new File(dir.getParent(), version + "_" + "yx_dirty_crash" + ".log");
-            dir.renameTo(destFile);
-            // Added in the same step as versions, so the two lists stay index-aligned.
+            String crashName = name.substring(0, suffix);
+            File destFile = new File(file.getParent(), crashName + "_" + "yx_dirty_crash" + ".log");
+            file.renameTo(destFile);
+            // Added in the same step as crashNames, so the two lists stay index-aligned.
             dirtyFiles.add(destFile);
-            versions.add(version);
+            crashNames.add(crashName);
         }
         // 通知之前的崩溃日志
-        component.getCrashHandler().onOldCrash(versions, dirtyFiles, component.getLogDir());
+        component.getCrashHandler().onOldCrash(crashNames, dirtyFiles, component.getLogDir());
         // 清理脏文件
         if (component.isAutoDeleteCrashLog()) {
             for (File dirtyFile : dirtyFiles) {
