@@ -83,8 +83,7 @@ public class HeartbeatReporter extends AbsEventReport {
         }
 
         if (trackers != null) {
-            Object value = trackers.values().toArray()[0];
-            heartbeatTracker = (HeartbeatEventTracker) value;
+            heartbeatTracker = (HeartbeatEventTracker) trackers.values().toArray()[0];
         }
 
 
