@@ -903,14 +903,14 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             if (stackResponse == null) {
                 Trace.e("NERtcImpl", "joinChannel request error response is null ");
                 statusCode = 408;
-                mStatus = 1;
+                mStatus = STATUS_NONE;
             } else {
                 Trace.i("NERtcImpl", "joinChannel response: " + stackResponse.toString());
 
                 if (stackResponse.code != 200) {
                     Trace.e("NERtcImpl", "joinChannel request error http failed -> " + stackResponse.code);
                     statusCode = 500;
-                    mStatus = 1;
+                    mStatus = STATUS_NONE;
                 } else {
                     RtcServerConfigParser configParser = null;
 
@@ -1074,7 +1074,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                         });
 
                     } else {
-                        mStatus = 1;
+                        mStatus = STATUS_NONE;
                         statusCode = 500;
                         if (configParser != null) {
                             // Codes 600, 403 and 414 map to themselves, and so does every other
@@ -1273,7 +1273,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         int ret;
         // Status 5 is set before joinRoom and guards against re-entry. While a rejoin is in
         // progress, further calls do nothing.
-        if (mRtcEngine != null && mStatus != 5) {
+        if (mRtcEngine != null && mStatus != STATUS_REJOING) {
             Trace.i("NERtcImpl", "reconnect joinRoom");
             NERtcCallbackEx callbackEx = getCallbackEx();
             if (callbackEx != null) {
@@ -1283,7 +1283,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             // notify the app that reconnecting has started
             postConnectStateChange(4, 9);
 
-            mStatus = 5;
+            mStatus = STATUS_REJOING;
             mHasFailOver = true;
 
             // This reuses the record param built during the first successful join. It is null if
@@ -1392,7 +1392,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             Compat.unInit();
             // The room is left only in status 3; in any other status the engine is disposed
             // without a leave call.
-            if (mStatus == 3) {
+            if (mStatus == STATUS_JOINED) {
                 mRtcEngine.leaveRoom(0);
             }
             // Both device mutes are cleared before dispose, so a mute set in this session does not
@@ -1429,7 +1429,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
         // Status 1 marks the instance as released. The flags below are set back to their field
         // initializer values.
-        mStatus = 1;
+        mStatus = STATUS_NONE;
         mForceMediaServer = null;
         mCallback = null;
         mRtcParameters = null;
@@ -1790,7 +1790,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         int ret;
         // In status 5 or during fail-over, the start is only recorded as cached and 0 is returned;
         // no engine call is made.
-        if (mStatus == 5 || mFailOverLeave) {
+        if (mStatus == STATUS_REJOING || mFailOverLeave) {
             Trace.w("NERtcImpl", "startLocalVideo but is fail over so cache it!");
             mUserSelf.isVideoStarted = true;
             ret = 0;
@@ -2309,7 +2309,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         // is driven only in status 3; otherwise the reported code is 0.
         mAutoStartAudio = enable;
         int code = 0;
-        if (mStatus == 3 && mRtcEngine != null) {
+        if (mStatus == STATUS_JOINED && mRtcEngine != null) {
             code = enable ? startLocalAudio() : stopLocalAudio();
         }
         HashMap<String, Object> extMap = new HashMap<>();
@@ -2326,7 +2326,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         mAutoStartVideo = enable;
         int ret = 0;
         // 3: in channel
-        if (mStatus == 3 && mRtcEngine != null) {
+        if (mStatus == STATUS_JOINED && mRtcEngine != null) {
             if (mAutoStartVideo) {
                 ret = startLocalVideo();
             } else {
@@ -2415,7 +2415,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             try {
                 // Camera queries run only in status 1 or 3. An exception from the camera is logged
                 // and swallowed, and 0 is returned.
-                if ((mStatus == 1 || mStatus == 3) && mRtcEngine.getCamera() != null) {
+                if ((mStatus == STATUS_NONE || mStatus == STATUS_JOINED) && mRtcEngine.getCamera() != null) {
                     return mRtcEngine.getCamera().getCurrentZoom();
                 }
             } catch (Exception e) {
@@ -2429,7 +2429,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     public int getCameraMaxZoom() {
         if (mRtcEngine != null) {
             try {
-                if ((mStatus == 1 || mStatus == 3) && mRtcEngine.getCamera() != null) {
+                if ((mStatus == STATUS_NONE || mStatus == STATUS_JOINED) && mRtcEngine.getCamera() != null) {
                     return mRtcEngine.getCamera().getMaxZoom();
                 }
             } catch (Exception e) {
@@ -2527,7 +2527,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         this.mCallback = callback;
 
         // 1: initialized
-        mStatus = 1;
+        mStatus = STATUS_NONE;
 
         RTCEngineConfig initParam = new RTCEngineConfig();
         initParam.setLogLevel(logLevel);
@@ -2602,7 +2602,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     public boolean isCameraExposurePositionSupported() {
         if (mRtcEngine != null) {
             try {
-                if ((mStatus == 1 || mStatus == 3) && mRtcEngine.getCamera() != null) {
+                if ((mStatus == STATUS_NONE || mStatus == STATUS_JOINED) && mRtcEngine.getCamera() != null) {
                     boolean ret = mRtcEngine.getCamera().isCameraExposurePositionSupported();
                     Trace.i("NERtcImpl", "isCameraExposurePositionSupported: " + ret);
                     return ret;
@@ -2621,7 +2621,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     public boolean isCameraFocusSupported() {
         if (mRtcEngine != null) {
             try {
-                if ((mStatus == 1 || mStatus == 3) && mRtcEngine.getCamera() != null) {
+                if ((mStatus == STATUS_NONE || mStatus == STATUS_JOINED) && mRtcEngine.getCamera() != null) {
                     boolean ret = mRtcEngine.getCamera().isCameraFocusSupported();
                     Trace.i("NERtcImpl", "isCameraFocusSupported: " + ret);
                     return ret;
@@ -2638,7 +2638,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     public boolean isCameraTorchSupported() {
         if (mRtcEngine != null) {
             try {
-                if ((mStatus == 1 || mStatus == 3) && mRtcEngine.getCamera() != null) {
+                if ((mStatus == STATUS_NONE || mStatus == STATUS_JOINED) && mRtcEngine.getCamera() != null) {
                     boolean ret = mRtcEngine.getCamera().isCameraTorchSupported();
                     Trace.i("NERtcImpl", "isCameraTorchSupported: " + ret);
                     return ret;
@@ -2655,7 +2655,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     public boolean isCameraZoomSupported() {
         if (mRtcEngine != null) {
             try {
-                if ((mStatus == 1 || mStatus == 3) && mRtcEngine.getCamera() != null) {
+                if ((mStatus == STATUS_NONE || mStatus == STATUS_JOINED) && mRtcEngine.getCamera() != null) {
                     boolean ret = mRtcEngine.getCamera().isCameraZoomSupported();
                     Trace.i("NERtcImpl", "isCameraZoomSupported: " + ret);
                     return ret;
@@ -2710,13 +2710,13 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
 
         // A join is accepted only from status 1, so a second join while the status is 2 or 3
         // returns -500. An engine that is null also returns -500, and the status stays at 1.
-        if (mStatus == 1) {
+        if (mStatus == STATUS_NONE) {
             if (mRtcEngine != null) {
                 mRtcEngine.clearStats();
                 clearReconnectRunnable();
                 // The status moves to 2 and the per-call flags are reset before joinChannelImpl
                 // runs, so nothing from the previous call is still set when the new join starts.
-                mStatus = 2;
+                mStatus = STATUS_JOINING;
                 mUserLeaveOnP2P = false;
                 mHasFailOver = false;
                 mFailOverLeave = false;
@@ -2755,10 +2755,10 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         // The engine is told to leave only from status 3. In any other status this returns
         // engineCodeToRtcCode(0), while the reconnect runnable, the camera parameters and
         // rtcConfig are still cleared.
-        if (mStatus == 3) {
+        if (mStatus == STATUS_JOINED) {
             // The status changes to 4 before leaveRoom is called, and the audio frame filter is
             // detached first, so no status check sees 3 while the room is being left.
-            mStatus = 4;
+            mStatus = STATUS_LEAVEING;
             Trace.i("NERtcImpl", "leaveChannel call mRtcEngine.leaveRoom");
             mRtcEngine.setAudioFrameFilter(null);
             ret = mRtcEngine.leaveRoom(0);
@@ -3100,7 +3100,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                                 networkType == NetworkMonitorAutoDetect.ConnectionType.CONNECTION_4G ||
                                 networkType == NetworkMonitorAutoDetect.ConnectionType.CONNECTION_3G) {
                     // 3: joined
-                    if (mStatus == 3) {
+                    if (mStatus == STATUS_JOINED) {
                         if (isServerRetryUseUp()) {
                             Trace.w("NERtcImpl", "onConnectUpdate in kRtcICEConnectionTimeout , but server up");
                             callOnDisconnect(engineCodeToRtcCode(state));
@@ -3139,7 +3139,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 || type == NetworkMonitorAutoDetect.ConnectionType.CONNECTION_4G
                 || type == NetworkMonitorAutoDetect.ConnectionType.CONNECTION_3G) {
             // 切换到其他网络
-            if (mStatus == 3) {
+            if (mStatus == STATUS_JOINED) {
                 if (mRtcEngine != null) {
                     Trace.w("NERtcImpl","onConnectionTypeChanged to: " + NetworkChangeEvent.getNetwork(type) + " so call engine reconnect");
                     int res = mRtcEngine.reconnect();
@@ -3198,7 +3198,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                     callOnDisconnect(engineCodeToRtcCode(reason));
                     PluginManager.leaveRoomDone();
                 } else {
-                    if (mStatus == 3) {
+                    if (mStatus == STATUS_JOINED) {
                         Trace.w("NERtcImpl", "onDisconnect start to reConnect ");
                         postReconnectRunnable();
                         this.postConnectStateChange(4, reason == -204 ? 8 : 9);
@@ -3306,7 +3306,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             mFailOverLeave = false;
             long joinTimeMS = 0;
             // 5: reconnecting
-            if (this.mStatus  == 5) {
+            if (this.mStatus  == STATUS_REJOING) {
                 ReLoginEvent.commit(mMediaServer, mMultiMode, mServerRecordAudio, mServerRecordVideo,
                         mServerRecordSpeaker, mServerRecordMode, realErrorCode);
             } else {
@@ -3327,7 +3327,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 // The previous status decides between the rejoin and the first-join callbacks
                 // below, so it is read before the status is set to joined.
                 int old = this.mStatus;
-                this.mStatus = 3;
+                this.mStatus = STATUS_JOINED;
                 // Auto-start applies only when there has been no fail-over. After a reconnect,
                 // streams are restarted only if they were already started.
                 if ((mAutoStartVideo && !mHasFailOver) || mUserSelf.isVideoStarted) {
@@ -3353,7 +3353,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 }
                 tryMuteAudioInternal();
                 tryMuteVideoInternal();
-                if (old == 5) {
+                if (old == STATUS_REJOING) {
                     NERtcCallbackEx callback = getCallbackEx();
                     if (callback != null) {
                         callback.onReJoinChannel(realErrorCode, this.mChannelId);
@@ -3368,12 +3368,12 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                     this.postConnectStateChange(3, 6);
                 }
             } else {
-                if (this.mStatus == 5) {
+                if (this.mStatus == STATUS_REJOING) {
                     // A -103 result during reconnect is never retried. Status goes to 1 and the
                     // app gets a disconnect.
                     if (result == -103) {
                         Trace.w("NERtcImpl", "reconnect joinRoom failed return: " + result + ", so call onDisconnect");
-                        this.mStatus = 1;
+                        this.mStatus = STATUS_NONE;
                     } else {
                         if (!isServerRetryUseUp()) {
                             long useTime = System.currentTimeMillis() - this.mReconnectStartTime;
@@ -3390,7 +3390,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 } else {
                     // A failed first join reports the mapped error with a join time of 0 and posts
                     // state 5 with reason 11.
-                    this.mStatus = 1;
+                    this.mStatus = STATUS_NONE;
                     if (this.mCallback != null) {
                         this.mCallback.onJoinChannel(realErrorCode, this.mChannelId, 0);
                     }
@@ -4134,7 +4134,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         synchronized (mExternalLock) {
             boolean ok = false;
             //校验参数
-            if (mRtcEngine == null || mExternalCapturer == null || null == frame || (!mUserSelf.isVideoStarted && !mUserSelf.isVideoPreview) || mStatus == 5) {
+            if (mRtcEngine == null || mExternalCapturer == null || null == frame || (!mUserSelf.isVideoStarted && !mUserSelf.isVideoPreview) || mStatus == STATUS_REJOING) {
                 return ok;
             }
             // Branches on the enum ordinal, so reordering the NERtcVideoFrame.Format constants
@@ -4416,7 +4416,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             try {
                 // Only statuses 1 and 3 with an open camera apply the change; while video is not
                 // started the values are also cached in mCameraParam.
-                if ((mStatus == 1 || mStatus == 3) && mRtcEngine.getCamera() != null) {
+                if ((mStatus == STATUS_NONE || mStatus == STATUS_JOINED) && mRtcEngine.getCamera() != null) {
                     mRtcEngine.getCamera().setFocusAndMeteringCallback(this);
                     mRtcEngine.getCamera().setMeteringAreas(x, y);
                     if (!mUserSelf.isVideoStarted) {
@@ -4443,7 +4443,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         if (mRtcEngine != null) {
             try {
                 // Same status and caching rule as the exposure setter.
-                if ((mStatus == 1 || mStatus == 3) && mRtcEngine.getCamera() != null) {
+                if ((mStatus == STATUS_NONE || mStatus == STATUS_JOINED) && mRtcEngine.getCamera() != null) {
                     mRtcEngine.getCamera().setFocusAndMeteringCallback(this);
                     mRtcEngine.getCamera().setFocusAreas(x, y);
                     if (!mUserSelf.isVideoStarted) {
@@ -4468,7 +4468,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         Trace.i("NERtcImpl", "setCameraTorchOn: " + isOn);
         if (mRtcEngine != null) {
             try {
-                if ((mStatus == 1 || mStatus == 3) && mRtcEngine.getCamera() != null) {
+                if ((mStatus == STATUS_NONE || mStatus == STATUS_JOINED) && mRtcEngine.getCamera() != null) {
                     if (!mUserSelf.isVideoStarted) {
                         if (mCameraParam == null) {
                             mCameraParam = new RtcCameraParam();
@@ -4490,7 +4490,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         Trace.i("NERtcImpl", "setCameraZoomFactor: " + factor);
         if (mRtcEngine != null) {
             try {
-                if ((mStatus == 1 || mStatus == 3) && mRtcEngine.getCamera() != null) {
+                if ((mStatus == STATUS_NONE || mStatus == STATUS_JOINED) && mRtcEngine.getCamera() != null) {
                     // Failures are only logged; the caller gets no result.
                     mRtcEngine.getCamera().setZoom(factor);
                     if (!mUserSelf.isVideoStarted) {
@@ -5257,7 +5257,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         Trace.i("NERtcImpl", "startVideoPreview");
 
         // Preview is refused with -700 without an engine or in status 3.
-        if (mRtcEngine == null || mStatus == 3) {
+        if (mRtcEngine == null || mStatus == STATUS_JOINED) {
             Trace.w("NERtcImpl", "startVideoPreview ERR_INVALID_OPERATION");
             return -700;
         }
@@ -5342,7 +5342,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     @Override
     public int stopVideoPreview() {
         Trace.i("NERtcImpl", "stopVideoPreview");
-        if (mRtcEngine == null || mStatus == 3) {
+        if (mRtcEngine == null || mStatus == STATUS_JOINED) {
             Trace.w("NERtcImpl", "stopVideoPreview ERR_INVALID_OPERATION");
             return -700;
         }
@@ -5498,14 +5498,14 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 return engineCodeToRtcCode(-5);
             }
 
-            if(mStatus == 2){
+            if(mStatus == STATUS_JOINING){
                 String log = "switchCamera on joining so cancel";
                 Trace.w("NERtcImpl", log);
                 return engineCodeToRtcCode(-5);
             }
 
             // In status 3 the engine switches the camera itself.
-            if (mStatus == 3) {
+            if (mStatus == STATUS_JOINED) {
                 ret = mRtcEngine.switchCamera();
             }else {
                 // Outside a call the preview is restarted with the other camera.
@@ -5598,7 +5598,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
             // mStatus is set to 5 below, so onReconnectingStart reaches the app only on the first
             // attempt of a series.
-            if (mStatus != 5) {
+            if (mStatus != STATUS_REJOING) {
                 NERtcCallbackEx eventHandler = getCallbackEx();
                 if (eventHandler != null) {
                     Trace.i("NERtcImpl", "start reconnect call onReconnectingStart to app");
@@ -5609,7 +5609,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             // the next one.
             int currentIndex = tryServerIndex;
             updateServerParam();
-            mStatus = 5;
+            mStatus = STATUS_REJOING;
             mHasFailOver = true;
             int ret = mRtcEngine.joinRoom(mChannelId, String.valueOf(mChannelId), GlobalRef.localUid,
                     String.valueOf(GlobalRef.localUid), !mMultiMode);
