@@ -1017,7 +1017,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                             mRtcEngine.setRecordParam(mRecordParam);
                             // Stats are requested every 2000 ms. The rejoin path uses the same
                             // interval.
-                            mRtcEngine.setStatsInterval(2000);
+                            mRtcEngine.setStatsInterval(STATS_INTERVAL);
 
                             if (rtcConfig.srtp != null) {
                                 mRtcEngine.setEncrypt(rtcConfig.srtp);
@@ -1289,7 +1289,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             // This reuses the record param built during the first successful join. It is null if
             // that join never reached its UI step.
             mRtcEngine.setRecordParam(mRecordParam);
-            mRtcEngine.setStatsInterval(2000);
+            mRtcEngine.setStatsInterval(STATS_INTERVAL);
             ret = mRtcEngine.joinRoom(mChannelId, String.valueOf(mChannelId), GlobalRef.localUid, String.valueOf(GlobalRef.localUid), !mMultiMode);
             // The speakerphone state is restored from mUserSelf after joinRoom. The first
             // successful join sets it to true.
