@@ -1125,7 +1125,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     private int lavaVolumeToSdkVolume(int volume) {
         // Maps engine volume 0..255 to SDK volume 0..100 using integer division, which truncates.
         // For example, 255 gives 100, 128 gives 50 and 1 gives 0.
-        return volume * 100 / 255;
+        return volume * 100 / RtcAudioTask.LAVA_VOLUME;
     }
 
     private void onError(final int code) {
@@ -1613,7 +1613,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
     private int sdkVolumeToLavaVolume(int volume) {
         // Maps 0..100 to 0..255 with truncating integer division; for example, 50 gives 12750 /
         // 100 = 127, and 100 gives 255.
-        return volume * 255 / 100;
+        return volume * RtcAudioTask.LAVA_VOLUME / 100;
     }
 
     /**
