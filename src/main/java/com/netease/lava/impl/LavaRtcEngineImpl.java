@@ -413,15 +413,15 @@ public class LavaRtcEngineImpl extends ILavaRtcEngine implements LavaAudioDevice
      * setSpeakerphoneOn reads these values later.
      */
     private void setAudioProfile(RTCEngineConfig engineConfig) {
-        if (engineConfig.getAudioSource() != -1) {
+        if (engineConfig.getAudioSource() != RTCEngineConfig.AUDIO_NO_COMPAT) {
             AudioDeviceCompatibility.audioSource = engineConfig.getAudioSource();
         }
 
-        if (engineConfig.getAudioStreamType() != -1) {
+        if (engineConfig.getAudioStreamType() != RTCEngineConfig.AUDIO_NO_COMPAT) {
             AudioDeviceCompatibility.streamType = engineConfig.getAudioStreamType();
         }
 
-        if (engineConfig.getAudioModeType() != -1) {
+        if (engineConfig.getAudioModeType() != RTCEngineConfig.AUDIO_NO_COMPAT) {
             AudioDeviceCompatibility.audioMode = engineConfig.getAudioModeType();
         }
 

@@ -1647,15 +1647,15 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
         if (Compat.contains(CompatibleKey.KEY_AUDIO_MODE)) {
             config.setAudioModeType(Compat
-                    .adaptInt(CompatibleKey.KEY_AUDIO_MODE, -1));
+                    .adaptInt(CompatibleKey.KEY_AUDIO_MODE, RTCEngineConfig.AUDIO_NO_COMPAT));
         }
         if (Compat.contains(CompatibleKey.KEY_AUDIO_RECORDER_SOURCE)) {
             config.setAudioSource(Compat
-                    .adaptInt(CompatibleKey.KEY_AUDIO_RECORDER_SOURCE, -1));
+                    .adaptInt(CompatibleKey.KEY_AUDIO_RECORDER_SOURCE, RTCEngineConfig.AUDIO_NO_COMPAT));
         }
         if (Compat.contains(CompatibleKey.KEY_AUDIO_PLAYOUT_STREAM_TYPE)) {
             config.setAudioStreamType(Compat
-                    .adaptInt(CompatibleKey.KEY_AUDIO_PLAYOUT_STREAM_TYPE, -1));
+                    .adaptInt(CompatibleKey.KEY_AUDIO_PLAYOUT_STREAM_TYPE, RTCEngineConfig.AUDIO_NO_COMPAT));
         }
         if (Compat.contains(CompatibleKey.KEY_AUDIO_PREPROCESS_GAIN)) {
             config.setPreProcessGainNear(Compat
