@@ -279,7 +279,7 @@ public class Compat {
     }
 
     public static synchronized int adaptInt(CompatibleKey.Key k, int def) {
-        return adapt(k, (Integer) def);
+        return adapt(k, def);
     }
 
     public static synchronized long adaptLong(CompatibleKey.Key k, long def) {
