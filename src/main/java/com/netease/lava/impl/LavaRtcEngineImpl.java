@@ -308,7 +308,7 @@ public class LavaRtcEngineImpl extends ILavaRtcEngine implements LavaAudioDevice
     }
 
     private void createTrace(String logPath, int level) {
-        FileUtil.createFilePath((String) null, logPath);
+        FileUtil.createFilePath(null, logPath);
         Trace.CreateTrace();
         Trace.setTraceFilter(Trace.LavaLevelToTraceLevel(level));
         Trace.setTraceFile(logPath, false);
