@@ -5132,7 +5132,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         }
 
         @Override
-        public void onFrameResolutionChanged(int i, int i1, int i2) {
+        public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
 
         }
 
