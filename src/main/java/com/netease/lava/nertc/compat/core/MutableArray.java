@@ -31,8 +31,7 @@ public class MutableArray extends ImmutableArray {
         if (requester == Integer.class || requester == Long.class
                 || requester == Double.class || requester == String.class) {
             if (value instanceof MutableArray) {
-                MutableArray result = MutableArray.class.cast(value);
-                return result;
+                return MutableArray.class.cast(value);
             } else if (value instanceof JSONObject) {
                 return new MutableArray(requester, (JSONObject) value);
             }
