@@ -13,8 +13,7 @@ public class DeviceUtils {
     public static int cpuNum = 0;
 
     public static boolean checkIsRunningInEmulator (Context context) {
-        boolean result = EmulatorCheckUtil.getSingleInstance().readSysProperty(context);
-        return result;
+        return EmulatorCheckUtil.getSingleInstance().readSysProperty(context);
     }
 
     public static String getDeviceId(Context context) {
