@@ -1099,16 +1099,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             // signal elapsed time in both duration slots.
             if (statusCode != 0) {
                 final int code = statusCode;
-                final String server = mMediaServer;
-                final boolean multimode = mMultiMode;
-                final boolean isRecordAudio = mServerRecordAudio;
-                final boolean isRecordVideo = mServerRecordVideo;
-                final boolean recordSpeaker = mServerRecordSpeaker;
-                final int serverRecordMode = mServerRecordMode;
                 final long signalElapsed = mSignalTimeElapsed;
-                final NetworkMonitorAutoDetect.ConnectionType networkTy = networkType;
-                LoginEvent.commit(server, multimode, isRecordAudio, isRecordVideo,
-                        recordSpeaker, serverRecordMode, code, signalElapsed, signalElapsed, networkTy, mChannelProfile, mIsEmulator);
+                LoginEvent.commit(mMediaServer, mMultiMode, mServerRecordAudio, mServerRecordVideo,
+                        mServerRecordSpeaker, mServerRecordMode, code, signalElapsed, signalElapsed, networkType, mChannelProfile, mIsEmulator);
 
                 // Reported as Failed(5) with reason RequestChannelFailed(10). mChannelId may still
                 // hold a value from an earlier join.
