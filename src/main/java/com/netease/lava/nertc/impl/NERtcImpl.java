@@ -938,8 +938,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                         mRoomServerToken = rtcConfig.roomServerToken;
                         // The session id hashes the channel, uid and current milliseconds, so it
                         // changes on every join.
-                        String tempStr = String.valueOf(rtcConfig.channel) + uid + System.currentTimeMillis();
-                        mSessionId = MD5.md5(tempStr);
+                        mSessionId = MD5.md5(String.valueOf(rtcConfig.channel) + uid + System.currentTimeMillis());
                         PluginManager.configReportInfo(mSessionId, rtcConfig.channel, uid);
                         rtcConfig.userId = uid;
                         // encrypt_type is always forced to 0, whatever the server sent.
