@@ -35,6 +35,7 @@ import com.netease.lava.api.model.RTCServerParam;
 import com.netease.lava.api.model.RTCSocksProxyOptions;
 import com.netease.lava.api.model.RTCVideoCompatParam;
 import com.netease.lava.api.model.RTCVideoEncoderConfigure;
+import com.netease.lava.api.model.RTCVideoProfile;
 import com.netease.lava.audio.AudioDeviceCompatibility;
 import com.netease.lava.audio.AudioDeviceUtils;
 import com.netease.lava.audio.LavaAudioDeviceManager;
@@ -385,19 +386,19 @@ public class LavaRtcEngineImpl extends ILavaRtcEngine implements LavaAudioDevice
     // maps the encoder profile to its capture resolution, 1280x720 for anything else
     private void setResByProfile(RTCVideoEncoderConfigure configure) {
         switch (configure.getProfile()) {
-            case 1:
+            case RTCVideoProfile.kVideoProfileLow:
                 configure.setWidth(320);
                 configure.setHeight(180);
                 break;
-            case 2:
+            case RTCVideoProfile.kVideoProfileStandard:
                 configure.setWidth(640);
                 configure.setHeight(360);
                 break;
-            case 3:
+            case RTCVideoProfile.kVideoProfileHD720P:
                 configure.setWidth(1280);
                 configure.setHeight(720);
                 break;
-            case 4:
+            case RTCVideoProfile.kVideoProfileHD1080p:
                 configure.setWidth(1920);
                 configure.setHeight(1080);
                 break;
