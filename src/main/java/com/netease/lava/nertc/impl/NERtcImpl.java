@@ -35,6 +35,7 @@ import com.netease.lava.api.model.RTCEngineConfig;
 import com.netease.lava.api.model.RTCIceServerParam;
 import com.netease.lava.api.model.RTCRecordParam;
 import com.netease.lava.api.model.RTCServerParam;
+import com.netease.lava.api.model.RTCSessionLeaveReason;
 import com.netease.lava.api.model.RTCVideoEncoderConfigure;
 import com.netease.lava.api.model.stats.RTCEngineAudioDeviceStats;
 import com.netease.lava.api.model.stats.RTCEngineAudioRecvStats;
@@ -1385,7 +1386,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             // The room is left only in status 3; in any other status the engine is disposed
             // without a leave call.
             if (mStatus == STATUS_JOINED) {
-                mRtcEngine.leaveRoom(0);
+                mRtcEngine.leaveRoom(RTCSessionLeaveReason.kRtcSessionLeaveNormal);
             }
             // Both device mutes are cleared before dispose, so a mute set in this session does not
             // carry over to the audio device.
@@ -2753,7 +2754,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             mStatus = STATUS_LEAVEING;
             Trace.i("NERtcImpl", "leaveChannel call mRtcEngine.leaveRoom");
             mRtcEngine.setAudioFrameFilter(null);
-            ret = mRtcEngine.leaveRoom(0);
+            ret = mRtcEngine.leaveRoom(RTCSessionLeaveReason.kRtcSessionLeaveNormal);
             Trace.i("NERtcImpl", "leaveChannel call mRtcEngine.leaveRoom return: " + ret);
         }
         rtcConfig = null;
@@ -3083,7 +3084,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
                 // The flag is set before leaveRoom so that the leave handling triggered by the
                 // engine can tell this leave was a fail-over.
                 mFailOverLeave = true;
-                mRtcEngine.leaveRoom(1);
+                mRtcEngine.leaveRoom(RTCSessionLeaveReason.kRtcSessionLeaveForFailOver);
             } else if (state == 2) {
                 NetworkMonitorAutoDetect.ConnectionType networkType = NetworkMonitor.getInstance().getCurrentConnectionType();
                 // An ICE timeout is acted on only over Wi-Fi, 4G or 3G; on any other connection
