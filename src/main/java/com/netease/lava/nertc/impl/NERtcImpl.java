@@ -1561,7 +1561,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             // audioInputDevice and audioOutputDevice start null, so the first call always reports
             // both.
             audioInputDevice = inputDeviceSub;
-            AudioDeviceEvent setInDeviceEvent = new AudioDeviceEvent(0,
+            AudioDeviceEvent setInDeviceEvent = new AudioDeviceEvent(AudioDeviceEvent.EventType.INPUT,
                     "InputDeviceChange",
                     audioInputDevice);
             PluginManager.reportEvent(setInDeviceEvent);
@@ -1570,7 +1570,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         // report only when the device changed
         if (outputDeviceSub != null && !outputDeviceSub.equals(audioOutputDevice)) {
             audioOutputDevice = outputDeviceSub;
-            AudioDeviceEvent setOutDeviceEvent = new AudioDeviceEvent(1,
+            AudioDeviceEvent setOutDeviceEvent = new AudioDeviceEvent(AudioDeviceEvent.EventType.OUTPUT,
                     "OutputDeviceChange",
                     audioOutputDevice);
             PluginManager.reportEvent(setOutDeviceEvent);
@@ -2890,7 +2890,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             }
 
             PluginManager.reportEvent(new AudioDeviceEvent(
-                    4,
+                    AudioDeviceEvent.EventType.ERROR,
                     errorInfo,
                     String.valueOf(deviceState)
             ));
@@ -4010,7 +4010,7 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         // gives 700 / 15 = 46.
         if (volume >= 0 && maxVolume > 0) {
             PluginManager.reportEvent(new AudioDeviceEvent(
-                    5,
+                    AudioDeviceEvent.EventType.VOLUME,
                     "SystemVolumeChange",
                     String.valueOf(volume * 100 / maxVolume)));
         }
