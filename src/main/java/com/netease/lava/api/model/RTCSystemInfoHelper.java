@@ -65,27 +65,27 @@ public class RTCSystemInfoHelper {
     @Keep
     @CalledByNative
     public static long  getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
+        String memInfoPath = "/proc/meminfo";
+        String line;
         String memTotal = "";
-        String[] arrayOfString;
+        String[] parts;
         long initial_memory = 0;
         // Returns 0 if the MemTotal line is missing or unparsable. If several lines match, the
         // last one wins.
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            while( (str2 = localBufferedReader.readLine()) != null ) {
-                if( str2.contains("MemTotal") ) {
-                    memTotal = str2.split(":")[1].trim();
+            while( (line = localBufferedReader.readLine()) != null ) {
+                if( line.contains("MemTotal") ) {
+                    memTotal = line.split(":")[1].trim();
                 }
             }
             localBufferedReader.close();
 
             // Example: "MemTotal:  3874356 kB" is cut to "3874356 kB" after the colon, then to
             // 3874356 (KiB).
-            arrayOfString = memTotal.split(" ");
-            initial_memory = Long.parseLong(arrayOfString[0].trim());
+            parts = memTotal.split(" ");
+            initial_memory = Long.parseLong(parts[0].trim());
         } catch( Exception e ) {
         }
         return initial_memory;
