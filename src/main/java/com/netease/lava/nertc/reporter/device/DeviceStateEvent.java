@@ -39,12 +39,12 @@ public class DeviceStateEvent extends AbsEvent {
         } else {
             // Video is always wrapped in an array, even for one device, e.g.
             // {"v_device":[{"device_id":"x","code":2}]}.
-            JSONArray jo = new JSONArray();
-            JSONObject jo2 = new JSONObject();
-            jo2.put("device_id", deviceId);
-            jo2.put("code", deviceState);
-            jo.put(jo2);
-            jsonObject.put("v_device", jo);
+            JSONArray devices = new JSONArray();
+            JSONObject device = new JSONObject();
+            device.put("device_id", deviceId);
+            device.put("code", deviceState);
+            devices.put(device);
+            jsonObject.put("v_device", devices);
         }
     }
 
