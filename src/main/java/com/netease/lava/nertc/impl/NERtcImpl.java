@@ -2902,14 +2902,12 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             onError((deviceType == 2 ? 50200 : 50100) + deviceState);
         }
 
-        int finalDeviceType = deviceType;
-        int finalDeviceState = deviceState;
         // The callback is posted for every state, including 1 and 2, so it arrives after any
         // onError raised above.
         postOnUI(() -> {
             NERtcCallbackEx callback = getCallbackEx();
             if (callback != null) {
-                callback.onAudioDeviceStateChange(finalDeviceType, finalDeviceState);
+                callback.onAudioDeviceStateChange(deviceType, deviceState);
             }
         });
     }
