@@ -4811,9 +4811,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
             int result;
             // A null format sends a reset request instead of a format.
             if (format == null) {
-                RTCAudioFrameRequestFormat mFormat = new RTCAudioFrameRequestFormat();
-                mFormat.setReset(true);
-                result = mRtcEngine.setPlaybackAudioFrameParameters(mFormat);
+                RTCAudioFrameRequestFormat resetFormat = new RTCAudioFrameRequestFormat();
+                resetFormat.setReset(true);
+                result = mRtcEngine.setPlaybackAudioFrameParameters(resetFormat);
             } else {
                 result = mRtcEngine.setPlaybackAudioFrameParameters(NERtcLavaAudioAdapter.wrapReqFormat(format));
             }
@@ -4882,9 +4882,9 @@ public class NERtcImpl extends NERtcEx implements ILavaRTCEngineSink, ILavaRTCSt
         } else {
             int result;
             if (format == null) {
-                RTCAudioFrameRequestFormat mFormat = new RTCAudioFrameRequestFormat();
-                mFormat.setReset(true);
-                result = mRtcEngine.setRecordingAudioFrameParameters(mFormat);
+                RTCAudioFrameRequestFormat resetFormat = new RTCAudioFrameRequestFormat();
+                resetFormat.setReset(true);
+                result = mRtcEngine.setRecordingAudioFrameParameters(resetFormat);
             } else {
                 result = mRtcEngine.setRecordingAudioFrameParameters(NERtcLavaAudioAdapter.wrapReqFormat(format));
             }
