@@ -112,7 +112,7 @@ public class BindManager {
             return false;
         }
         LogUtil.d(TAG, "status = " + MeetingManager.getInstance().getStatus());
-        if (MeetingManager.getInstance().getStatus() != 0 && MeetingManager.getInstance().getStatus() != 3) {
+        if (MeetingManager.getInstance().getStatus() != MeetingManager.NONE && MeetingManager.getInstance().getStatus() != MeetingManager.IN_MEETING) {
             ControllerMessageSender.sendBindTVResult(attachment.getAccount(), -102, MeetingManager.getInstance().getMeetingSetupInfo(), MeetingManager.getInstance().getStatus(), null, MeetingManager.getInstance().getShowType());
             return false;
         }

@@ -219,9 +219,9 @@ public class ControllerMessageManager {
     private boolean checkBusy(int requestId, boolean isCreate) {
         String msg;
         // status 6: requesting permission; status 0: idle
-        if (MeetingManager.getInstance().getStatus() == 6) {
+        if (MeetingManager.getInstance().getStatus() == MeetingManager.REQUEST_PERMISSION) {
             msg = NEMeetingSDK.getInstance().getApplication().getString(R.string.tv_requesting_permission);
-        } else if (MeetingManager.getInstance().getStatus() != 0) {
+        } else if (MeetingManager.getInstance().getStatus() != MeetingManager.NONE) {
             msg = NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat);
         } else {
             return false;
@@ -237,6 +237,6 @@ public class ControllerMessageManager {
      */
     public void cancelCreateAndJoinMeeting(MeetingParam param, String msg) {
         notifyControllerFailed(param.getRequestId(), -1, msg, param.getType() == 0);
-        MeetingManager.getInstance().setStatus(0);
+        MeetingManager.getInstance().setStatus(MeetingManager.NONE);
     }
 }
