@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.netease.yunxin.meeting.sdk.NEMeetingSDK;
 import com.netease.yunxin.meeting.sdk.attachment.TCControllerBindAttachment;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 import com.netease.yunxin.meeting.sdk.info.BindControllerInfo;
 import com.netease.yunxin.meeting.sdk.model.MeetingSetupInfo;
@@ -113,11 +114,11 @@ public class BindManager {
         }
         LogUtil.d(TAG, "status = " + MeetingManager.getInstance().getStatus());
         if (MeetingManager.getInstance().getStatus() != MeetingManager.NONE && MeetingManager.getInstance().getStatus() != MeetingManager.IN_MEETING) {
-            ControllerMessageSender.sendBindTVResult(attachment.getAccount(), -102, MeetingManager.getInstance().getMeetingSetupInfo(), MeetingManager.getInstance().getStatus(), null, MeetingManager.getInstance().getShowType());
+            ControllerMessageSender.sendBindTVResult(attachment.getAccount(), Constant.ERR_TV_CAN_NOT_MATCH, MeetingManager.getInstance().getMeetingSetupInfo(), MeetingManager.getInstance().getStatus(), null, MeetingManager.getInstance().getShowType());
             return false;
         }
         if (BindControllerInfo.forbidBind) {  // 禁止新控制端绑定
-            ControllerMessageSender.sendBindTVResult(attachment.getAccount(), -101, MeetingManager.getInstance().getMeetingSetupInfo(), MeetingManager.getInstance().getStatus(), null, MeetingManager.getInstance().getShowType());
+            ControllerMessageSender.sendBindTVResult(attachment.getAccount(), Constant.ERR_IN_UPGRADING, MeetingManager.getInstance().getMeetingSetupInfo(), MeetingManager.getInstance().getStatus(), null, MeetingManager.getInstance().getShowType());
             return false;
         }
 
@@ -138,7 +139,7 @@ public class BindManager {
             lastPairedControllerAccount = attachment.getAccount();
             lastPairedControllerDeviceId = attachment.getDeviceId();
         } else {
-            ControllerMessageSender.sendBindTVResult(attachment.getAccount(), -102, MeetingManager.getInstance().getMeetingSetupInfo(), MeetingManager.getInstance().getStatus(), null, MeetingManager.getInstance().getShowType());
+            ControllerMessageSender.sendBindTVResult(attachment.getAccount(), Constant.ERR_TV_CAN_NOT_MATCH, MeetingManager.getInstance().getMeetingSetupInfo(), MeetingManager.getInstance().getStatus(), null, MeetingManager.getInstance().getShowType());
             pairedControllerAccount = null;
             notifyUnbind();
         }

@@ -31,6 +31,7 @@ import com.netease.yunxin.meeting.sdk.attachment.TCSelfVideoControlAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCShowTypeAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCTurnPageAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCUpdateFocusAttachment;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.model.MeetingParam;
 import com.netease.yunxin.meeting.sdk.usertrack.MeetingUserTrack;
 import com.netease.yunxin.meeting.sdk.usertrack.UserTrack;
@@ -89,7 +90,7 @@ public class ControllerMessageManager {
                 // The login check runs before the busy check. A TV that is not logged in always
                 // gets -99, whatever the meeting status.
                 if (!AuthManager.getInstance().isIMLogined()) {
-                    notifyControllerFailed(requestId, -99, NEMeetingSDK.getInstance().getApplication().getString(R.string.failed_tv_login), isCreate);
+                    notifyControllerFailed(requestId, Constant.NOT_LOGIN, NEMeetingSDK.getInstance().getApplication().getString(R.string.failed_tv_login), isCreate);
                     return;
                 }
                 // checkBusy() has already sent the -100 failure to the controller by the time it
@@ -226,7 +227,7 @@ public class ControllerMessageManager {
         } else {
             return false;
         }
-        notifyControllerFailed(requestId, -100, msg, isCreate);
+        notifyControllerFailed(requestId, Constant.ERR_IN_ACTIONING, msg, isCreate);
         return true;
     }
 

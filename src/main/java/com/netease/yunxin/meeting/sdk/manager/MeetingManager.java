@@ -609,7 +609,7 @@ public class MeetingManager {
         // the change atomic when two callbacks race.
         if (!status.compareAndSet(REQUEST_CONFIG, CREATING)) {
             if (mMeetingInitListener != null) {
-                mMeetingInitListener.onMeetingCreateOrJoinFailed(meetingParam.getRequestId(), 0, -100, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat));
+                mMeetingInitListener.onMeetingCreateOrJoinFailed(meetingParam.getRequestId(), 0, Constant.ERR_IN_ACTIONING, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat));
             }
             LogUtil.e(TAG, "create failed , status : " + status.get());
             return;
@@ -658,7 +658,7 @@ public class MeetingManager {
         // rejected duplicate is reported with type 1 and code -100.
         if (!status.compareAndSet(REQUEST_CONFIG, JOINING)) {
             if (mMeetingInitListener != null) {
-                mMeetingInitListener.onMeetingCreateOrJoinFailed(meetingParam.getRequestId(), 1, -100, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat));
+                mMeetingInitListener.onMeetingCreateOrJoinFailed(meetingParam.getRequestId(), 1, Constant.ERR_IN_ACTIONING, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat));
             }
             LogUtil.e(TAG, "join failed , status : " + status.get());
             return;
