@@ -14,6 +14,7 @@ import com.netease.yunxin.meeting.sdk.activity.NEMeetingActivity;
 import com.netease.yunxin.meeting.sdk.activity.NEPairCodeActivity;
 import com.netease.yunxin.meeting.sdk.attachment.parser.CustomAttachParser;
 import com.netease.yunxin.meeting.sdk.config.ServerConfig;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.feedback.FeedbackEventTracker;
 import com.netease.yunxin.meeting.sdk.manager.AuthManager;
 import com.netease.yunxin.meeting.sdk.manager.BindManager;
@@ -462,7 +463,7 @@ public class NEMeetingSDK {
         @Override
         public void onMeetingCreateOrJoinFailed(int type, int workFrom, int code, String msg) {
             // workFrom == 0 is passed on as a boolean flag. Any other workFrom value yields false.
-            ControllerMessageSender.createOrJoinFailed(type, code, msg, workFrom == 0);
+            ControllerMessageSender.createOrJoinFailed(type, code, msg, workFrom == Constant.TYPE_CREATE);
             AnalyticsManager.getInstance().printCreateOrJoinFailed(workFrom, code, msg);
             NEMeetingSDK.this.notifyEnterMeetingFailed(code, msg);
             ToastUtil.showToast(msg);
@@ -470,7 +471,7 @@ public class NEMeetingSDK {
 
         @Override
         public void onMeetingCreateOrJoinSuccess(int type, int workFrom, MeetingSetupInfo meetingSetupInfo) {
-            ControllerMessageSender.createOrJoinSuccess(type, meetingSetupInfo, workFrom == 0, "");
+            ControllerMessageSender.createOrJoinSuccess(type, meetingSetupInfo, workFrom == Constant.TYPE_CREATE, "");
             AnalyticsManager.getInstance().printCreateOrJoinSuccessInfo(workFrom, meetingSetupInfo);
             NEMeetingSDK.this.notifyEnterMeetingSuccess();
             Intent intent = new Intent(NEMeetingSDK.this.context, NEMeetingActivity.class);

@@ -109,13 +109,13 @@ public class ControllerMessageManager {
                 if (isCreate) {
                     // Type 0 means create and 1 means join. cancelCreateAndJoinMeeting() rebuilds
                     // isCreate from getType() == 0, so these values must stay in step with it.
-                    param.setType(0);
+                    param.setType(Constant.TYPE_CREATE);
                     TCCreateMeetingAttachment createRequest = (TCCreateMeetingAttachment) attachment;
                     param.setMeetingId(createRequest.getMeetingId());
                     param.setMuteAudio(createRequest.isMuteAudio());
                     param.setMuteVideo(createRequest.isMuteVideo());
                 } else {
-                    param.setType(1);
+                    param.setType(Constant.TYPE_JOIN);
                     TCJoinMeetingAttachment joinRequest = (TCJoinMeetingAttachment) attachment;
                     param.setMeetingId(joinRequest.getMeetingId());
                     param.setMuteAudio(joinRequest.isMuteAudio());
@@ -237,7 +237,7 @@ public class ControllerMessageManager {
      * create or join passes checkBusy().
      */
     public void cancelCreateAndJoinMeeting(MeetingParam param, String msg) {
-        notifyControllerFailed(param.getRequestId(), -1, msg, param.getType() == 0);
+        notifyControllerFailed(param.getRequestId(), -1, msg, param.getType() == Constant.TYPE_CREATE);
         MeetingManager.getInstance().setStatus(MeetingManager.NONE);
     }
 }

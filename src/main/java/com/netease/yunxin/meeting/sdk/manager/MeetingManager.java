@@ -589,10 +589,10 @@ public class MeetingManager {
     public void requestCreateOrJoinMeeting(MeetingParam meetingParam) {
         // Type 0 creates a meeting and then joins it, type 1 joins an existing one, and any other
         // value is ignored.
-        if (meetingParam.getType() == 0) {
+        if (meetingParam.getType() == Constant.TYPE_CREATE) {
             LogUtil.i(TAG, "create and join , user : " + BindManager.getInstance().getCurrentAccount());
             createMeeting(meetingParam);
-        } else if (1 == meetingParam.getType()) {
+        } else if (Constant.TYPE_JOIN == meetingParam.getType()) {
             LogUtil.i(TAG, "join , user : " + BindManager.getInstance().getCurrentAccount());
             joinMeeting(meetingParam);
         }
@@ -609,7 +609,7 @@ public class MeetingManager {
         // the change atomic when two callbacks race.
         if (!status.compareAndSet(REQUEST_CONFIG, CREATING)) {
             if (mMeetingInitListener != null) {
-                mMeetingInitListener.onMeetingCreateOrJoinFailed(meetingParam.getRequestId(), 0, Constant.ERR_IN_ACTIONING, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat));
+                mMeetingInitListener.onMeetingCreateOrJoinFailed(meetingParam.getRequestId(), Constant.TYPE_CREATE, Constant.ERR_IN_ACTIONING, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat));
             }
             LogUtil.e(TAG, "create failed , status : " + status.get());
             return;
@@ -630,21 +630,21 @@ public class MeetingManager {
                         if (result != null) {
                             AnalyticsManager.getInstance().createMeetingEnd(result.getMeetingId(), result.getAvRoomCid(), result.getAvRoomUid());
                             setupMeetingInfo(result);
-                            queryMeetingMemberList(meetingParam.getRequestId(), 0);
+                            queryMeetingMemberList(meetingParam.getRequestId(), Constant.TYPE_CREATE);
                         } else {
-                            createOrJoinFailed(meetingParam.getRequestId(), 0, -1, null, null);
+                            createOrJoinFailed(meetingParam.getRequestId(), Constant.TYPE_CREATE, -1, null, null);
                         }
                     }
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        createOrJoinFailed(meetingParam.getRequestId(), 0,
+                        createOrJoinFailed(meetingParam.getRequestId(), Constant.TYPE_CREATE,
                                 code, msg, null);
                     }
 
                     @Override
                     public void onException(Throwable tr) {
-                        createOrJoinFailed(meetingParam.getRequestId(), 0, -1, null, tr);
+                        createOrJoinFailed(meetingParam.getRequestId(), Constant.TYPE_CREATE, -1, null, tr);
                     }
                 });
     }
@@ -658,7 +658,7 @@ public class MeetingManager {
         // rejected duplicate is reported with type 1 and code -100.
         if (!status.compareAndSet(REQUEST_CONFIG, JOINING)) {
             if (mMeetingInitListener != null) {
-                mMeetingInitListener.onMeetingCreateOrJoinFailed(meetingParam.getRequestId(), 1, Constant.ERR_IN_ACTIONING, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat));
+                mMeetingInitListener.onMeetingCreateOrJoinFailed(meetingParam.getRequestId(), Constant.TYPE_JOIN, Constant.ERR_IN_ACTIONING, NEMeetingSDK.getInstance().getApplication().getString(R.string.please_no_repeat));
             }
             LogUtil.e(TAG, "join failed , status : " + status.get());
             return;
@@ -677,23 +677,23 @@ public class MeetingManager {
                     @Override
                     public void onSuccess(JoinMeetingResult result) {
                         if (result == null) {
-                            createOrJoinFailed(meetingParam.getRequestId(), 1, -1, null, null);
+                            createOrJoinFailed(meetingParam.getRequestId(), Constant.TYPE_JOIN, -1, null, null);
                             return;
                         }
                         AnalyticsManager.getInstance().joinMeetingEnd(result.getMeetingId(), result.getAvRoomCid(), result.getAvRoomUid());
                         setupMeetingInfo(result);
-                        queryMeetingMemberList(meetingParam.getRequestId(), 1);
+                        queryMeetingMemberList(meetingParam.getRequestId(), Constant.TYPE_JOIN);
                     }
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        createOrJoinFailed(meetingParam.getRequestId(), 1,
+                        createOrJoinFailed(meetingParam.getRequestId(), Constant.TYPE_JOIN,
                                 code, msg, null);
                     }
 
                     @Override
                     public void onException(Throwable tr) {
-                        createOrJoinFailed(meetingParam.getRequestId(), 1, -1, null, tr);
+                        createOrJoinFailed(meetingParam.getRequestId(), Constant.TYPE_JOIN, -1, null, tr);
                     }
                 });
 

@@ -3,6 +3,7 @@ package com.netease.yunxin.meeting.sdk.usertrack;
 import android.content.Context;
 
 import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.manager.LimitQueue;
 import com.netease.yunxin.meeting.sdk.model.MeetingSetupInfo;
 import com.netease.yunxin.meeting.sdk.usertrack.util.LogUtil;
@@ -473,12 +474,12 @@ public class AnalyticsManager {
 
     public void printCreateOrJoinFailed(int type, int code, String errorMsg) {
         // type 0 is logged as create; any other value is logged as join.
-        printLog((type == 0 ? "create meeting failed code = " : "join meeting failed code = ") + code + ", msg = " + errorMsg);
+        printLog((type == Constant.TYPE_CREATE ? "create meeting failed code = " : "join meeting failed code = ") + code + ", msg = " + errorMsg);
     }
 
     public void printCreateOrJoinSuccessInfo(int type, MeetingSetupInfo meetingSetupInfo) {
         if (meetingSetupInfo != null) {
-            printLog((type == 0 ? "create meeting success  nick = " : "join meeting success  nick = ") + meetingSetupInfo.getNick() + ", uid = " + meetingSetupInfo.getAvRoomUid() + ", roomUId = " + meetingSetupInfo.getAvRoomUid());
+            printLog((type == Constant.TYPE_CREATE ? "create meeting success  nick = " : "join meeting success  nick = ") + meetingSetupInfo.getNick() + ", uid = " + meetingSetupInfo.getAvRoomUid() + ", roomUId = " + meetingSetupInfo.getAvRoomUid());
         }
     }
 
