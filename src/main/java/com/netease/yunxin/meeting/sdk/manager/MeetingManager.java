@@ -620,8 +620,8 @@ public class MeetingManager {
         meetingSetupInfo.setNick(AuthManager.getInstance().getTvNickname());
         // The requested flags become own-state values, 2 for muted and 1 for on. They can later be
         // overwritten by an audio-all-mute (3) or by the member list.
-        meetingSetupInfo.setMuteVideoStatus(meetingParam.isMuteVideo() ? 2 : 1);
-        meetingSetupInfo.setMuteAudioStatus(meetingParam.isMuteAudio() ? 2 : 1);
+        meetingSetupInfo.setMuteVideoStatus(meetingParam.isMuteVideo() ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
+        meetingSetupInfo.setMuteAudioStatus(meetingParam.isMuteAudio() ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
         meetingSetupInfo.setMeetingId(meetingParam.getMeetingId());
         HttpApi.createMeeting(meetingParam.isMuteVideo(), meetingParam.isMuteAudio(), meetingParam.getMeetingId(),
                 AuthManager.getInstance().getTvNickname(), new BaseApi.HttpResultCallback<JoinMeetingResult>() {
@@ -668,8 +668,8 @@ public class MeetingManager {
         meetingSetupInfo.setFocus(false);
         meetingSetupInfo.setNick(AuthManager.getInstance().getTvNickname());
         LogUtil.d(TAG, "============ meeting before join ===============");
-        meetingSetupInfo.setMuteVideoStatus(meetingParam.isMuteVideo() ? 2 : 1);
-        meetingSetupInfo.setMuteAudioStatus(meetingParam.isMuteAudio() ? 2 : 1);
+        meetingSetupInfo.setMuteVideoStatus(meetingParam.isMuteVideo() ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
+        meetingSetupInfo.setMuteAudioStatus(meetingParam.isMuteAudio() ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
         meetingSetupInfo.setMeetingId(meetingParam.getMeetingId());
         meetingSetupInfo.setPassword(meetingParam.getPassword());
         HttpApi.joinMeeting(meetingSetupInfo.getMeetingId(), meetingSetupInfo.getPassword(), meetingSetupInfo.isMuteVideo(),
@@ -738,7 +738,7 @@ public class MeetingManager {
         // A meeting-wide audio mute overrides the mute choice made by the caller. The status
         // becomes 3, the host-muted value.
         if (joinResult.isAudioAllMute()) {
-            meetingSetupInfo.setMuteAudioStatus(3);
+            meetingSetupInfo.setMuteAudioStatus(Constant.MuteStatus.MUTE_BY_MASTER);
         }
     }
 
@@ -1317,7 +1317,7 @@ public class MeetingManager {
 
         // 2 turns the microphone off and 1 turns it on. checkSelfMute has already excluded the
         // host states.
-        final boolean isMute = muteStatus == 2;
+        final boolean isMute = muteStatus == Constant.MuteStatus.MUTE_BY_SELF;
         final int actionCode = isMute ? 51 : 56;
         AnalyticsManager.getInstance().switchSelfAudioState(isMute);
         NimApi.reportSelfActionByIM(meetingSetupInfo.getMeetingId(), actionCode, new BaseApi.HttpResultCallback() {
@@ -1370,10 +1370,10 @@ public class MeetingManager {
         }
         // 3 turns the member's camera off and 4 turns it on. The mapping to an action code
         // follows.
-        final boolean isMute = videoControlAttachment.getMuteStatus() == 3;
+        final boolean isMute = videoControlAttachment.getMuteStatus() == Constant.MuteStatus.MUTE_BY_MASTER;
         AnalyticsManager.getInstance().switchMemberCameraState(videoControlAttachment.getOperateUser(), isMute);
 
-        int actionCode = videoControlAttachment.getMuteStatus() == 3 ? 10 : 15;
+        int actionCode = videoControlAttachment.getMuteStatus() == Constant.MuteStatus.MUTE_BY_MASTER ? 10 : 15;
         NimApi.hostUpdateOtherByIM(meetingSetupInfo.getMeetingId(), actionCode, videoControlAttachment.getOperateUser(),
                 new BaseApi.HttpResultCallback() {
                     @Override
@@ -1418,7 +1418,7 @@ public class MeetingManager {
         }
         // A member whose video was turned off by the host (status 3) may not turn it back on from
         // the controller. The host is exempt.
-        if (meetingSetupInfo.getMuteVideo() == 3
+        if (meetingSetupInfo.getMuteVideo() == Constant.MuteStatus.MUTE_BY_MASTER
                 && !meetingSetupInfo.isMaster()) {
             ControllerMessageSender.sendMeetingInfo(meetingSetupInfo, MeetingManager.getInstance().getStatus(), "您已经被主持人关闭视频");
             return;
@@ -1429,7 +1429,7 @@ public class MeetingManager {
             return;
         }
         final int newMuteStats = videoControlAttachment.getMuteStatus();
-        final boolean isMute = newMuteStats == 2;
+        final boolean isMute = newMuteStats == Constant.MuteStatus.MUTE_BY_SELF;
         int actionCode = isMute ? 50 : 55;
         AnalyticsManager.getInstance().switchSelfCameraState(isMute);
         // The local camera is switched at once. The stored status and the listeners change only
@@ -1872,8 +1872,8 @@ public class MeetingManager {
      * Host mute states: 3 is a host mute, 4 lifts it.
      */
     private boolean checkMasterMute(int muteStatus) {
-        return muteStatus == 3
-                || muteStatus == 4;
+        return muteStatus == Constant.MuteStatus.MUTE_BY_MASTER
+                || muteStatus == Constant.MuteStatus.UN_MUTE_BY_MASTER;
     }
 
     /**
@@ -1881,8 +1881,8 @@ public class MeetingManager {
      * createMeeting stores for the requested flags.
      */
     private boolean checkSelfMute(int muteStatus) {
-        return muteStatus == 1
-                || muteStatus == 2;
+        return muteStatus == Constant.MuteStatus.NO_MUTE
+                || muteStatus == Constant.MuteStatus.MUTE_BY_SELF;
     }
 
     private void selfAudioMuteUpdateByHost(final AudioControlAttachment audioControlAttachment) {
@@ -1890,8 +1890,8 @@ public class MeetingManager {
         int currentMuteStatus = meetingSetupInfo.getMuteAudioStatus();
         // State 4 lifts a host mute. If the local status is 1, meaning not muted, applying it
         // would replace 1 with 4, so the update is ignored and listeners are not told.
-        if (attachMuteStatus == 4 &&
-                currentMuteStatus == 1) {
+        if (attachMuteStatus == Constant.MuteStatus.UN_MUTE_BY_MASTER &&
+                currentMuteStatus == Constant.MuteStatus.NO_MUTE) {
             LogUtil.w(TAG, "master try un mute audio , but current is no mute ");
             return;
         }
@@ -1904,8 +1904,8 @@ public class MeetingManager {
         int currentMuteStatus = meetingSetupInfo.getMuteVideo();
         // This uses the same guard as the audio path: a 4 arriving while the local video status is
         // 1 is ignored.
-        if (attachMuteStatus == 4
-                && currentMuteStatus == 1) {
+        if (attachMuteStatus == Constant.MuteStatus.UN_MUTE_BY_MASTER
+                && currentMuteStatus == Constant.MuteStatus.NO_MUTE) {
             LogUtil.w(TAG, "self video mute update by self , but no mute , attach : " + attach);
             return;
         }
@@ -1918,8 +1918,8 @@ public class MeetingManager {
     private void selfVideoMuteUpdateByMaster(VideoControlAttachment attach) {
         int attachMuteStatus = attach.getMuteStatus();
         int currentMuteStatus = meetingSetupInfo.getMuteVideo();
-        if (attachMuteStatus == 4
-                && currentMuteStatus == 1) {
+        if (attachMuteStatus == Constant.MuteStatus.UN_MUTE_BY_MASTER
+                && currentMuteStatus == Constant.MuteStatus.NO_MUTE) {
             LogUtil.w(TAG, "self video mute update by master , but no mute , attach : " + attach);
             return;
         }
@@ -1945,7 +1945,7 @@ public class MeetingManager {
         }
         String operateUser = attach.getOperateUser();
         // Host mute states only: 3 mutes and 4 unmutes.
-        final boolean isMute = attach.getMuteStatus() == 3;
+        final boolean isMute = attach.getMuteStatus() == Constant.MuteStatus.MUTE_BY_MASTER;
         ArrayList<String> userIds = null;
         boolean isAllMember = TextUtils.isEmpty(operateUser);
         int actionCode;

@@ -15,6 +15,7 @@ import com.netease.yunxin.meeting.sdk.attachment.TCChangeHostAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCRemoveMemberAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCUpdateFocusAttachment;
 import com.netease.yunxin.meeting.sdk.config.GlobalConfig;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.model.MeetingInfo;
 import com.netease.yunxin.meeting.sdk.model.MeetingSetupInfo;
 import com.netease.yunxin.meeting.sdk.model.MemberInfo;
@@ -1128,8 +1129,8 @@ public class MeetingUIManager {
         // The local stream follows the status before any lookup, so it changes even if the member
         // or view is missing. Status 1 means video on.
         if (MemberUtils.isSelf(userId)) {
-            MeetingManager.getInstance().muteLocalVideoStream(muteStatus != 1);
-            if (muteStatus == 3) {
+            MeetingManager.getInstance().muteLocalVideoStream(muteStatus != Constant.MuteStatus.NO_MUTE);
+            if (muteStatus == Constant.MuteStatus.MUTE_BY_MASTER) {
                 ToastUtil.showToast(R.string.you_to_be_stop_video);
             }
         }
@@ -1148,7 +1149,7 @@ public class MeetingUIManager {
             return;
         }
 
-        boolean changeMute = muteStatus != 1;
+        boolean changeMute = muteStatus != Constant.MuteStatus.NO_MUTE;
         currentFocusChatUserUI.setMuteVideo(changeMute);
 
     }
@@ -1165,13 +1166,13 @@ public class MeetingUIManager {
         if (MemberUtils.isSelf(userId)) {
             // Status 1 means audio on; any other value mutes the local stream, and 3 also shows a
             // toast.
-            MeetingManager.getInstance().muteLocalAudioStream(muteStatus != 1);
-            if (muteStatus == 3) {
+            MeetingManager.getInstance().muteLocalAudioStream(muteStatus != Constant.MuteStatus.NO_MUTE);
+            if (muteStatus == Constant.MuteStatus.MUTE_BY_MASTER) {
                 ToastUtil.showToast(R.string.you_to_be_mute);
             }
         }
 
-        boolean changeMute = muteStatus != 1;
+        boolean changeMute = muteStatus != Constant.MuteStatus.NO_MUTE;
         // A mute-all target walks every view instead of one user.
         if (MemberUtils.isMuteAll(userId)) {
             for (int i = 0; i < userUIMap.size(); i++) {
@@ -1198,7 +1199,7 @@ public class MeetingUIManager {
 
                 // Any status other than 1 means muted. With status 4 a view that shows audio on is
                 // left alone, and a muted one stays muted, so status 4 never changes a view here.
-                if (userUI.isMuteAudio() || muteStatus != 4) {
+                if (userUI.isMuteAudio() || muteStatus != Constant.MuteStatus.UN_MUTE_BY_MASTER) {
                     userUI.setMuteAudio(changeMute);
                 }
             }
@@ -1218,7 +1219,7 @@ public class MeetingUIManager {
             return;
         }
 
-        if (currentFocusChatUserUI.isMuteAudio() || muteStatus != 4) {
+        if (currentFocusChatUserUI.isMuteAudio() || muteStatus != Constant.MuteStatus.UN_MUTE_BY_MASTER) {
             currentFocusChatUserUI.setMuteAudio(changeMute);
         }
 

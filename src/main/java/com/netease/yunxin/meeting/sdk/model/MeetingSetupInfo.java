@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.model;
 
+import com.netease.yunxin.meeting.sdk.constant.Constant;
+
 public class MeetingSetupInfo {
     /**
      * 自己的昵称
@@ -25,13 +27,13 @@ public class MeetingSetupInfo {
      * <p>
      * 1：无，2：静音，3：强制静音，4: 举手
      */
-    public int muteAudioStatus = 1;
+    public int muteAudioStatus = Constant.MuteStatus.NO_MUTE;
     /**
      * 静视频状态
      * <p>
      * 1：无，2：静音，3：强制静音
      */
-    public int muteVideoStatus = 1;
+    public int muteVideoStatus = Constant.MuteStatus.NO_MUTE;
     /**
      * 是否主持人
      */
@@ -163,11 +165,11 @@ public class MeetingSetupInfo {
     }
 
     public boolean isMuteAudio() {
-        return muteAudioStatus != 1;
+        return muteAudioStatus != Constant.MuteStatus.NO_MUTE;
     }
 
     public boolean isMuteVideo() {
-        return muteVideoStatus != 1;
+        return muteVideoStatus != Constant.MuteStatus.NO_MUTE;
     }
 
     public String password;

@@ -2,6 +2,7 @@ package com.netease.yunxin.meeting.sdk.model;
 
 import android.text.TextUtils;
 
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.manager.MeetingMembersManager;
 
 import java.util.ArrayList;
@@ -18,8 +19,8 @@ import org.json.JSONObject;
 public class MemberInfo {
     public String userId;               //用户id
     public String nick;               //昵称
-    public int videoMuteStatus = 1;//视频禁言状态 1：无，2：静音，3：强制静音
-    public int audioMuteStatus = 1;//音频禁言状态 1：无，2：静音，3：强制静音，4：举手
+    public int videoMuteStatus = Constant.MuteStatus.NO_MUTE;//视频禁言状态 1：无，2：静音，3：强制静音
+    public int audioMuteStatus = Constant.MuteStatus.NO_MUTE;//音频禁言状态 1：无，2：静音，3：强制静音，4：举手
     public long avUid; //软摄像头控制Id
     public int clientType;//设备类型 0-unknown 1-ios 2-pc 3-web 4-rest 5-Android
     public int roleType;//角色类型： 1：参会人。2：主持人。3：管理员。4：会议室
@@ -155,11 +156,11 @@ public class MemberInfo {
      * Any value but 1 counts as muted, including 0 and 4.
      */
     public boolean isMuteAudio() {
-        return audioMuteStatus != 1;
+        return audioMuteStatus != Constant.MuteStatus.NO_MUTE;
     }
 
     public boolean isMuteVideo() {
-        return videoMuteStatus != 1;
+        return videoMuteStatus != Constant.MuteStatus.NO_MUTE;
     }
 
     public void setAudioMuteStatus(int audioMuteStatus) {

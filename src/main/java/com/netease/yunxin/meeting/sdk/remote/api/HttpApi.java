@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.netease.yunxin.meeting.sdk.config.ServerConfig;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 import com.netease.yunxin.meeting.sdk.manager.ThreadManager;
 import com.netease.yunxin.meeting.sdk.model.DeviceConfig;
@@ -124,9 +125,9 @@ public class HttpApi extends BaseApi {
                 jsonMap.put(MEETING_ID, meetingId);
                 jsonMap.put(PASSWORD, password);
                 // 1不打开，2打开
-                jsonMap.put(VIDEO, isVideo ? 2 : 1);
+                jsonMap.put(VIDEO, isVideo ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
                 // Audio uses the same 1/2 coding as video.
-                jsonMap.put(AUDIO, isAudio ? 2 : 1);
+                jsonMap.put(AUDIO, isAudio ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
                 jsonMap.put(NICK_NAME, nickName);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -149,8 +150,8 @@ public class HttpApi extends BaseApi {
             JSONObject jsonMap = new JSONObject();
             try {
                 // 1不打开，2打开
-                jsonMap.put(VIDEO, isVideo ? 2 : 1);
-                jsonMap.put(AUDIO, isAudio ? 2 : 1);
+                jsonMap.put(VIDEO, isVideo ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
+                jsonMap.put(AUDIO, isAudio ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
                 jsonMap.put(NICK_NAME, nickName);
                 // meetingId is left out of the body when it is null or empty, rather than sent as
                 // "".
