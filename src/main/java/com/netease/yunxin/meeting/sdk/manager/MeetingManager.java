@@ -1127,7 +1127,7 @@ public class MeetingManager {
             return;
         }
         AnalyticsManager.getInstance().changeHost(msgAttachment.getOperateUser());
-        NimApi.hostUpdateOtherByIM(meetingSetupInfo.getMeetingId(), 22, msgAttachment.getOperateUser(), new BaseApi.HttpResultCallback() {
+        NimApi.hostUpdateOtherByIM(meetingSetupInfo.getMeetingId(), Constant.Action.MASTER_TRANSFER_MASTER, msgAttachment.getOperateUser(), new BaseApi.HttpResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 notifyMasterUpdate(msgAttachment.getOperateUser());
@@ -1208,7 +1208,7 @@ public class MeetingManager {
             return;
         }
         AnalyticsManager.getInstance().onRemoveMember(msgAttachment.getOperateAccount());
-        NimApi.hostUpdateOtherByIM(meetingSetupInfo.getMeetingId(), 0,
+        NimApi.hostUpdateOtherByIM(meetingSetupInfo.getMeetingId(), Constant.Action.MASTER_REMOVE_MEMBER,
                 msgAttachment.getOperateAccount(), new BaseApi.HttpResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -1232,7 +1232,7 @@ public class MeetingManager {
     public void hostRejectHandsUp(final TCHostRejectHandsUpAttachment rejectHandsUpAttachment) {
         ArrayList<String> userIds = new ArrayList<>();
         userIds.add(rejectHandsUpAttachment.getOperateAccount());
-        NimApi.hostUpdateOtherByIM(meetingSetupInfo.getMeetingId(), 42, userIds, new BaseApi.HttpResultCallback() {
+        NimApi.hostUpdateOtherByIM(meetingSetupInfo.getMeetingId(), Constant.Action.HOST_REJUCT_AUDIO_HANDS_UP, userIds, new BaseApi.HttpResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 LogUtil.d(TAG, "hostRejectHandsUp onSuccess operateUser = " + rejectHandsUpAttachment.getOperateAccount());
@@ -1318,7 +1318,7 @@ public class MeetingManager {
         // 2 turns the microphone off and 1 turns it on. checkSelfMute has already excluded the
         // host states.
         final boolean isMute = muteStatus == Constant.MuteStatus.MUTE_BY_SELF;
-        final int actionCode = isMute ? 51 : 56;
+        final int actionCode = isMute ? Constant.Action.SELF_MUTE_AUDIO_ACTION : Constant.Action.SELF_UN_MUTE_AUDIO_ACTION;
         AnalyticsManager.getInstance().switchSelfAudioState(isMute);
         NimApi.reportSelfActionByIM(meetingSetupInfo.getMeetingId(), actionCode, new BaseApi.HttpResultCallback() {
             @Override
@@ -1373,7 +1373,7 @@ public class MeetingManager {
         final boolean isMute = videoControlAttachment.getMuteStatus() == Constant.MuteStatus.MUTE_BY_MASTER;
         AnalyticsManager.getInstance().switchMemberCameraState(videoControlAttachment.getOperateUser(), isMute);
 
-        int actionCode = videoControlAttachment.getMuteStatus() == Constant.MuteStatus.MUTE_BY_MASTER ? 10 : 15;
+        int actionCode = videoControlAttachment.getMuteStatus() == Constant.MuteStatus.MUTE_BY_MASTER ? Constant.Action.MASTER_MUTE_VIDEO_ACTION : Constant.Action.MASTER_UN_MUTE_VIDEO_ACTION;
         NimApi.hostUpdateOtherByIM(meetingSetupInfo.getMeetingId(), actionCode, videoControlAttachment.getOperateUser(),
                 new BaseApi.HttpResultCallback() {
                     @Override
@@ -1430,7 +1430,7 @@ public class MeetingManager {
         }
         final int newMuteStats = videoControlAttachment.getMuteStatus();
         final boolean isMute = newMuteStats == Constant.MuteStatus.MUTE_BY_SELF;
-        int actionCode = isMute ? 50 : 55;
+        int actionCode = isMute ? Constant.Action.SELF_MUTE_VIDEO_ACTION : Constant.Action.SELF_UN_MUTE_VIDEO_ACTION;
         AnalyticsManager.getInstance().switchSelfCameraState(isMute);
         // The local camera is switched at once. The stored status and the listeners change only
         // when the server report succeeds.
@@ -1471,7 +1471,7 @@ public class MeetingManager {
                 }
             }
         }
-        NimApi.reportSelfActionByIM(meetingSetupInfo.getMeetingId(), 58, new BaseApi.HttpResultCallback() {
+        NimApi.reportSelfActionByIM(meetingSetupInfo.getMeetingId(), Constant.Action.SELF_MUTE_ALL_HANDS_UP, new BaseApi.HttpResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 ControllerMessageSender.notifyResult(new TCResponseAttachment(53, 200, ""));
@@ -1505,7 +1505,7 @@ public class MeetingManager {
                 }
             }
         }
-        NimApi.reportSelfActionByIM(meetingSetupInfo.getMeetingId(), 59, new BaseApi.HttpResultCallback() {
+        NimApi.reportSelfActionByIM(meetingSetupInfo.getMeetingId(), Constant.Action.SELF_MUTE_ALL_UN_HANDS_UP, new BaseApi.HttpResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 ControllerMessageSender.notifyResult(new TCResponseAttachment(54, 200, ""));
@@ -1568,7 +1568,7 @@ public class MeetingManager {
             }
         }
         final boolean lock = lockStatusChangeAttachment.isLock();
-        NimApi.hostUpdateOtherByIM(meetingSetupInfo.getMeetingId(), lock ? 13 : 18,
+        NimApi.hostUpdateOtherByIM(meetingSetupInfo.getMeetingId(), lock ? Constant.Action.MASTER_LOCK_MEETING : Constant.Action.MASTER_UN_LOCK_MEETING,
                 "", new BaseApi.HttpResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -1684,7 +1684,7 @@ public class MeetingManager {
         }
 
         AnalyticsManager.getInstance().changeFocus(msgAttachment.getOperateUser(), msgAttachment.isFocus());
-        int actionCode = msgAttachment.isFocus() ? 30 : 31;
+        int actionCode = msgAttachment.isFocus() ? Constant.Action.MASTER_SET_FOCUS : Constant.Action.MASTER_CANCEL_FOCUS;
         NimApi.hostUpdateOtherByIM(meetingSetupInfo.getMeetingId(), actionCode, msgAttachment.getOperateUser(),
                 new BaseApi.HttpResultCallback() {
                     @Override
@@ -1954,16 +1954,16 @@ public class MeetingManager {
         // one-element list.
         if (isAllMember) {
             if (isMute) {
-                actionCode = attach.getAllowSelfAudioOn() == 1 ?
-                        12 :
-                        40;
+                actionCode = attach.getAllowSelfAudioOn() == Constant.ALLMuteType.ALLOW_SELF_AUDIO_ON ?
+                        Constant.Action.MASTER_MUTE_ALL_AUDIO_ACTION :
+                        Constant.Action.HOST_MUTE_ALL_AUDIO_OFF;
             } else {
-                actionCode = 17;
+                actionCode = Constant.Action.MASTER_UN_MUTE_ALL_AUDIO_ACTION;
             }
             AnalyticsManager.getInstance().switchAllAudioState(isMute);
         } else {
             actionCode = isMute ?
-                    11 : 16;
+                    Constant.Action.MASTER_MUTE_AUDIO_ACTION : Constant.Action.MASTER_UN_MUTE_AUDIO_ACTION;
             userIds = new ArrayList<>();
             userIds.add(attach.getOperateUser());
             AnalyticsManager.getInstance().switchMemberAudioState(attach.getOperateUser(), isMute);
