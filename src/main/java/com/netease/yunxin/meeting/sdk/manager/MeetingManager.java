@@ -45,6 +45,7 @@ import com.netease.yunxin.meeting.sdk.attachment.UpdateNickAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.VideoControlAttachment;
 import com.netease.yunxin.meeting.sdk.config.GlobalConfig;
 import com.netease.yunxin.meeting.sdk.constant.Constant;
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 import com.netease.yunxin.meeting.sdk.model.AudioSubType;
 import com.netease.yunxin.meeting.sdk.model.GlobalConfigResult;
 import com.netease.yunxin.meeting.sdk.model.HandsUpSubType;
@@ -197,7 +198,7 @@ public class MeetingManager {
             // IN_MEETING report the controller gets already matches the engine. Listeners hear of
             // the join last.
             if (result == 0) {
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(23, 200, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_TV_JOIN_CHANNEL_RESULT, 200, ""));
                 MeetingManager.getInstance().getMeetingSetupInfo().setCid(channelId);
                 NERtcEx.getInstance().muteLocalVideoStream(MeetingManager.getInstance().getMeetingSetupInfo().isMuteVideo());
                 NERtcEx.getInstance().muteLocalAudioStream(MeetingManager.getInstance().getMeetingSetupInfo().isMuteAudio());
@@ -1136,7 +1137,7 @@ public class MeetingManager {
             @Override
             public void onFailed(int code, String msg) {
                 ToastUtil.showToast(msg);
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(58, code, msg));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_UPDATE_HOST_RESULT, code, msg));
                 LogUtil.d(TAG, "changeHost operateUser = " + msgAttachment.getOperateUser() + " failed code = " + code + ", msg = " + msg);
             }
 
@@ -1159,7 +1160,7 @@ public class MeetingManager {
             public void onFailed(int code, String msg) {
                 LogUtil.e(TAG, "close meeting failed , code : " + code + " , msg : " + msg);
                 ToastUtil.showToast(msg);
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(55, code, msg));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_CLOSE_MEETING_RESULT, code, msg));
 
             }
 
@@ -1218,7 +1219,7 @@ public class MeetingManager {
                     @Override
                     public void onFailed(int code, String msg) {
                         ToastUtil.showToast(msg);
-                        ControllerMessageSender.notifyResult(new TCResponseAttachment(56, code, msg));
+                        ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_REMOVE_MEMBER_RESULT, code, msg));
                         LogUtil.d(TAG, "removeMember operateUser = " + msgAttachment.getOperateAccount() + " failed code = " + code + ", msg = " + msg);
                     }
 
@@ -1242,7 +1243,7 @@ public class MeetingManager {
             public void onFailed(int code, String msg) {
                 LogUtil.d(TAG, "hostRejectHandsUp operateUser = " + rejectHandsUpAttachment.getOperateAccount() + " failed code = " + code + ", msg = " + msg);
                 ToastUtil.showToast(msg);
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(52, code, msg));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_HOST_REJECT_AUDIO_HANDS_UP_RESULT, code, msg));
             }
 
             @Override
@@ -1263,13 +1264,13 @@ public class MeetingManager {
                 // The local nickname is changed only after the server accepts it, so a failed
                 // request leaves the old name in place.
                 AuthManager.getInstance().setTvNickname(modifyTVNickNameAttachment.getNickName());
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(65, 200, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_MODIFY_TV_NICKNAME_RESULT, 200, ""));
             }
 
             @Override
             public void onFailed(int code, String msg) {
                 LogUtil.e(TAG, "modifyTVNickName failed , code : " + code + " , msg : " + msg);
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(65, code, msg));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_MODIFY_TV_NICKNAME_RESULT, code, msg));
             }
 
             @Override
@@ -1332,7 +1333,7 @@ public class MeetingManager {
             @Override
             public void onFailed(int code, String msg) {
                 ToastUtil.showToast(msg);
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(60, code, msg));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_SELF_AUDIO_RESULT, code, msg));
                 LogUtil.d(TAG, "selfAudioMuteUpdateByController failed code = " + code + ", msg = " + msg);
             }
 
@@ -1386,7 +1387,7 @@ public class MeetingManager {
                         LogUtil.d(TAG, "otherVideoMuteUpdateByController operateUser = "
                                 + videoControlAttachment.getOperateUser() + " failed code = " + code + ", msg = " + msg);
                         ToastUtil.showToast(msg);
-                        ControllerMessageSender.notifyResult(new TCResponseAttachment(63, code, msg));
+                        ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_HOST_VIDEO_RESULT, code, msg));
                     }
 
                     @Override
@@ -1446,7 +1447,7 @@ public class MeetingManager {
                     @Override
                     public void onFailed(int code, String msg) {
                         ToastUtil.showToast(msg);
-                        ControllerMessageSender.notifyResult(new TCResponseAttachment(62, code, msg));
+                        ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_SELF_VIDEO_RESULT, code, msg));
                     }
 
                     @Override
@@ -1474,14 +1475,14 @@ public class MeetingManager {
         NimApi.reportSelfActionByIM(meetingSetupInfo.getMeetingId(), Constant.Action.SELF_MUTE_ALL_HANDS_UP, new BaseApi.HttpResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(53, 200, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_SELF_HANDS_UP_RESULT, 200, ""));
                 ToastUtil.showToast(R.string.hands_up_success);
                 LogUtil.d(TAG, "controllerSelfHandsUp success");
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(53, code, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_SELF_HANDS_UP_RESULT, code, ""));
                 LogUtil.d(TAG, "controllerSelfHandsUp failed code = " + code + ", msg = " + msg);
             }
 
@@ -1508,13 +1509,13 @@ public class MeetingManager {
         NimApi.reportSelfActionByIM(meetingSetupInfo.getMeetingId(), Constant.Action.SELF_MUTE_ALL_UN_HANDS_UP, new BaseApi.HttpResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(54, 200, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_SELF_UN_HANDS_UP_RESULT, 200, ""));
                 LogUtil.d(TAG, "controllerSelfUnHandsUp success");
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(54, code, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_SELF_UN_HANDS_UP_RESULT, code, ""));
                 LogUtil.d(TAG, "controllerSelfUnHandsUp failed code = " + code + ", msg = " + msg);
             }
 
@@ -1587,7 +1588,7 @@ public class MeetingManager {
                             tipText = NEMeetingSDK.getInstance().getApplication().getString(lock ? R.string.meeting_locked_failed : R.string.meeting_unlocked_failed);
                         }
                         ToastUtil.showToast(tipText);
-                        ControllerMessageSender.notifyResult(new TCResponseAttachment(59, code, msg));
+                        ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_LOCK_STATUS_CHANGE_RESULT, code, msg));
                         LogUtil.d(TAG, "changeLockStatus failed code = " + code + ", msg = " + msg);
                     }
 
@@ -1695,7 +1696,7 @@ public class MeetingManager {
                     @Override
                     public void onFailed(int code, String msg) {
                         ToastUtil.showToast(msg);
-                        ControllerMessageSender.notifyResult(new TCResponseAttachment(57, code, msg));
+                        ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_UPDATE_SPEAKER_RESULT, code, msg));
                         LogUtil.d(TAG, "updateSpeaker operateUser = " + msgAttachment.getOperateUser() + " failed code = " + code + ", msg = " + msg);
                     }
 
@@ -1977,7 +1978,7 @@ public class MeetingManager {
             @Override
             public void onFailed(int code, String msg) {
                 ToastUtil.showToast(msg);
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(61, code, msg));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_HOST_AUDIO_RESULT, code, msg));
                 LogUtil.d(TAG, "hostAudioMuteUpdateByController operateUser = "
                         + attach.getOperateUser() + " failed code = " + code + ", msg = " + msg);
 

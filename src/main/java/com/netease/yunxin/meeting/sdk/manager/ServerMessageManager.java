@@ -54,6 +54,7 @@ import com.netease.yunxin.meeting.sdk.attachment.UpdateMasterAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.UpdateNickAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.VideoControlAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.parser.CustomAttachParser;
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 import com.netease.yunxin.meeting.sdk.usertrack.util.LogUtil;
 
 import java.util.HashSet;
@@ -194,118 +195,118 @@ public class ServerMessageManager {
 
         // 按消息 type 创建对应的 TC 附件，未知 type 返回 null
         switch (type) {
-            case 1:
+            case TCProtocol.TC_CONTROLLER_BIND:
                 customAttachment = new TCControllerBindAttachment();
                 break;
-            case 2:
+            case TCProtocol.TC_CONTROLLER_CREATE_MEETING:
                 customAttachment = new TCCreateMeetingAttachment();
                 break;
-            case 37:
+            case TCProtocol.TC_AUDIO_CONTROL:
                 customAttachment = new TCAudioControlAttachment();
                 break;
-            case 38:
+            case TCProtocol.TC_VIDEO_CONTROL:
                 customAttachment = new TCVideoControlAttachment();
                 break;
-            case 30:
+            case TCProtocol.TC_REQUEST_SHOW_TYPE:
                 customAttachment = new TCShowTypeAttachment();
                 break;
-            case 41:
+            case TCProtocol.TC_UPDATE_NICK:
                 customAttachment = new TCUpdateNickAttachment();
                 break;
-            case 31:
+            case TCProtocol.TC_REQUEST_TURN_PAGE:
                 customAttachment = new TCTurnPageAttachment();
                 break;
-            case 7:
+            case TCProtocol.TC_CONTROLLER_REQUEST_STATUS:
                 customAttachment = new TCControllerRequestStatusAttachment();
                 break;
-            case 8:
+            case TCProtocol.TC_CONTROLLER_REQUEST_STATUS_RESULT:
                 customAttachment = new TCRequestTVStatusResultAttachment();
                 break;
-            case 9:
+            case TCProtocol.TC_TV_REQUEST_CONTROLLER_MEMBER_CHANGE:
                 customAttachment = new TCRequestControllerSyncMembersAttachment();
                 break;
-            case 10:
+            case TCProtocol.TC_UN_BIND_FEEDBACK:
                 customAttachment = new TCUnBindFeedbackAttachment();
                 break;
-            case 11:
+            case TCProtocol.TC_CONTROLLER_UN_BIND:
                 customAttachment = new TCControllerUnBindAttachment();
                 break;
-            case 40:
+            case TCProtocol.TC_UPDATE_HOST:
                 customAttachment = new TCChangeHostAttachment();
                 break;
-            case 39:
+            case TCProtocol.TC_UPDATE_SPEAKER:
                 customAttachment = new TCUpdateFocusAttachment();
                 break;
-            case 32:
+            case TCProtocol.TC_CONTROLLER_REQUEST_CHECK_UPGRADE:
                 customAttachment = new TCControllerRequestCheckUpgradeAttachment();
                 break;
-            case 33:
+            case TCProtocol.TC_REQUEST_CHECK_UPGRADE_RESULT:
                 customAttachment = new TCRequestCheckUpgradeResultAttachment();
                 break;
-            case 6:
+            case TCProtocol.TC_CONTROLLER_CANCEL_MEETING:
                 customAttachment = new TCCancelMeetingAttachment();
                 break;
-            case 4:
+            case TCProtocol.TC_CONTROLLER_JOIN_MEETING:
                 customAttachment = new TCJoinMeetingAttachment();
                 break;
-            case 3:
+            case TCProtocol.TC_TV_CREATE_RESULT:
                 customAttachment = new TCCreateMeetingResultAttachment();
                 break;
-            case 5:
+            case TCProtocol.TC_TV_JOIN_RESULT:
                 customAttachment = new TCJoinMeetingResultAttachment();
                 break;
-            case 34:
+            case TCProtocol.TC_CONTROLLER_REQUEST_UPGRADE:
                 customAttachment = new TCControllerRequestUpgradeAttachment();
                 break;
-            case 35:
+            case TCProtocol.TC_REQUEST_MEMBERS:
                 customAttachment = new TCRequestMeetingInfoAttachment();
                 break;
-            case 13:
+            case TCProtocol.TC_BIND_TV_RESULT:
                 customAttachment = new TCBindTVResultAttachment();
                 break;
-            case 15:
+            case TCProtocol.TC_REMOVE_MEMBER:
                 customAttachment = new TCRemoveMemberAttachment();
                 break;
-            case 21:
+            case TCProtocol.TC_REQUEST_JOINERS:
                 customAttachment = new TCRequestJoinersAttachment();
                 break;
-            case 12:
+            case TCProtocol.TC_LEAVE_MEETING:
                 customAttachment = new TCLeaveMeetingAttachment();
                 break;
-            case 16:
+            case TCProtocol.TC_FEED_BACK:
                 customAttachment = new TCFeedbackAttachment();
                 break;
-            case 14:
+            case TCProtocol.TC_CLOSE_MEETING:
                 customAttachment = new TCCloseMeetingAttachment();
                 break;
-            case 64:
+            case TCProtocol.TC_MODIFY_TV_NICKNAME:
                 customAttachment = new TCModifyTVNickNameAttachment();
                 break;
-            case 42:
+            case TCProtocol.TC_LOCK_STATUS_CHANGE:
                 customAttachment = new TCLockStatusChangeAttachment();
                 break;
-            case 43:
+            case TCProtocol.TC_SCREEN_SHARE:
                 customAttachment = new TCScreenShareAttachment();
                 break;
-            case 44:
+            case TCProtocol.TC_SELF_AUDIO:
                 customAttachment = new TCSelfAudioControlAttachment();
                 break;
-            case 45:
+            case TCProtocol.TC_HOST_AUDIO:
                 customAttachment = new TCHostAudioControlAttachment();
                 break;
-            case 46:
+            case TCProtocol.TC_SELF_VIDEO:
                 customAttachment = new TCSelfVideoControlAttachment();
                 break;
-            case 47:
+            case TCProtocol.TC_HOST_VIDEO:
                 customAttachment = new TCHostVideoControlAttachment();
                 break;
-            case 48:
+            case TCProtocol.TC_SELF_HANDS_UP:
                 customAttachment = new TCSelfHandsUpAttachment();
                 break;
-            case 49:
+            case TCProtocol.TC_SELF_UN_HANDS_UP:
                 customAttachment = new TCSelfUnHandsUpAttachment();
                 break;
-            case 51:
+            case TCProtocol.TC_HOST_REJECT_AUDIO_HANDS_UP:
                 customAttachment = new TCHostRejectHandsUpAttachment();
                 break;
             default:
