@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,7 +18,7 @@ public class TCAudioControlAttachment extends TCBaseAttachment {
     public String fromUser;
 
     public TCAudioControlAttachment() {
-        super(37);
+        super(TCProtocol.TC_AUDIO_CONTROL);
     }
 
     public TCAudioControlAttachment(int muteStatus,

@@ -1,6 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
 import com.netease.yunxin.meeting.sdk.NEMeetingSDK;
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 import com.netease.yunxin.meeting.sdk.manager.DeviceManager;
 import com.netease.yunxin.meeting.sdk.manager.MeetingMembersManager;
 import com.netease.yunxin.meeting.sdk.model.MeetingSetupInfo;
@@ -44,7 +45,7 @@ public class TCBindTVResultAttachment extends TCBaseAttachment {
 
 
     public TCBindTVResultAttachment() {
-        super(13);
+        super(TCProtocol.TC_BIND_TV_RESULT);
     }
 
     /**

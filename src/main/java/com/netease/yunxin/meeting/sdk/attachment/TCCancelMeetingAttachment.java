@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,7 +15,7 @@ public class TCCancelMeetingAttachment extends TCBaseAttachment {
     public String meetingId;
 
     public TCCancelMeetingAttachment() {
-        super(6);
+        super(TCProtocol.TC_CONTROLLER_CANCEL_MEETING);
     }
 
     public TCCancelMeetingAttachment(int action, String meetingID) {

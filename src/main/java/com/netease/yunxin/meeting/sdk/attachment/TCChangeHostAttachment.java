@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ public class TCChangeHostAttachment extends TCBaseAttachment {
     public String operateUser;
 
     public TCChangeHostAttachment() {
-        super(40);
+        super(TCProtocol.TC_UPDATE_HOST);
     }
 
     public TCChangeHostAttachment(String account) {

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +11,7 @@ import org.json.JSONObject;
 public class TCCloseMeetingAttachment extends TCBaseAttachment {
 
     public TCCloseMeetingAttachment() {
-        super(14);
+        super(TCProtocol.TC_CLOSE_MEETING);
     }
 
     @Override

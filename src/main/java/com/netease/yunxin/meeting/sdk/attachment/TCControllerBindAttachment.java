@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +45,7 @@ public class TCControllerBindAttachment extends TCBaseAttachment {
     }
 
     public TCControllerBindAttachment() {
-        super(1);
+        super(TCProtocol.TC_CONTROLLER_BIND);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +11,7 @@ import org.json.JSONObject;
 public class TCControllerRequestCheckUpgradeAttachment extends TCBaseAttachment {
 
     public TCControllerRequestCheckUpgradeAttachment() {
-        super(32);
+        super(TCProtocol.TC_CONTROLLER_REQUEST_CHECK_UPGRADE);
     }
 
     public int requestId;

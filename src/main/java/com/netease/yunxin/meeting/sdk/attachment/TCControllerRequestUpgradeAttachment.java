@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ import org.json.JSONObject;
 public class TCControllerRequestUpgradeAttachment extends TCBaseAttachment {
 
     public TCControllerRequestUpgradeAttachment() {
-        super(34);
+        super(TCProtocol.TC_CONTROLLER_REQUEST_UPGRADE);
     }
 
     @Override

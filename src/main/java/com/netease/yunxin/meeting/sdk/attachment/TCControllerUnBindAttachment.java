@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ import org.json.JSONObject;
 public class TCControllerUnBindAttachment extends TCBaseAttachment {
 
     public TCControllerUnBindAttachment() {
-        super(11);
+        super(TCProtocol.TC_CONTROLLER_UN_BIND);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class TCCreateMeetingAttachment extends TCRequestAttachment {
 
 
     public TCCreateMeetingAttachment() {
-        super(2);
+        super(TCProtocol.TC_CONTROLLER_CREATE_MEETING);
     }
 
     public String getNick() {

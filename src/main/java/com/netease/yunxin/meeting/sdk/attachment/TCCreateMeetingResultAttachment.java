@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class TCCreateMeetingResultAttachment extends TCBaseAttachment {
     public long avRoomUid;
 
     public TCCreateMeetingResultAttachment() {
-        super(3);
+        super(TCProtocol.TC_TV_CREATE_RESULT);
     }
 
     public TCCreateMeetingResultAttachment(int requestId, int code, String message, String meetingID, long avRoomUid) {

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public class TCFeedbackAttachment extends TCBaseAttachment {
     public long time;
 
     public TCFeedbackAttachment() {
-        super(16);
+        super(TCProtocol.TC_FEED_BACK);
     }
 
     public String getCategory() {

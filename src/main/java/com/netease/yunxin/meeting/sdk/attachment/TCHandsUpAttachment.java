@@ -1,5 +1,6 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 import com.netease.yunxin.meeting.sdk.model.HandsUp;
 
 import org.json.JSONException;
@@ -19,7 +20,7 @@ public class TCHandsUpAttachment extends TCBaseAttachment {
 
 
     public TCHandsUpAttachment() {
-        super(50);
+        super(TCProtocol.TC_HANDS_UP);
     }
 
     public TCHandsUpAttachment(String fromAccountId, HandsUp handsUp, String operAccountId) {

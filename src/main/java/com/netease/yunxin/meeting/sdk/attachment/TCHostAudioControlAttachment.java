@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class TCHostAudioControlAttachment extends RoomCustomAttachment {
     public String fromUser;
 
     public TCHostAudioControlAttachment() {
-        super(45);
+        super(TCProtocol.TC_HOST_AUDIO);
     }
 
     public TCHostAudioControlAttachment(int muteStatus,

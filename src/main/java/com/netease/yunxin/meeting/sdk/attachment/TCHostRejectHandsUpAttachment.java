@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +14,7 @@ public class TCHostRejectHandsUpAttachment extends TCBaseAttachment {
     public long uid;
 
     public TCHostRejectHandsUpAttachment() {
-        super(51);
+        super(TCProtocol.TC_HOST_REJECT_AUDIO_HANDS_UP);
     }
 
     public TCHostRejectHandsUpAttachment(String operateAccount) {

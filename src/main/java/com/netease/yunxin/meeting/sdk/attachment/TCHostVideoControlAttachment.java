@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,7 +18,7 @@ public class TCHostVideoControlAttachment extends TCBaseAttachment {
      * Fields start as 0 and null until parseData fills them.
      */
     public TCHostVideoControlAttachment() {
-        super(47);
+        super(TCProtocol.TC_HOST_VIDEO);
     }
 
     public TCHostVideoControlAttachment(int muteStatus, String operateUser, String fromUser) {

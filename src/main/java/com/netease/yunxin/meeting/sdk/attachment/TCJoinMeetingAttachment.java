@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class TCJoinMeetingAttachment extends TCRequestAttachment {
     public String password;
 
     public TCJoinMeetingAttachment() {
-        super(4);
+        super(TCProtocol.TC_CONTROLLER_JOIN_MEETING);
     }
 
     public String getMeetingId() {

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,7 +18,7 @@ public class TCJoinMeetingResultAttachment extends TCBaseAttachment {
     public int audioAllMute;
 
     public TCJoinMeetingResultAttachment() {
-        super(5);
+        super(TCProtocol.TC_TV_JOIN_RESULT);
     }
 
     /**

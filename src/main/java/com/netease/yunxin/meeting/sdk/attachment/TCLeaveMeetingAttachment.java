@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +41,7 @@ public class TCLeaveMeetingAttachment extends TCBaseAttachment {
     public int reason;
 
     public TCLeaveMeetingAttachment() {
-        super(12);
+        super(TCProtocol.TC_LEAVE_MEETING);
     }
 
     /**

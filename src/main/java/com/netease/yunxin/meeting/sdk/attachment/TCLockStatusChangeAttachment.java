@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ public class TCLockStatusChangeAttachment extends TCBaseAttachment {
     public int joinControlType;
 
     public TCLockStatusChangeAttachment() {
-        super(42);
+        super(TCProtocol.TC_LOCK_STATUS_CHANGE);
     }
 
     public TCLockStatusChangeAttachment(int joinControlType) {

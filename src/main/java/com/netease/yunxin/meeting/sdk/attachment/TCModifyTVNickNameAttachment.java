@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ public class TCModifyTVNickNameAttachment extends TCBaseAttachment {
     public String nickName;
 
     public TCModifyTVNickNameAttachment() {
-        super(64);
+        super(TCProtocol.TC_MODIFY_TV_NICKNAME);
     }
 
     public String getNickName() {

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +14,7 @@ public class TCRemoveMemberAttachment extends TCBaseAttachment {
     public long uid;
 
     public TCRemoveMemberAttachment() {
-        super(15);
+        super(TCProtocol.TC_REMOVE_MEMBER);
     }
 
     public TCRemoveMemberAttachment(String operateAccount) {

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +14,7 @@ public class TCRequestCheckUpgradeResultAttachment extends TCBaseAttachment {
     public boolean hasNewVersion;
 
     public TCRequestCheckUpgradeResultAttachment() {
-        super(33);
+        super(TCProtocol.TC_REQUEST_CHECK_UPGRADE_RESULT);
     }
 
     public TCRequestCheckUpgradeResultAttachment(int requestId, boolean hasNewVersion) {

@@ -1,12 +1,14 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TCRequestControllerSyncMembersAttachment extends TCBaseAttachment {
 
     public TCRequestControllerSyncMembersAttachment() {
-        super(9);
+        super(TCProtocol.TC_TV_REQUEST_CONTROLLER_MEMBER_CHANGE);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -11,7 +13,7 @@ public class TCRequestJoinersResultAttachment extends TCBaseAttachment {
     public List<Long> uidList;
 
     public TCRequestJoinersResultAttachment() {
-        super(22);
+        super(TCProtocol.TC_REQUEST_JOINERS_RESULT);
     }
 
     public TCRequestJoinersResultAttachment(List<Long> uidList) {

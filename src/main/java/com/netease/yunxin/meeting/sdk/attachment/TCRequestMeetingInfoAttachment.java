@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class TCRequestMeetingInfoAttachment extends TCBaseAttachment {
     public int requestId;
 
     public TCRequestMeetingInfoAttachment() {
-        super(35);
+        super(TCProtocol.TC_REQUEST_MEMBERS);
     }
 
     public long getAvRoomUid() {

@@ -1,5 +1,6 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 import com.netease.yunxin.meeting.sdk.model.MeetingInfo;
 
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class TCRequestMeetingInfoResultAttachment extends TCBaseAttachment {
     public MeetingInfo meetingInfo;
 
     public TCRequestMeetingInfoResultAttachment() {
-        super(36);
+        super(TCProtocol.TC_REQUEST_MEMBERS_RESULT);
     }
 
     public TCRequestMeetingInfoResultAttachment(int requestId, int code, MeetingInfo meetingInfo) {

@@ -1,6 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
 import com.netease.yunxin.meeting.sdk.NEMeetingSDK;
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 import com.netease.yunxin.meeting.sdk.manager.DeviceManager;
 import com.netease.yunxin.meeting.sdk.manager.MeetingMembersManager;
 import com.netease.yunxin.meeting.sdk.model.MeetingSetupInfo;
@@ -34,7 +35,7 @@ public class TCRequestTVStatusResultAttachment extends TCBaseAttachment {
     public String deviceId;
 
     public TCRequestTVStatusResultAttachment() {
-        super(8);
+        super(TCProtocol.TC_CONTROLLER_REQUEST_STATUS_RESULT);
     }
 
     /**

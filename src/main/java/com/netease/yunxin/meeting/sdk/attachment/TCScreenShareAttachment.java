@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ public class TCScreenShareAttachment extends TCBaseAttachment {
     public int state;
 
     public TCScreenShareAttachment() {
-        super(43);
+        super(TCProtocol.TC_SCREEN_SHARE);
     }
 
     public TCScreenShareAttachment(String userId, int state) {

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ public class TCSelfAudioControlAttachment extends RoomCustomAttachment {
     public int muteState;
 
     public TCSelfAudioControlAttachment() {
-        super(44);
+        super(TCProtocol.TC_SELF_AUDIO);
     }
 
     public TCSelfAudioControlAttachment(int muteState) {

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ public class TCSelfHandsUpAttachment extends RoomCustomAttachment {
 
     public TCSelfHandsUpAttachment() {
         // 举手
-        super(48);
+        super(TCProtocol.TC_SELF_HANDS_UP);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ public class TCSelfUnHandsUpAttachment extends RoomCustomAttachment {
 
     public TCSelfUnHandsUpAttachment() {
         // 放下
-        super(49);
+        super(TCProtocol.TC_SELF_UN_HANDS_UP);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ public class TCSelfVideoControlAttachment extends TCBaseAttachment {
     public int muteStatus;
 
     public TCSelfVideoControlAttachment() {
-        super(46);
+        super(TCProtocol.TC_SELF_VIDEO);
     }
 
     public TCSelfVideoControlAttachment(int muteStatus) {

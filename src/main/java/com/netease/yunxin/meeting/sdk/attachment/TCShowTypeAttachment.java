@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ public class TCShowTypeAttachment extends TCBaseAttachment {
     public int mShowType;
 
     public TCShowTypeAttachment() {
-        super(30);
+        super(TCProtocol.TC_REQUEST_SHOW_TYPE);
     }
 
     public int getShowType() {

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ public class TCTurnPageAttachment extends TCBaseAttachment {
     public int action;
 
     public TCTurnPageAttachment() {
-        super(31);
+        super(TCProtocol.TC_REQUEST_TURN_PAGE);
     }
 
 

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -8,7 +10,7 @@ public class TCUnBindAttachment extends TCBaseAttachment {
     public int action;
 
     public TCUnBindAttachment() {
-        super(17);
+        super(TCProtocol.TC_TV_UN_BIND);
     }
 
     public TCUnBindAttachment(int action) {

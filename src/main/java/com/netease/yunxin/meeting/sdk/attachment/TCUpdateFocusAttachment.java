@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +14,7 @@ public class TCUpdateFocusAttachment extends TCBaseAttachment {
     public String operateUser;
 
     public TCUpdateFocusAttachment() {
-        super(39);
+        super(TCProtocol.TC_UPDATE_SPEAKER);
     }
 
     public TCUpdateFocusAttachment(boolean isFocus, String operateUser) {

@@ -1,6 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
 import com.netease.yunxin.meeting.sdk.attachment.parser.IAttachmentField;
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class TCUpdateNickAttachment extends TCBaseAttachment {
      * CustomAttachParser.createAttachmentByType.
      */
     public TCUpdateNickAttachment(){
-        super(41);
+        super(TCProtocol.TC_UPDATE_NICK);
     }
 
     public TCUpdateNickAttachment(String nickName,String userId){

@@ -1,6 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
 import com.netease.yunxin.meeting.sdk.attachment.parser.IAttachmentField;
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +16,7 @@ public class TCUserJoinedAttachment extends TCBaseAttachment {
 
     public TCUserJoinedAttachment(){
         // Code 18 goes to the base constructor and has no case in the parser's type switch.
-        super(18);
+        super(TCProtocol.TC_USER_JOINED);
     }
 
     public TCUserJoinedAttachment(long userId,String msg){

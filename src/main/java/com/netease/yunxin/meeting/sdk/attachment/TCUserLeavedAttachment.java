@@ -1,6 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
 import com.netease.yunxin.meeting.sdk.attachment.parser.IAttachmentField;
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class TCUserLeavedAttachment extends TCBaseAttachment {
      * Same fields and keys as TCUserJoinedAttachment. Only code 19 tells the two apart.
      */
     public TCUserLeavedAttachment(){
-        super(19);
+        super(TCProtocol.TC_USER_LEAVE);
     }
 
     public TCUserLeavedAttachment(long userId,String msg){

@@ -1,6 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
 import com.netease.yunxin.meeting.sdk.attachment.parser.IAttachmentField;
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class TCVideoControlAttachment extends TCBaseAttachment {
      * reads the other's JSON.
      */
     public TCVideoControlAttachment(){
-        super(38);
+        super(TCProtocol.TC_VIDEO_CONTROL);
     }
 
     public TCVideoControlAttachment(int muteStatus, String operateUser, String fromUser) {

@@ -1,6 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
 import com.netease.yunxin.meeting.sdk.attachment.parser.IAttachmentField;
+import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class TVFeedbackAttachment extends TCBaseAttachment {
      * Code 20 goes to the base constructor. The parser's type switch has no case for it.
      */
     public TVFeedbackAttachment(){
-        super(20);
+        super(TCProtocol.TC_TV_FEED_BACK);
     }
 
     public TVFeedbackAttachment(String meetId, long channelId, String deviceId, String category, String des) {
