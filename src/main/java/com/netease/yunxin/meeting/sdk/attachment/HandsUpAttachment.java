@@ -1,5 +1,6 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.ServerProtocol;
 import com.netease.yunxin.meeting.sdk.model.HandsUp;
 
 import org.json.JSONException;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 public class HandsUpAttachment extends RoomCustomAttachment {
 
     public HandsUpAttachment() {
-        super(111);
+        super(ServerProtocol.HANDS_UP);
     }
 
     public String fromUser;

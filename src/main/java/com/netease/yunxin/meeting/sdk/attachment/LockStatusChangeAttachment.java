@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.ServerProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ public class LockStatusChangeAttachment extends RoomCustomAttachment {
     public int joinControlType;
 
     public LockStatusChangeAttachment() {
-        super(107);
+        super(ServerProtocol.LOCK_STATUS_CHANGE);
     }
 
     public LockStatusChangeAttachment(int joinControlType) {

@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.ServerProtocol;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +11,7 @@ import org.json.JSONObject;
 public class TCAttachment extends RoomCustomAttachment {
 
     public TCAttachment() {
-        super(201);
+        super(ServerProtocol.TC);
     }
 
     public String fromAccountId;

@@ -1,6 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
 import com.netease.yunxin.meeting.sdk.attachment.parser.IAttachmentField;
+import com.netease.yunxin.meeting.sdk.constant.ServerProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class UpdateFocusAttachment extends TCBaseAttachment {
      * class.
      */
     public UpdateFocusAttachment(){
-        super(102);
+        super(ServerProtocol.UPDATE_SPEAKER);
     }
 
     public UpdateFocusAttachment(boolean isFocus, String operateUser) {

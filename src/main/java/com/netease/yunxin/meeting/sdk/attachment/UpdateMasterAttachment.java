@@ -1,6 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
 import com.netease.yunxin.meeting.sdk.attachment.parser.IAttachmentField;
+import com.netease.yunxin.meeting.sdk.constant.ServerProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class UpdateMasterAttachment extends TCBaseAttachment {
      * Code 103 must match the parser's case that creates this class.
      */
     public UpdateMasterAttachment() {
-        super(103);
+        super(ServerProtocol.UPDATE_MASTER);
     }
 
     public UpdateMasterAttachment(String operateUser) {

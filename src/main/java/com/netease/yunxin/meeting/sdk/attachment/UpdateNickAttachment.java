@@ -1,6 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
 import com.netease.yunxin.meeting.sdk.attachment.parser.IAttachmentField;
+import com.netease.yunxin.meeting.sdk.constant.ServerProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class UpdateNickAttachment extends TCBaseAttachment {
      * nickName that TCUpdateNickAttachment uses.
      */
     public UpdateNickAttachment() {
-        super(104);
+        super(ServerProtocol.UPDATE_NICK);
     }
 
     public UpdateNickAttachment(String nickName, String userId) {

@@ -1,6 +1,7 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
 import com.netease.yunxin.meeting.sdk.attachment.parser.IAttachmentField;
+import com.netease.yunxin.meeting.sdk.constant.ServerProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +18,7 @@ public class VideoControlAttachment extends TCBaseAttachment {
      * Code 101 must match the parser's case that creates this class.
      */
     public VideoControlAttachment() {
-        super(101);
+        super(ServerProtocol.VIDEO_CONTROL);
     }
 
     public VideoControlAttachment(int muteStatus, String operateUser, String fromUser) {

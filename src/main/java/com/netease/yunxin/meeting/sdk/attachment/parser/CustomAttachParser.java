@@ -14,6 +14,7 @@ import com.netease.yunxin.meeting.sdk.attachment.UpdateFocusAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.UpdateMasterAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.UpdateNickAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.VideoControlAttachment;
+import com.netease.yunxin.meeting.sdk.constant.ServerProtocol;
 import com.netease.yunxin.meeting.sdk.usertrack.util.LogUtil;
 
 import org.json.JSONException;
@@ -76,47 +77,47 @@ public class CustomAttachParser implements MsgAttachmentParser {
         // Each case must equal the code its class passes to the base constructor, as 101 does for
         // VideoControlAttachment. Unlisted codes give null.
         switch (type) {
-            case 100:
+            case ServerProtocol.AUDIO_CONTROL:
 
                 attachment = new AudioControlAttachment();
 
                 break;
-            case 101:
+            case ServerProtocol.VIDEO_CONTROL:
 
                 attachment = new VideoControlAttachment();
 
                 break;
-            case 102:
+            case ServerProtocol.UPDATE_SPEAKER:
 
                 attachment = new UpdateFocusAttachment();
 
                 break;
-            case 103:
+            case ServerProtocol.UPDATE_MASTER:
 
                 attachment = new UpdateMasterAttachment();
 
                 break;
-            case 104:
+            case ServerProtocol.UPDATE_NICK:
 
                 attachment = new UpdateNickAttachment();
 
                 break;
-            case 105:
+            case ServerProtocol.SCREEN_SHARE:
 
                 attachment = new ScreenShareAttachment();
 
                 break;
-            case 201:
+            case ServerProtocol.TC:
 
                 attachment = new TCAttachment();
 
                 break;
-            case 111:
+            case ServerProtocol.HANDS_UP:
 
                 attachment = new HandsUpAttachment();
 
                 break;
-            case 107:
+            case ServerProtocol.LOCK_STATUS_CHANGE:
 
                 attachment = new LockStatusChangeAttachment();
 
