@@ -246,7 +246,7 @@ public class BindManager {
             info.setNick(AuthManager.getInstance().getTvNickname());
         }
         // 200 is the success result. The rejections in tryAccept use -101 and -102.
-        ControllerMessageSender.sendBindTVResult(account, 200, info, MeetingManager.getInstance().getStatus(), null, MeetingManager.getInstance().getShowType());
+        ControllerMessageSender.sendBindTVResult(account, Constant.RES_CODE_SUCCESS, info, MeetingManager.getInstance().getStatus(), null, MeetingManager.getInstance().getShowType());
         uiHandler.post(() -> NEMeetingSDK.getInstance().notifyBind(account));
 
     }

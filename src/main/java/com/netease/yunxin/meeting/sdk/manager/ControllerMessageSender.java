@@ -27,6 +27,7 @@ import com.netease.yunxin.meeting.sdk.attachment.TCUserJoinedAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCUserLeavedAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCVideoControlAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TVFeedbackAttachment;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.model.MeetingInfo;
 import com.netease.yunxin.meeting.sdk.model.MeetingSetupInfo;
 import com.netease.yunxin.meeting.sdk.model.MemberInfo;
@@ -256,9 +257,9 @@ public class ControllerMessageSender {
         // Success is always status 200. meetingInfo is dereferenced, so it must not be null.
         TCBaseAttachment attachment = null;
         if (isCreate) {
-            attachment = new TCCreateMeetingResultAttachment(requestId, 200, msg, meetingInfo.getMeetingId(), meetingInfo.getAvRoomUid());
+            attachment = new TCCreateMeetingResultAttachment(requestId, Constant.RES_CODE_SUCCESS, msg, meetingInfo.getMeetingId(), meetingInfo.getAvRoomUid());
         } else {
-            attachment = new TCJoinMeetingResultAttachment(requestId, 200, msg, meetingInfo.getMeetingId(), meetingInfo.getAvRoomUid(), meetingInfo.getAudioAllMute());
+            attachment = new TCJoinMeetingResultAttachment(requestId, Constant.RES_CODE_SUCCESS, msg, meetingInfo.getMeetingId(), meetingInfo.getAvRoomUid(), meetingInfo.getAudioAllMute());
         }
         ControllerMessageSender.sendCustomMessage(BindManager.getInstance().getPairedControllerAccount(), attachment, null);
     }

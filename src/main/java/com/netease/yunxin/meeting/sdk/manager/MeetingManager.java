@@ -198,7 +198,7 @@ public class MeetingManager {
             // IN_MEETING report the controller gets already matches the engine. Listeners hear of
             // the join last.
             if (result == 0) {
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_TV_JOIN_CHANNEL_RESULT, 200, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_TV_JOIN_CHANNEL_RESULT, Constant.RES_CODE_SUCCESS, ""));
                 MeetingManager.getInstance().getMeetingSetupInfo().setCid(channelId);
                 NERtcEx.getInstance().muteLocalVideoStream(MeetingManager.getInstance().getMeetingSetupInfo().isMuteVideo());
                 NERtcEx.getInstance().muteLocalAudioStream(MeetingManager.getInstance().getMeetingSetupInfo().isMuteAudio());
@@ -1264,7 +1264,7 @@ public class MeetingManager {
                 // The local nickname is changed only after the server accepts it, so a failed
                 // request leaves the old name in place.
                 AuthManager.getInstance().setTvNickname(modifyTVNickNameAttachment.getNickName());
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_MODIFY_TV_NICKNAME_RESULT, 200, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_MODIFY_TV_NICKNAME_RESULT, Constant.RES_CODE_SUCCESS, ""));
             }
 
             @Override
@@ -1475,7 +1475,7 @@ public class MeetingManager {
         NimApi.reportSelfActionByIM(meetingSetupInfo.getMeetingId(), Constant.Action.SELF_MUTE_ALL_HANDS_UP, new BaseApi.HttpResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_SELF_HANDS_UP_RESULT, 200, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_SELF_HANDS_UP_RESULT, Constant.RES_CODE_SUCCESS, ""));
                 ToastUtil.showToast(R.string.hands_up_success);
                 LogUtil.d(TAG, "controllerSelfHandsUp success");
             }
@@ -1509,7 +1509,7 @@ public class MeetingManager {
         NimApi.reportSelfActionByIM(meetingSetupInfo.getMeetingId(), Constant.Action.SELF_MUTE_ALL_UN_HANDS_UP, new BaseApi.HttpResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_SELF_UN_HANDS_UP_RESULT, 200, ""));
+                ControllerMessageSender.notifyResult(new TCResponseAttachment(TCProtocol.TC_SELF_UN_HANDS_UP_RESULT, Constant.RES_CODE_SUCCESS, ""));
                 LogUtil.d(TAG, "controllerSelfUnHandsUp success");
             }
 
@@ -1539,7 +1539,7 @@ public class MeetingManager {
                     @Override
                     public void onSuccess(MeetingInfo result) {
                         ControllerMessageSender.sendMeetingInfoResult2Control(requestId,
-                                200, result);
+                                Constant.RES_CODE_SUCCESS, result);
                     }
 
                     @Override
@@ -1547,7 +1547,7 @@ public class MeetingManager {
                         // Any failure is answered with 404 and no meeting info, whatever code the
                         // server gave.
                         ControllerMessageSender.sendMeetingInfoResult2Control(requestId,
-                                404, null);
+                                Constant.RES_CODE_FAILED, null);
                     }
 
                     @Override
