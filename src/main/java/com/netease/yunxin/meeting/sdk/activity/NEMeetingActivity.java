@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.netease.yunxin.meeting.sdk.R;
+import com.netease.yunxin.meeting.sdk.attachment.TCLeaveMeetingAttachment;
 import com.netease.yunxin.meeting.sdk.fragment.GalleryMeetingFragment;
 import com.netease.yunxin.meeting.sdk.fragment.MeetingBaseFragment;
 import com.netease.yunxin.meeting.sdk.fragment.PresenterMeetingFragment;
@@ -199,7 +200,7 @@ public class NEMeetingActivity extends NEBaseActivity
     @Override
     public void onBackPressed() {
         // Tells the controller about the leave before the activity finishes.
-        ControllerMessageSender.notifyLeaveMeeting(0);
+        ControllerMessageSender.notifyLeaveMeeting(TCLeaveMeetingAttachment.MEETING_CLOSE_BY_SELF);
         super.onBackPressed();
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.yunxin.meeting.sdk.R;
+import com.netease.yunxin.meeting.sdk.attachment.TCLeaveMeetingAttachment;
 import com.netease.yunxin.meeting.sdk.manager.ControllerMessageSender;
 import com.netease.yunxin.meeting.sdk.manager.MeetingUIManager;
 import com.netease.yunxin.meeting.sdk.presenter.MeetingFragmentPresenter;
@@ -39,7 +40,7 @@ public abstract class MeetingBaseFragment<T extends MeetingFragmentPresenter> ex
     public void onPermissionDenied(String[] deniedPermissions) {
         ToastUtil.showToast(getString(R.string.failed_get_permission));
         // Denying any single permission ends the meeting and closes the host activity.
-        ControllerMessageSender.notifyLeaveMeeting(0);
+        ControllerMessageSender.notifyLeaveMeeting(TCLeaveMeetingAttachment.MEETING_CLOSE_BY_SELF);
         if (getActivity() != null) {
             getActivity().finish();
         }

@@ -27,6 +27,7 @@ import com.netease.yunxin.meeting.sdk.attachment.TCChangeHostAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCHostAudioControlAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCHostRejectHandsUpAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCHostVideoControlAttachment;
+import com.netease.yunxin.meeting.sdk.attachment.TCLeaveMeetingAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCLockStatusChangeAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCModifyTVNickNameAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCRemoveMemberAttachment;
@@ -207,7 +208,7 @@ public class MeetingManager {
             } else {
                 // A failed channel join is reported to the controller and then torn down through
                 // the same leave path a user leave uses.
-                ControllerMessageSender.notifyLeaveMeeting(3);
+                ControllerMessageSender.notifyLeaveMeeting(TCLeaveMeetingAttachment.JOIN_AV_ROOM_ERR);
                 LogUtil.e(TAG, "onJoinChannel error result = " + result);
                 MeetingManager.this.controllerLeaveMeeting();
             }
@@ -1184,7 +1185,7 @@ public class MeetingManager {
 
     public void onCloseMeeting() {
         // The controller is told before the local listeners.
-        ControllerMessageSender.notifyLeaveMeeting(1);
+        ControllerMessageSender.notifyLeaveMeeting(TCLeaveMeetingAttachment.MEETING_CLOSE_BY_MASTER);
         notifyCloseMeeting();
     }
 
@@ -1195,7 +1196,7 @@ public class MeetingManager {
         // Removing the local account ends the meeting on the controller side. Removing anyone else
         // is reported to the controller as that uid leaving.
         if (TextUtils.equals(removeMemberAttachment.getOperateAccount(), BindManager.getInstance().getCurrentAccount())) {
-            ControllerMessageSender.notifyLeaveMeeting(2);
+            ControllerMessageSender.notifyLeaveMeeting(TCLeaveMeetingAttachment.REMOVED_BY_MASTER);
         } else {
             // The uid of the removed member comes from the attachment; the account is used only to
             // match the local user.

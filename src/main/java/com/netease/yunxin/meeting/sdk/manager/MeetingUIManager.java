@@ -12,6 +12,7 @@ import com.netease.nimlib.sdk.StatusCode;
 import com.netease.yunxin.meeting.sdk.NEMeetingSDK;
 import com.netease.yunxin.meeting.sdk.R;
 import com.netease.yunxin.meeting.sdk.attachment.TCChangeHostAttachment;
+import com.netease.yunxin.meeting.sdk.attachment.TCLeaveMeetingAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCRemoveMemberAttachment;
 import com.netease.yunxin.meeting.sdk.attachment.TCUpdateFocusAttachment;
 import com.netease.yunxin.meeting.sdk.config.GlobalConfig;
@@ -507,9 +508,9 @@ public class MeetingUIManager {
                 return;
             }
             if (error == 30206) {
-                ControllerMessageSender.notifyLeaveMeeting(2);
+                ControllerMessageSender.notifyLeaveMeeting(TCLeaveMeetingAttachment.REMOVED_BY_MASTER);
             } else {
-                ControllerMessageSender.notifyLeaveMeeting(4);
+                ControllerMessageSender.notifyLeaveMeeting(TCLeaveMeetingAttachment.MEETING_CLOSE_BY_OTHER);
                 ToastUtil.showToast(R.string.failed_network);
             }
             MeetingUIManager.this.meetingFinish();
@@ -1067,7 +1068,7 @@ public class MeetingUIManager {
                 LogUtil.i(TAG, "fetch member list  , but not found self at server  ");
 
                 // 判定为自己已经被踢出房间
-                ControllerMessageSender.notifyLeaveMeeting(2);
+                ControllerMessageSender.notifyLeaveMeeting(TCLeaveMeetingAttachment.REMOVED_BY_MASTER);
                 meetingListener.removeMember(BindManager.getInstance().getCurrentAccount());
                 return;
             }
