@@ -870,7 +870,7 @@ public class MeetingManager {
                 NERtcEx.getInstance().init(activity, NEMeetingSDK.getInstance().getAppKey(), rtcSimpleCallback, option);
                 isNertcInited = true;
             } catch (Exception e2) {
-                notifyStartMeetingFailed(1);
+                notifyStartMeetingFailed(Constant.START_MEETING_FAILED_REASON_SDK_NERTC_INIT);
                 e2.printStackTrace();
                 LogUtil.e(TAG, "sdk init failed  again, e2 : " + e2);
                 return;
@@ -896,7 +896,7 @@ public class MeetingManager {
         // the outcome arrives later in rtcSimpleCallback.onJoinChannel.
         if (ret != 0) {
             LogUtil.e(TAG, "join channel  failed , err : " + ret);
-            notifyStartMeetingFailed(2);
+            notifyStartMeetingFailed(Constant.START_MEETING_FAILED_REASON_SDK_NERTC_JOIN_CHANNEL);
         }
         showAudioAllMuteTip(activity);
 

@@ -523,9 +523,9 @@ public class MeetingUIManager {
          */
         @Override
         public void onStartMeetingFailed(int error) {
-            if (error == 1) {
+            if (error == Constant.START_MEETING_FAILED_REASON_SDK_NERTC_INIT) {
                 ToastUtil.showToast(R.string.failed_sdk_init);
-            } else if (error == 2) {
+            } else if (error == Constant.START_MEETING_FAILED_REASON_SDK_NERTC_JOIN_CHANNEL) {
                 ToastUtil.showToast(R.string.failed_join_room);
             }
             MeetingUIManager.this.meetingFinish();
