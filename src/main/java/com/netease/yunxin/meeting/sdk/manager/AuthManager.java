@@ -8,6 +8,7 @@ import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.yunxin.meeting.sdk.NEMeetingSDK;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.model.LoginResultModel;
 import com.netease.yunxin.meeting.sdk.model.PairCodeInfo;
 import com.netease.yunxin.meeting.sdk.net.NetworkUtil;
@@ -142,7 +143,7 @@ public class AuthManager {
     public void checkTokenIllegality(int code) {
         // Only code 1005 leads to a fresh login. All other codes are ignored here.
         switch (code) {
-            case 1005:
+            case Constant.HttpCode.TOKEN_ILLEGALITY:
                 login();
                 break;
             default:

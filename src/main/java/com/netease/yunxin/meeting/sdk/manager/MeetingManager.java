@@ -798,7 +798,7 @@ public class MeetingManager {
         // Codes passed on to the listener here are -1 for an exception or an empty result (with
         // msg null) and otherwise the server code. A duplicate request's -100 is sent directly.
         status.set(NONE);
-        if (code == 2002) {
+        if (code == Constant.HttpCode.IN_MEETING_ERR) {
             HttpApi.leaveMeeting(BindManager.getInstance().getCurrentAccount(), meetingSetupInfo.getMeetingId(), null);
         }
         if (checkActionCanceled()) {
