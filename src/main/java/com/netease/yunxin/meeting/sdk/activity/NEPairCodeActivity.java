@@ -117,12 +117,12 @@ public class NEPairCodeActivity extends NEBaseActivity {
 
             @Override
             public void onFailed(int code, String errorMsg) {
-                NEMeetingSDK.getInstance().notifyFailed(-3);
+                NEMeetingSDK.getInstance().notifyFailed(NEMeetingSDK.NEMeetingErrorCode.FAILED_SDK_LOGIN);
             }
 
             @Override
             public void onException(Throwable exception) {
-                NEMeetingSDK.getInstance().notifyFailed(-3);
+                NEMeetingSDK.getInstance().notifyFailed(NEMeetingSDK.NEMeetingErrorCode.FAILED_SDK_LOGIN);
             }
         });
     }

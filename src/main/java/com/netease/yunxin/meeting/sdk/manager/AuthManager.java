@@ -107,13 +107,13 @@ public class AuthManager {
         @Override
         public void onException(Throwable exception) {
             LogUtil.e(TAG, "login onException e = " + exception.getMessage());
-            NEMeetingSDK.getInstance().notifyFailed(-3);
+            NEMeetingSDK.getInstance().notifyFailed(NEMeetingSDK.NEMeetingErrorCode.FAILED_SDK_LOGIN);
         }
 
         @Override
         public void onFailed(int code, String errorMsg) {
             LogUtil.e(TAG, "login onFailed code = " + code + ", msg = " + errorMsg);
-            NEMeetingSDK.getInstance().notifyFailed(-3);
+            NEMeetingSDK.getInstance().notifyFailed(NEMeetingSDK.NEMeetingErrorCode.FAILED_SDK_LOGIN);
         }
 
         @Override
@@ -131,7 +131,7 @@ public class AuthManager {
                 nrtcAppKey = loginModel.nrtcAppKey;
             } else {
                 LogUtil.e(TAG, "login sdk loginModel = null");
-                NEMeetingSDK.getInstance().notifyFailed(-3);
+                NEMeetingSDK.getInstance().notifyFailed(NEMeetingSDK.NEMeetingErrorCode.FAILED_SDK_LOGIN);
             }
         }
     };
@@ -186,7 +186,7 @@ public class AuthManager {
         @Override
         public void onException(Throwable exception) {
             LogUtil.e(TAG, "fetch pair code exception , e : " + exception.getMessage());
-            NEMeetingSDK.getInstance().notifyFailed(-5);
+            NEMeetingSDK.getInstance().notifyFailed(NEMeetingSDK.NEMeetingErrorCode.FAILED_FETCH_PAIR_CODE);
         }
 
         @Override
