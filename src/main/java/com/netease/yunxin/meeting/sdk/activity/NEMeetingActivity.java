@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.netease.yunxin.meeting.sdk.R;
 import com.netease.yunxin.meeting.sdk.attachment.TCLeaveMeetingAttachment;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.fragment.GalleryMeetingFragment;
 import com.netease.yunxin.meeting.sdk.fragment.MeetingBaseFragment;
 import com.netease.yunxin.meeting.sdk.fragment.PresenterMeetingFragment;
@@ -45,7 +46,7 @@ public class NEMeetingActivity extends NEBaseActivity
 
     public MeetingPresenter mMeetingPresenter;
     // 0：主讲人模式，1：画廊模式，2：屏幕共享
-    public int mCurrentShowType = 0;
+    public int mCurrentShowType = Constant.SHOW_TYPE_DEFAULT;
     /**
      * Remembers the last non-share type so that closing a share returns to it. Starting a share
      * sets only mCurrentShowType, so this keeps its value.
@@ -61,7 +62,7 @@ public class NEMeetingActivity extends NEBaseActivity
      */
     public void showMeeting(int type) {
         MeetingBaseFragment fragment;
-        if (type == 1) {
+        if (type == Constant.SHOW_TYPE_GALLERY) {
             fragment = new GalleryMeetingFragment();
         } else {
             fragment = new PresenterMeetingFragment();
@@ -77,7 +78,7 @@ public class NEMeetingActivity extends NEBaseActivity
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        mCurrentShowType = 2;
+        mCurrentShowType = Constant.SHOW_TYPE_SCREEN_SHARE;
         mFragmentTransaction = mFragmentManager.beginTransaction();
         ScreenShareFragment fragment = ScreenShareFragment.newInstance(uid);
         mFragmentTransaction.replace(R.id.rl_content_root, fragment);
@@ -116,8 +117,8 @@ public class NEMeetingActivity extends NEBaseActivity
     public void changeScreenShare(String uid, int state) {
         LogUtil.d(TAG, "changeScreenShare userId = " + uid + ", state = " + state);
         // Any state other than 1 is treated as the share closing.
-        if (state == 1) {//开启共享
-            mCurrentShowType = 2;
+        if (state == Constant.SHARE_STATE_SHARING) {//开启共享
+            mCurrentShowType = Constant.SHOW_TYPE_SCREEN_SHARE;
             showScreenShare(uid);
         } else {//关闭共享
             // Goes back to the presenter or gallery view that was showing before the share.

@@ -1,5 +1,6 @@
 package com.netease.yunxin.meeting.sdk.attachment;
 
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.constant.TCProtocol;
 
 import org.json.JSONException;
@@ -21,7 +22,7 @@ public class TCTurnPageAttachment extends TCBaseAttachment {
      * Only action 1 counts as down. 0, a missing key and any other value do not.
      */
     public boolean isDown() {
-        return action == 1;
+        return action == Constant.ACTION_TURN_PAGE_DOWN;
     }
 
     @Override

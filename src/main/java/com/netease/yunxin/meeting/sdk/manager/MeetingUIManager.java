@@ -651,7 +651,7 @@ public class MeetingUIManager {
             // An unknown userId gives uid 0, so no view is made and listeners may receive null.
             AVChatUserUI userUI = getAvChatUserUI(getUserId(userId));
 
-            if (share == 1) {
+            if (share == Constant.SHARE_STATE_SHARING) {
                 screenSharerList.add(userId);
                 onScreenShareBegin(userUI);
             } else {
@@ -1260,7 +1260,7 @@ public class MeetingUIManager {
             screenSharerList.remove(userId);
             onScreenShareEnd(userUI);
             if (mScreenChangeListener != null) {
-                mScreenChangeListener.changeScreenShare(userId, 0);
+                mScreenChangeListener.changeScreenShare(userId, Constant.SHARE_STATE_NO_SHOARE);
             }
         }
 

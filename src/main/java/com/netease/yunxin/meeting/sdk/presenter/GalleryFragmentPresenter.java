@@ -174,7 +174,7 @@ public class GalleryFragmentPresenter extends MeetingFragmentPresenter<IAverageM
         if (user == null) {
             return;
         }
-        user.setShowType(1);
+        user.setShowType(Constant.SHOW_TYPE_GALLERY);
         user.setContainerBackgroundResource(R.color.color_19181F);
         user.setCenterTextSize(12);
         // Only the main-picture user gets the visible border.

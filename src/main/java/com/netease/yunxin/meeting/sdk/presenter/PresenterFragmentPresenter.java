@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType;
 import com.netease.yunxin.meeting.sdk.R;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.iview.IPresenterMeetingFragmentView;
 import com.netease.yunxin.meeting.sdk.manager.MeetingUIManager;
 import com.netease.yunxin.meeting.sdk.rtc.mode.AVChatUserUI;
@@ -81,7 +82,7 @@ public class PresenterFragmentPresenter extends MeetingFragmentPresenter<IPresen
         if (user == null) {
             return;
         }
-        user.setShowType(0);
+        user.setShowType(Constant.SHOW_TYPE_PRESENTER);
         user.setContainerBackgroundResource(R.color.color_black);
         user.setBorderViewVisibility(View.GONE);
         if (user.isMainPicture()) {

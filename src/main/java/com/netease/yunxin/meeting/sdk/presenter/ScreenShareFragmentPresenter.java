@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.netease.lava.nertc.sdk.video.NERtcRemoteVideoStreamType;
 import com.netease.yunxin.meeting.sdk.R;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.iview.IScreenShareFragmentView;
 import com.netease.yunxin.meeting.sdk.manager.MeetingMembersManager;
 import com.netease.yunxin.meeting.sdk.manager.MeetingUIManager;
@@ -75,7 +76,7 @@ public class ScreenShareFragmentPresenter extends MeetingFragmentPresenter<IScre
 
     private void userScreenShareBegin(AVChatUserUI userUI) {
         if (userUI != null) {
-            userUI.setShowType(2);
+            userUI.setShowType(Constant.SHOW_TYPE_SCREEN_SHARE);
             // Adding a view that still has a parent throws IllegalStateException, so the root view
             // is detached before the view callback receives it.
             removeParentView(userUI.getRootView());

@@ -194,7 +194,7 @@ public class AVChatUserUI {
         if (nick == null) {
             nick = " ";
         }
-        if (showType == 2) {
+        if (showType == Constant.SHOW_TYPE_SCREEN_SHARE) {
             tvNick.setText(nick + NEMeetingSDK.getInstance().getApplication().getString(R.string.who_share_screen));
         } else {
             tvNick.setText(nick);
@@ -218,7 +218,7 @@ public class AVChatUserUI {
     public void setMuteVideo(boolean muteVideo) {
         this.muteVideo = muteVideo;
         // In screen-share mode the center nick stays hidden whatever muteVideo is.
-        if (showType == 2) {
+        if (showType == Constant.SHOW_TYPE_SCREEN_SHARE) {
             tvCenterNick.setVisibility(View.GONE);
         } else {
             tvCenterNick.setVisibility(muteVideo ? View.VISIBLE : View.GONE);
