@@ -909,7 +909,7 @@ public class MeetingManager {
                 // A missing extra reads as 0, so the toast shows only when the launching intent
                 // carries exactly 1.
                 int audioAllMute = intent.getIntExtra("audioAllMute", 0);
-                if (audioAllMute == 1) {
+                if (audioAllMute == Constant.AUDIO_ALL_MUTE) {
                     ToastUtil.showToast(R.string.meeting_host_mute_audio);
                 }
             }

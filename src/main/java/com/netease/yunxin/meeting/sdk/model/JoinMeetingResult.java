@@ -1,5 +1,7 @@
 package com.netease.yunxin.meeting.sdk.model;
 
+import com.netease.yunxin.meeting.sdk.constant.Constant;
+
 public class JoinMeetingResult {
 
     /**
@@ -84,6 +86,6 @@ public class JoinMeetingResult {
      * Only the value 1 counts as muted. 0, 2 and any other value return false.
      */
     public boolean isAudioAllMute() {
-        return audioAllMute == 1;
+        return audioAllMute == Constant.AUDIO_ALL_MUTE;
     }
 }
