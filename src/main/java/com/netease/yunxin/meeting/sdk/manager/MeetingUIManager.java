@@ -100,7 +100,7 @@ public class MeetingUIManager {
             int maxVolume = -1;
             for (int i = 0; i < userUIMap.size(); i++) {
                 AVChatUserUI user = userUIMap.valueAt(i);
-                if (user != null && user.getVolume() > 10 && user.getVolume() > maxVolume) {
+                if (user != null && user.getVolume() > Constant.VOLUME_LOW_THRESHOLD && user.getVolume() > maxVolume) {
                     maxVolume = user.getVolume();
                     maxVolumeUser = user;
                 }
@@ -130,7 +130,7 @@ public class MeetingUIManager {
             }
 
             // 选出除自己外音量最大的人,音量太小的不算
-            if (user.getUid() != selfUI.getUid() && (maxVolumeUser == null || (user.getVolume() > 10 && maxVolumeUser.getVolume() < user.getVolume()))) {
+            if (user.getUid() != selfUI.getUid() && (maxVolumeUser == null || (user.getVolume() > Constant.VOLUME_LOW_THRESHOLD && maxVolumeUser.getVolume() < user.getVolume()))) {
                 maxVolumeUser = user;
             }
         }
