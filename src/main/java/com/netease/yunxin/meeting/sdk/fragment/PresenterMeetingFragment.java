@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.netease.yunxin.meeting.sdk.R;
+import com.netease.yunxin.meeting.sdk.constant.Constant;
 import com.netease.yunxin.meeting.sdk.iview.IPresenterMeetingFragmentView;
 import com.netease.yunxin.meeting.sdk.presenter.MeetingFragmentPresenter;
 import com.netease.yunxin.meeting.sdk.presenter.PresenterFragmentPresenter;
@@ -47,7 +48,7 @@ public class PresenterMeetingFragment extends MeetingBaseFragment implements IPr
         setSmallViewParam(rootView);
         // The bottom row fills first, up to 8 tiles, then the top row up to 7. Any further user
         // gets no view.
-        if (llBottomContainer.getChildCount() < 8) {
+        if (llBottomContainer.getChildCount() < Constant.PRESENTER_MAX_COUNT_EVERY_ROW) {
             llBottomContainer.addView(rootView);
             if (llBottomContainer.getVisibility() == View.GONE) {
                 llBottomContainer.setVisibility(View.VISIBLE);
@@ -153,8 +154,8 @@ public class PresenterMeetingFragment extends MeetingBaseFragment implements IPr
     private Size calculateSmallItemSize() {
         // Eight 16:9 tiles with seven gaps span the screen width. For a width of 1080 and a gap of
         // 12: (1080-84)/8 = 124 wide, and 124/1.7777778 truncates to 69 high.
-        int width = (ScreenUtil.getScreenWidth(getContext()) - (ITEM_INTERVAL_PADDING * 7)) / 8;
-        Size smallItemSize = new Size(width, (int) (width / 1.7777778f));
+        int width = (ScreenUtil.getScreenWidth(getContext()) - (ITEM_INTERVAL_PADDING * 7)) / Constant.PRESENTER_MAX_COUNT_EVERY_ROW;
+        Size smallItemSize = new Size(width, (int) (width / Constant.VIDEO_SIZE_RATIO));
         LogUtil.i(TAG, "screen width : " + ScreenUtil.getScreenWidth(getContext()) + ", screen height : " + ScreenUtil.getScreenHeight(getContext()) + ", small size : " + smallItemSize);
         return smallItemSize;
     }
