@@ -43,8 +43,7 @@ public class TCJoinMeetingAttachment extends TCRequestAttachment {
     @Override
     public JSONObject packData() throws JSONException {
         // None of this class's fields are added. The payload is exactly what the base class packs.
-        JSONObject json = super.packData();
-        return json;
+        return super.packData();
     }
 
     @Override

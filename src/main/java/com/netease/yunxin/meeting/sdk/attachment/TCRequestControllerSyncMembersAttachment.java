@@ -14,8 +14,7 @@ public class TCRequestControllerSyncMembersAttachment extends TCBaseAttachment {
     @Override
     public JSONObject packData() throws JSONException {
         // There are no fields of its own. The payload is exactly what the base class packs.
-        JSONObject jsonObject = super.packData();
-        return jsonObject;
+        return super.packData();
     }
 
     @Override

@@ -17,8 +17,7 @@ public class TCRequestJoinersAttachment  extends TCBaseAttachment {
     @Override
     public JSONObject packData() throws JSONException {
         // No keys are added to the base payload, and parseData reads nothing back.
-        JSONObject jsonObject = super.packData();
-        return jsonObject;
+        return super.packData();
     }
 
     @Override

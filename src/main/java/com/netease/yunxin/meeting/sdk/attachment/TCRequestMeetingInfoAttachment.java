@@ -35,8 +35,7 @@ public class TCRequestMeetingInfoAttachment extends TCBaseAttachment {
     @Override
     public JSONObject packData() throws JSONException {
         // Neither field is packed; both are filled only by parseData.
-        JSONObject jsonObject = super.packData();
-        return jsonObject;
+        return super.packData();
     }
 
     @Override

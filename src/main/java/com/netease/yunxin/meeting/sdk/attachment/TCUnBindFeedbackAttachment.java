@@ -17,8 +17,7 @@ public class TCUnBindFeedbackAttachment extends TCBaseAttachment {
     @Override
     public JSONObject packData() throws JSONException {
         // No keys are added; the notice carries nothing beyond the base payload.
-        JSONObject jsonObject = super.packData();
-        return jsonObject;
+        return super.packData();
     }
 
     @Override

@@ -179,8 +179,7 @@ public class MeetingManager {
             if (sInstance != null) {
                 return sInstance;
             }
-            MeetingManager meetingManager = new MeetingManager();
-            sInstance = meetingManager;
+            sInstance = new MeetingManager();
             return sInstance;
         }
     }
@@ -950,8 +949,7 @@ public class MeetingManager {
     }
 
     public int setupRemoteVideoRenderer(IVideoRender videoRender, long userId) {
-        int ret = NERtcEx.getInstance().setupRemoteVideoCanvas(videoRender, userId);
-        return ret;
+        return NERtcEx.getInstance().setupRemoteVideoCanvas(videoRender, userId);
     }
 
     public int muteLocalAudioStream(boolean mask) {
