@@ -461,18 +461,18 @@ public class NEMeetingSDK {
         }
 
         @Override
-        public void onMeetingCreateOrJoinFailed(int type, int workFrom, int code, String msg) {
-            // workFrom == 0 is passed on as a boolean flag. Any other workFrom value yields false.
-            ControllerMessageSender.createOrJoinFailed(type, code, msg, workFrom == Constant.TYPE_CREATE);
-            AnalyticsManager.getInstance().printCreateOrJoinFailed(workFrom, code, msg);
+        public void onMeetingCreateOrJoinFailed(int requestCode, int type, int code, String msg) {
+            // type == 0 is passed on as a boolean flag. Any other type value yields false.
+            ControllerMessageSender.createOrJoinFailed(requestCode, code, msg, type == Constant.TYPE_CREATE);
+            AnalyticsManager.getInstance().printCreateOrJoinFailed(type, code, msg);
             NEMeetingSDK.this.notifyEnterMeetingFailed(code, msg);
             ToastUtil.showToast(msg);
         }
 
         @Override
-        public void onMeetingCreateOrJoinSuccess(int type, int workFrom, MeetingSetupInfo meetingSetupInfo) {
-            ControllerMessageSender.createOrJoinSuccess(type, meetingSetupInfo, workFrom == Constant.TYPE_CREATE, "");
-            AnalyticsManager.getInstance().printCreateOrJoinSuccessInfo(workFrom, meetingSetupInfo);
+        public void onMeetingCreateOrJoinSuccess(int requestCode, int type, MeetingSetupInfo meetingSetupInfo) {
+            ControllerMessageSender.createOrJoinSuccess(requestCode, meetingSetupInfo, type == Constant.TYPE_CREATE, "");
+            AnalyticsManager.getInstance().printCreateOrJoinSuccessInfo(type, meetingSetupInfo);
             NEMeetingSDK.this.notifyEnterMeetingSuccess();
             Intent intent = new Intent(NEMeetingSDK.this.context, NEMeetingActivity.class);
             // Restricts the intent to this app's own package.
