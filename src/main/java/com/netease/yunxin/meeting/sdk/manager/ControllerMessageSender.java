@@ -208,9 +208,9 @@ public class ControllerMessageSender {
         ControllerMessageSender.sendCustomMessage(BindManager.getInstance().getPairedControllerAccount(), checkUpgradeResult, null);
     }
 
-    public static void sendBindTVResult(String account, int requestId, MeetingSetupInfo meetingInfo, int status, String msg, int bindType) {
+    public static void sendBindTVResult(String account, int code, MeetingSetupInfo meetingInfo, int status, String msg, int showType) {
         // Bind results go to the account given, which need not be the paired controller.
-        ControllerMessageSender.sendCustomMessage(account, new TCBindTVResultAttachment(requestId, meetingInfo, status, msg, BindManager.getInstance().getCurrentAccount(), bindType), null);
+        ControllerMessageSender.sendCustomMessage(account, new TCBindTVResultAttachment(code, meetingInfo, status, msg, BindManager.getInstance().getCurrentAccount(), showType), null);
     }
 
     public static void sendJoiners2Control(List<Long> joiners) {
