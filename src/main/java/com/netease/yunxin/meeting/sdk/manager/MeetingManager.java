@@ -1105,8 +1105,8 @@ public class MeetingManager {
 
         // True when the focus target is the current account. Only then is the local focus flag
         // changed. Listeners and the controller are told in every case.
-        boolean master = TextUtils.equals(operateUser, BindManager.getInstance().getCurrentAccount());
-        if (master) {
+        boolean isSelf = TextUtils.equals(operateUser, BindManager.getInstance().getCurrentAccount());
+        if (isSelf) {
             meetingSetupInfo.setFocus(msgAttachment.isFocus());
         }
     }
@@ -1706,8 +1706,8 @@ public class MeetingManager {
                 });
         // The local focus flag is set right away, whatever the server result. Listeners are told
         // only on success.
-        boolean master = TextUtils.equals(operateUser, BindManager.getInstance().getCurrentAccount());
-        if (master) {
+        boolean isSelf = TextUtils.equals(operateUser, BindManager.getInstance().getCurrentAccount());
+        if (isSelf) {
             meetingSetupInfo.setFocus(msgAttachment.isFocus());
         }
     }
