@@ -44,10 +44,10 @@ public class MeetingMembersManager {
     }
 
     /**
-     * Anonymous is true for a query started from uid 0 or below, whose result is treated as the
+     * fullList is true for a query started from uid 0 or below, whose result is treated as the
      * full member list.
      */
-    private synchronized void update2Cache(MeetingInfo result, boolean Anonymous) {
+    private synchronized void update2Cache(MeetingInfo result, boolean fullList) {
         meetingInfo.setMasterUserId(result.getMasterUserId());
         meetingInfo.setFocusUserId(result.getFocusUserId());
         meetingInfo.setScreenSharersUidSet(result.getScreenSharersUidSet());
@@ -60,7 +60,7 @@ public class MeetingMembersManager {
         // merged: members missing from the result are kept. removeAll runs first because
         // Set.addAll keeps an existing equal element, so without it stale entries would never be
         // replaced by the incoming objects.
-        if (Anonymous || CommonUtil.isEmpty(members)) {
+        if (fullList || CommonUtil.isEmpty(members)) {
             meetingInfo.setMembers(newMember);
         } else {
             members.removeAll(newMember);
