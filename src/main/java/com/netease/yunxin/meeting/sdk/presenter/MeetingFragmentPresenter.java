@@ -42,26 +42,26 @@ public abstract class MeetingFragmentPresenter<T extends IMeetingFragmentView> {
     /**
      * 订阅视频流
      *
-     * @param USER 用户
+     * @param userUI 用户
      */
-    public void subscribeRemoteVideo(AVChatUserUI USER) {
+    public void subscribeRemoteVideo(AVChatUserUI userUI) {
         // Does nothing for null or for the local user.
-        if (USER == null || isSelfUI(USER)) {
+        if (userUI == null || isSelfUI(userUI)) {
             return;
         }
-        if (!USER.isVideoStart()) {
-            USER.setSubscribeStreamState(false);
+        if (!userUI.isVideoStart()) {
+            userUI.setSubscribeStreamState(false);
             return;
         }
         // When the uid is already subscribed, the stream is requested again with the current
         // profile, which switches high and low. The renderer is not set up again and the uid is
         // not added twice.
-        if (subscribedUids.contains(USER.getUid())) {
-            MeetingManager.getInstance().subscribeRemoteVideoStream(USER.getUid(), USER.getSubscribedProfile(), true);
-            USER.setSubscribeStreamState(true);
-            LogUtil.d(TAG, "subscribe video already contains, uid : " + USER.getUid()
-                    + ", isMainPicture = " + USER.isMainPicture()
-                    + ", profile : " + USER.getSubscribedProfile() + " , count : " + subscribedUids.size()
+        if (subscribedUids.contains(userUI.getUid())) {
+            MeetingManager.getInstance().subscribeRemoteVideoStream(userUI.getUid(), userUI.getSubscribedProfile(), true);
+            userUI.setSubscribeStreamState(true);
+            LogUtil.d(TAG, "subscribe video already contains, uid : " + userUI.getUid()
+                    + ", isMainPicture = " + userUI.isMainPicture()
+                    + ", profile : " + userUI.getSubscribedProfile() + " , count : " + subscribedUids.size()
                     + ", subscribedUids = " + subscribedUids.toString()
             );
         } else {
@@ -73,22 +73,22 @@ public abstract class MeetingFragmentPresenter<T extends IMeetingFragmentView> {
             if (subscribedUids.size() >= Constant.MAX_SUBSCRIBE_VIDEO_COUNT) {
                 // At the cap, only the main picture may subscribe. It evicts the earliest
                 // subscribed uid, and other users are marked unsubscribed.
-                if (!USER.isMainPicture()) {
-                    USER.setSubscribeStreamState(false);
+                if (!userUI.isMainPicture()) {
+                    userUI.setSubscribeStreamState(false);
                     return;
                 }
-                LogUtil.d(TAG, "subscribe video , subscribedUids.size() >= " + Constant.MAX_SUBSCRIBE_VIDEO_COUNT + ", to remove " + USER.getUid());
+                LogUtil.d(TAG, "subscribe video , subscribedUids.size() >= " + Constant.MAX_SUBSCRIBE_VIDEO_COUNT + ", to remove " + userUI.getUid());
                 AVChatUserUI removedChatUserUI = getUserUIMap().get(subscribedUids.get(0));
                 unsubscribeVideo(removedChatUserUI);
             }
-            MeetingManager.getInstance().subscribeRemoteVideoStream(USER.getUid(), USER.getSubscribedProfile(), true);
-            int result = MeetingManager.getInstance().setupRemoteVideoRenderer(USER.getRenderView(), USER.getUid());
-            subscribedUids.add(USER.getUid());
-            USER.setSubscribeStreamState(true);
+            MeetingManager.getInstance().subscribeRemoteVideoStream(userUI.getUid(), userUI.getSubscribedProfile(), true);
+            int result = MeetingManager.getInstance().setupRemoteVideoRenderer(userUI.getRenderView(), userUI.getUid());
+            subscribedUids.add(userUI.getUid());
+            userUI.setSubscribeStreamState(true);
             LogUtil.d(TAG, "subscribe video"
-                    + " , uid : " + USER.getUid()
-                    + ", isMainPicture = " + USER.isMainPicture()
-                    + ", profile : " + USER.getSubscribedProfile()
+                    + " , uid : " + userUI.getUid()
+                    + ", isMainPicture = " + userUI.isMainPicture()
+                    + ", profile : " + userUI.getSubscribedProfile()
                     + ", setupRemoteVideoRenderer code = " + result
                     + " , count : " + subscribedUids.size()
                     + ", subscribedUids = " + subscribedUids.toString()
@@ -99,52 +99,52 @@ public abstract class MeetingFragmentPresenter<T extends IMeetingFragmentView> {
     /**
      * Bypasses the cap and the video-started check, and the uid is not recorded in subscribedUids.
      */
-    public void subscribeRemoteVideoWithoutLimit(AVChatUserUI USER) {
-        if (USER == null || isSelfUI(USER)) {
+    public void subscribeRemoteVideoWithoutLimit(AVChatUserUI userUI) {
+        if (userUI == null || isSelfUI(userUI)) {
             return;
         }
-        MeetingManager.getInstance().subscribeRemoteVideoStream(USER.getUid(), USER.getSubscribedProfile(), true);
-        MeetingManager.getInstance().setupRemoteVideoRenderer(USER.getRenderView(), USER.getUid());
-        USER.setSubscribeStreamState(true);
+        MeetingManager.getInstance().subscribeRemoteVideoStream(userUI.getUid(), userUI.getSubscribedProfile(), true);
+        MeetingManager.getInstance().setupRemoteVideoRenderer(userUI.getRenderView(), userUI.getUid());
+        userUI.setSubscribeStreamState(true);
     }
 
-    public void unsubscribeVideo(AVChatUserUI USER) {
-        if (USER == null) {
+    public void unsubscribeVideo(AVChatUserUI userUI) {
+        if (userUI == null) {
             LogUtil.d(TAG, "un subscribe video but userUI = null");
             return;
         }
-        if (MeetingUIManager.getInstance().getSelfUI() != null && USER.getUid() == MeetingUIManager.getInstance().getSelfUI().getUid()) {
+        if (MeetingUIManager.getInstance().getSelfUI() != null && userUI.getUid() == MeetingUIManager.getInstance().getSelfUI().getUid()) {
             LogUtil.d(TAG, "un subscribe video but userUI is self");
             return;
         }
         // Removes by value, not by index: the uid is boxed to Long, so remove(Object) applies.
-        subscribedUids.remove(USER.getUid());
-        if (!USER.getSubscribeStreamState()) {
+        subscribedUids.remove(userUI.getUid());
+        if (!userUI.getSubscribeStreamState()) {
             LogUtil.d(TAG, "un subscribe video but subscribeStreamState is not");
             return;
         }
-        USER.setSubscribeStreamState(false);
-        int ret = MeetingManager.getInstance().subscribeRemoteVideoStream(USER.getUid(), USER.getSubscribedProfile(), false);
-        LogUtil.d(TAG, "un subscribe video , uid : " + USER.getUid()
-                + ", isMainPicture = " + USER.isMainPicture()
-                + ", profile = " + USER.getSubscribedProfile()
+        userUI.setSubscribeStreamState(false);
+        int ret = MeetingManager.getInstance().subscribeRemoteVideoStream(userUI.getUid(), userUI.getSubscribedProfile(), false);
+        LogUtil.d(TAG, "un subscribe video , uid : " + userUI.getUid()
+                + ", isMainPicture = " + userUI.isMainPicture()
+                + ", profile = " + userUI.getSubscribedProfile()
                 + ", un subscribeRemoteVideoStream code = " + ret
                 + " , count : " + subscribedUids.size()
                 + ", subscribedUids = " + subscribedUids.toString()
         );
-        USER.getRenderView().clearImage();
+        userUI.getRenderView().clearImage();
     }
 
     /**
      * Counterpart of subscribeRemoteVideoWithoutLimit. It leaves subscribedUids untouched.
      */
-    public void unsubscribeVideoWithoutLimit(AVChatUserUI USER) {
-        if (USER == null || isSelfUI(USER)) {
+    public void unsubscribeVideoWithoutLimit(AVChatUserUI userUI) {
+        if (userUI == null || isSelfUI(userUI)) {
             return;
         }
-        MeetingManager.getInstance().subscribeRemoteVideoStream(USER.getUid(), USER.getSubscribedProfile(), false);
-        USER.getRenderView().clearImage();
-        USER.setSubscribeStreamState(false);
+        MeetingManager.getInstance().subscribeRemoteVideoStream(userUI.getUid(), userUI.getSubscribedProfile(), false);
+        userUI.getRenderView().clearImage();
+        userUI.setSubscribeStreamState(false);
     }
 
     /**
