@@ -56,8 +56,8 @@ public class LoginStatusManager {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(loginStatusObserver, true);
     }
 
-    public void registerLoginStatusObserver(Observer<StatusCode> Observer) {
-        loginStatusObserverSet.add(Observer);
+    public void registerLoginStatusObserver(Observer<StatusCode> observer) {
+        loginStatusObserverSet.add(observer);
     }
 
     /**
@@ -67,8 +67,8 @@ public class LoginStatusManager {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(loginStatusObserver, false);
     }
 
-    public void unregisterLoginStatusObserver(Observer<StatusCode> Observer) {
-        loginStatusObserverSet.remove(Observer);
+    public void unregisterLoginStatusObserver(Observer<StatusCode> observer) {
+        loginStatusObserverSet.remove(observer);
     }
 
 }

@@ -154,9 +154,9 @@ public class ServerMessageManager {
         if (isPairedMessage(tcAttachment)) {
             // Observers are called in HashSet order, which is unspecified. Changing the set from
             // inside onEvent would throw ConcurrentModificationException.
-            for (Observer<MsgAttachment> Observer : imMessageObserverSet) {
-                if (Observer != null) {
-                    Observer.onEvent(customAttachment);
+            for (Observer<MsgAttachment> observer : imMessageObserverSet) {
+                if (observer != null) {
+                    observer.onEvent(customAttachment);
                 }
             }
         } else {
@@ -331,8 +331,8 @@ public class ServerMessageManager {
         NIMClient.getService(PassthroughServiceObserve.class).observePassthroughNotify(messageObserver, true);
     }
 
-    public void registerReceiveMessageObserver(Observer<MsgAttachment> Observer) {
-        imMessageObserverSet.add(Observer);
+    public void registerReceiveMessageObserver(Observer<MsgAttachment> observer) {
+        imMessageObserverSet.add(observer);
     }
 
     /**
@@ -342,8 +342,8 @@ public class ServerMessageManager {
         NIMClient.getService(PassthroughServiceObserve.class).observePassthroughNotify(messageObserver, false);
     }
 
-    public void unregisterReceiveMessageObserver(Observer<MsgAttachment> Observer) {
-        imMessageObserverSet.remove(Observer);
+    public void unregisterReceiveMessageObserver(Observer<MsgAttachment> observer) {
+        imMessageObserverSet.remove(observer);
     }
 
 }
