@@ -834,23 +834,23 @@ public class MeetingManager {
         }
         status.set(START_MEETING);
         AnalyticsManager.getInstance().nertcInitBegin();
-        NERtcParameters NERtcParameters = new NERtcParameters();
+        NERtcParameters parameters = new NERtcParameters();
         // The encode mode and the decode mode both follow the same hardware-encode preference.
-        NERtcParameters.set(NERtcParameters.KEY_VIDEO_ENCODE_MODE,
+        parameters.set(NERtcParameters.KEY_VIDEO_ENCODE_MODE,
                 PreferenceUtil.isVideoEncodeHard(NEMeetingSDK.getInstance().getApplication()) ? "media_codec_hardware" :
                         "media_codec_software");
-        NERtcParameters.set(NERtcParameters.KEY_VIDEO_DECODE_MODE,
+        parameters.set(NERtcParameters.KEY_VIDEO_DECODE_MODE,
                 PreferenceUtil.isVideoEncodeHard(NEMeetingSDK.getInstance().getApplication()) ? "media_codec_hardware" :
                         "media_codec_software");
-        NERtcParameters.set(NERtcParameters.KEY_SERVER_RECORD_AUDIO, GlobalConfig.meetingRecordAudioEnable);
-        NERtcParameters.set(NERtcParameters.KEY_SERVER_RECORD_VIDEO, GlobalConfig.meetingRecordVideoEnable);
-        NERtcParameters.set(NERtcParameters.KEY_SERVER_RECORD_SPEAKER, true);
-        NERtcParameters.set(NERtcParameters.KEY_VIDEO_SEND_MODE, 0);
-        NERtcParameters.set(NERtcParameters.KEY_SERVER_RECORD_MODE, getRecordMode());
+        parameters.set(NERtcParameters.KEY_SERVER_RECORD_AUDIO, GlobalConfig.meetingRecordAudioEnable);
+        parameters.set(NERtcParameters.KEY_SERVER_RECORD_VIDEO, GlobalConfig.meetingRecordVideoEnable);
+        parameters.set(NERtcParameters.KEY_SERVER_RECORD_SPEAKER, true);
+        parameters.set(NERtcParameters.KEY_VIDEO_SEND_MODE, 0);
+        parameters.set(NERtcParameters.KEY_SERVER_RECORD_MODE, getRecordMode());
         // Remote audio is not subscribed automatically with this setting.
-        NERtcParameters.set(NERtcParameters.KEY_AUTO_SUBSCRIBE_AUDIO, false);
+        parameters.set(NERtcParameters.KEY_AUTO_SUBSCRIBE_AUDIO, false);
 
-        NERtcEx.getInstance().setParameters(NERtcParameters);
+        NERtcEx.getInstance().setParameters(parameters);
 
         NERtcEx.getInstance().setAudioProfile(2, 1);
         NERtcOption option = new NERtcOption();
