@@ -392,31 +392,31 @@ public class AnalyticsManager {
         printLog("stop meeting");
     }
 
-    public void switchMemberAudioState(String memberUid, boolean isOpen) {
+    public void switchMemberAudioState(String memberUid, boolean isMute) {
         Map<String, Object> valueMap = new HashMap<>(2);
         valueMap.put("member_uid", memberUid);
-        // An open state is sent as "0" and a closed state as "1". The camera and self switches
-        // below use the same mapping.
-        valueMap.put("value", isOpen ? "0" : "1");
+        // A mute is sent as "0" and an unmute as "1". The camera and self switches below use the
+        // same mapping.
+        valueMap.put("value", isMute ? "0" : "1");
         MeetingUserTrack.commitAction("switch_audio_member", valueMap);
     }
 
-    public void switchMemberCameraState(String memberUid, boolean isOpen) {
+    public void switchMemberCameraState(String memberUid, boolean isMute) {
         Map<String, Object> valueMap = new HashMap<>(2);
         valueMap.put("member_uid", memberUid);
-        valueMap.put("value", isOpen ? "0" : "1");
+        valueMap.put("value", isMute ? "0" : "1");
         MeetingUserTrack.commitAction("switch_camera_member", valueMap);
     }
 
-    public void switchSelfAudioState(boolean isOpen) {
+    public void switchSelfAudioState(boolean isMute) {
         Map<String, Object> valueMap = new HashMap<>(1);
-        valueMap.put("value", isOpen ? "0" : "1");
+        valueMap.put("value", isMute ? "0" : "1");
         MeetingUserTrack.commitAction("switch_audio", valueMap);
     }
 
-    public void switchSelfCameraState(boolean isOpen) {
+    public void switchSelfCameraState(boolean isMute) {
         Map<String, Object> valueMap = new HashMap<>(1);
-        valueMap.put("value", isOpen ? "0" : "1");
+        valueMap.put("value", isMute ? "0" : "1");
         MeetingUserTrack.commitAction("switch_camera", valueMap);
     }
 
@@ -427,11 +427,11 @@ public class AnalyticsManager {
         MeetingUserTrack.commitAction("member_screen_share", valueMap);
     }
 
-    public void changeFocus(String memberUid, boolean isRemote) {
+    public void changeFocus(String memberUid, boolean isFocus) {
         Map<String, Object> valueMap = new HashMap<>(2);
         valueMap.put("member_uid", memberUid);
-        // A remote member is sent as "1" and a local one as "0".
-        valueMap.put("value", isRemote ? "1" : "0");
+        // Setting the focus is sent as "1" and cancelling it as "0".
+        valueMap.put("value", isFocus ? "1" : "0");
         MeetingUserTrack.commitAction("focus_member", valueMap);
     }
 
@@ -441,9 +441,9 @@ public class AnalyticsManager {
         MeetingUserTrack.commitAction("changehost", valueMap);
     }
 
-    public void switchAllAudioState(boolean isOpen) {
-        // isOpen true sends "mute_all", false sends "unmute_all".
-        MeetingUserTrack.commitAction(isOpen ? "mute_all" : "unmute_all");
+    public void switchAllAudioState(boolean isMute) {
+        // isMute true sends "mute_all", false sends "unmute_all".
+        MeetingUserTrack.commitAction(isMute ? "mute_all" : "unmute_all");
     }
 
     public void onRemoveMember(String memberUid) {
