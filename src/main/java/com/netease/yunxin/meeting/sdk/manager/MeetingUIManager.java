@@ -770,12 +770,12 @@ public class MeetingUIManager {
         }
 
         // 查找现存的UI组件
-        AVChatUserUI currentFocusChatUserUI = userUIMap.get(currentMemberInfo.getAVUid());
-        if (currentFocusChatUserUI == null) {
+        AVChatUserUI chatUserUI = userUIMap.get(currentMemberInfo.getAVUid());
+        if (chatUserUI == null) {
             return;
         }
 
-        currentFocusChatUserUI.setNick(nick);
+        chatUserUI.setNick(nick);
     }
 
     /**
@@ -1144,14 +1144,14 @@ public class MeetingUIManager {
         }
 
         // 查找现存的UI组件
-        AVChatUserUI currentFocusChatUserUI = userUIMap.get(currentMemberInfo.getAVUid());
-        if (currentFocusChatUserUI == null) {
+        AVChatUserUI chatUserUI = userUIMap.get(currentMemberInfo.getAVUid());
+        if (chatUserUI == null) {
             LogUtil.e(TAG, "muteVideo  , but not find chat user ui , uid : " + currentMemberInfo.getAVUid());
             return;
         }
 
         boolean changeMute = muteStatus != Constant.MuteStatus.NO_MUTE;
-        currentFocusChatUserUI.setMuteVideo(changeMute);
+        chatUserUI.setMuteVideo(changeMute);
 
     }
 
@@ -1214,14 +1214,14 @@ public class MeetingUIManager {
         }
 
         // 查找现存的UI组件
-        AVChatUserUI currentFocusChatUserUI = userUIMap.get(currentMemberInfo.getAVUid());
-        if (currentFocusChatUserUI == null) {
+        AVChatUserUI chatUserUI = userUIMap.get(currentMemberInfo.getAVUid());
+        if (chatUserUI == null) {
             LogUtil.e(TAG, "muteAudio  , but not find chat user ui , uid : " + currentMemberInfo.getAVUid());
             return;
         }
 
-        if (currentFocusChatUserUI.isMuteAudio() || muteStatus != Constant.MuteStatus.UN_MUTE_BY_MASTER) {
-            currentFocusChatUserUI.setMuteAudio(changeMute);
+        if (chatUserUI.isMuteAudio() || muteStatus != Constant.MuteStatus.UN_MUTE_BY_MASTER) {
+            chatUserUI.setMuteAudio(changeMute);
         }
 
 
