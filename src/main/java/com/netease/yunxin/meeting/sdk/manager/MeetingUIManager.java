@@ -649,7 +649,7 @@ public class MeetingUIManager {
         @Override
         public void changeScreenShareState(String userId, int share) {
             // An unknown userId gives uid 0, so no view is made and listeners may receive null.
-            AVChatUserUI userUI = getAvChatUserUI(getUserId(userId));
+            AVChatUserUI userUI = getAvChatUserUI(getAVUid(userId));
 
             if (share == Constant.SHARE_STATE_SHARING) {
                 screenSharerList.add(userId);
@@ -965,7 +965,7 @@ public class MeetingUIManager {
      *
      * @param userId 云信id
      */
-    public long getUserId(String userId) {
+    public long getAVUid(String userId) {
         MemberInfo currentMemberInfo = MeetingMembersManager.getInstance().findByUserId(userId);
         if (currentMemberInfo != null) {
             return currentMemberInfo.getAVUid();
