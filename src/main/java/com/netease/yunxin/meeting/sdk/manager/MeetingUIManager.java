@@ -361,18 +361,18 @@ public class MeetingUIManager {
     }
 
     /**
-     * The parameter shadows the field. The field only ever takes LOGINED, so after the first login
-     * every later LOGINED event counts as a reconnect and triggers a full member refresh.
+     * The preLoginStatus field only ever takes LOGINED, so after the first login every later
+     * LOGINED event counts as a reconnect and triggers a full member refresh.
      */
-    public Observer<StatusCode> loginStatusObserver = preLoginStatus -> {
-        if (preLoginStatus == StatusCode.LOGINED) {
+    public Observer<StatusCode> loginStatusObserver = statusCode -> {
+        if (statusCode == StatusCode.LOGINED) {
             // 重连的情况
             if (this.preLoginStatus == StatusCode.LOGINED) {
                 LogUtil.i(TAG, "re login so fetch member list  ");
                 updateMemberList();
             }
 
-            this.preLoginStatus = preLoginStatus;
+            this.preLoginStatus = statusCode;
         }
     };
 
