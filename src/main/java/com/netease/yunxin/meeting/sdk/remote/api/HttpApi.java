@@ -115,7 +115,7 @@ public class HttpApi extends BaseApi {
         });
     }
 
-    public static void joinMeeting(String meetingId, String password, boolean isVideo, boolean isAudio,
+    public static void joinMeeting(String meetingId, String password, boolean muteVideo, boolean muteAudio,
             String nickName, final HttpResultCallback<JoinMeetingResult> callback) {
         ThreadManager.getInstance().getTaskExecutor().execute(() -> {
             String baseUrl = ServerConfig.getBaseServerUrl();
@@ -125,9 +125,9 @@ public class HttpApi extends BaseApi {
                 jsonMap.put(MEETING_ID, meetingId);
                 jsonMap.put(PASSWORD, password);
                 // 1不打开，2打开
-                jsonMap.put(VIDEO, isVideo ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
+                jsonMap.put(VIDEO, muteVideo ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
                 // Audio uses the same 1/2 coding as video.
-                jsonMap.put(AUDIO, isAudio ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
+                jsonMap.put(AUDIO, muteAudio ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
                 jsonMap.put(NICK_NAME, nickName);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -142,7 +142,7 @@ public class HttpApi extends BaseApi {
         });
     }
 
-    public static void createMeeting(boolean isVideo, boolean isAudio, String meetingId, String nickName,
+    public static void createMeeting(boolean muteVideo, boolean muteAudio, String meetingId, String nickName,
             final HttpResultCallback<JoinMeetingResult> callback) {
         ThreadManager.getInstance().getTaskExecutor().execute(() -> {
             String baseUrl = ServerConfig.getBaseServerUrl();
@@ -150,8 +150,8 @@ public class HttpApi extends BaseApi {
             JSONObject jsonMap = new JSONObject();
             try {
                 // 1不打开，2打开
-                jsonMap.put(VIDEO, isVideo ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
-                jsonMap.put(AUDIO, isAudio ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
+                jsonMap.put(VIDEO, muteVideo ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
+                jsonMap.put(AUDIO, muteAudio ? Constant.MuteStatus.MUTE_BY_SELF : Constant.MuteStatus.NO_MUTE);
                 jsonMap.put(NICK_NAME, nickName);
                 // meetingId is left out of the body when it is null or empty, rather than sent as
                 // "".
