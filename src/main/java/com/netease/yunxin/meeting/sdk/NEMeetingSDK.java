@@ -286,10 +286,10 @@ public class NEMeetingSDK {
         AuthManager.getInstance().login();
     }
 
-    public void notifyBind(String pinNumber) {
+    public void notifyBind(String account) {
         for (NEMeetingListener meetingListener : meetingListenerSet) {
             if (meetingListener != null) {
-                meetingListener.onBind(pinNumber);
+                meetingListener.onBind(account);
             }
         }
     }
@@ -414,7 +414,7 @@ public class NEMeetingSDK {
 
 
     public interface NEMeetingListener {
-        void onBind(String pinNumber);
+        void onBind(String account);
         void onUnbind();
         void onEnteringMeeting();
         void onEnterMeetingFailed(int errorCode, String msg);
