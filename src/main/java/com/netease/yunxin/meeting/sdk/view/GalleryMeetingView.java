@@ -227,11 +227,11 @@ public class GalleryMeetingView extends LinearLayout {
         int rowCount = viewList.size() / rowChildCount;
         for (int row = 0; row < rowCount; row++) {
             List<View> subRowList = viewList.subList(row * rowChildCount, (row + 1) * rowChildCount);
-            pagerLayout.addView(getRowContainerView(subRowList, smallItemSize), new ViewGroup.LayoutParams(-1, -2));
+            pagerLayout.addView(getRowContainerView(subRowList, smallItemSize), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         if (viewList.size() % rowChildCount > 0) {
             List<View> subRowList = viewList.subList(rowCount * rowChildCount, viewList.size());
-            pagerLayout.addView(getRowContainerView(subRowList, smallItemSize), new ViewGroup.LayoutParams(-1, -2));
+            pagerLayout.addView(getRowContainerView(subRowList, smallItemSize), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return pagerLayout;
     }
