@@ -64,8 +64,8 @@ public class GalleryMeetingFragment extends MeetingBaseFragment<GalleryFragmentP
         // by now. Page changes are forwarded to the presenter.
         llMainContainer.setOnPageChangeListener(new GalleryMeetingView.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int pageIndex, int adjustIndex) {
-                mMeetingPresenter.updateCurrentPage(pageIndex, adjustIndex);
+            public void onPageSelected(int pageIndex, int totalPage) {
+                mMeetingPresenter.updateCurrentPage(pageIndex, totalPage);
             }
         });
     }
