@@ -31,41 +31,41 @@ public class MeetingInfo {
             if (data.getMembers() != null) {
                 JSONArray jsonArray = new JSONArray();
                 for (MemberInfo item : data.getMembers()) {
-                    JSONObject jsonObject1 = MemberInfo.packData(item);
-                    if (jsonObject1 != null) {
-                        jsonArray.put(jsonObject1);
+                    JSONObject memberObject = MemberInfo.packData(item);
+                    if (memberObject != null) {
+                        jsonArray.put(memberObject);
                     }
                 }
                 jsonObject.put("members", jsonArray);
             }
-            JSONObject item = new JSONObject();
+            JSONObject meetingObject = new JSONObject();
             if (data.getScreenSharersUidSet() != null) {
                 JSONArray jsonArray = new JSONArray();
-                for (String item1 : data.getScreenSharersUidSet()) {
-                    jsonArray.put(item1);
+                for (String sharerUid : data.getScreenSharersUidSet()) {
+                    jsonArray.put(sharerUid);
                 }
-                item.putOpt("screenSharersAccountId", jsonArray);
+                meetingObject.putOpt("screenSharersAccountId", jsonArray);
 
             }
             // org.json's put() with a null value removes the key, so null ids or subject are left
             // out rather than written as null.
-            item.put("meetingId", data.getMeetingId());
-            item.put("sipCid", data.getSipCid());
-            item.put("audioAllMute", data.getAudioAllMute());
-            item.put("hostAccountId", data.getMasterUserId());
-            item.put("focusAccountId", data.getFocusUserId());
+            meetingObject.put("meetingId", data.getMeetingId());
+            meetingObject.put("sipCid", data.getSipCid());
+            meetingObject.put("audioAllMute", data.getAudioAllMute());
+            meetingObject.put("hostAccountId", data.getMasterUserId());
+            meetingObject.put("focusAccountId", data.getFocusUserId());
             // pareJson does not read this key back. It takes the value from MeetingManager
             // instead.
-            item.put("joinControlType", data.getJoinControlType());
+            meetingObject.put("joinControlType", data.getJoinControlType());
             final Settings settings = data.getSettings();
             if (settings != null) {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("allowSelfAudioOn", settings.isAllowSelfAudioOn());
-                jsonObject1.put("attendeeAudioOff", settings.isAttendeeAudioOff());
-                item.put("settings", jsonObject1);
+                JSONObject settingsObject = new JSONObject();
+                settingsObject.put("allowSelfAudioOn", settings.isAllowSelfAudioOn());
+                settingsObject.put("attendeeAudioOff", settings.isAttendeeAudioOff());
+                meetingObject.put("settings", settingsObject);
             }
-            item.put("subject", data.getSubject());
-            jsonObject.put("meeting", item);
+            meetingObject.put("subject", data.getSubject());
+            jsonObject.put("meeting", meetingObject);
         }
         return jsonObject;
     }

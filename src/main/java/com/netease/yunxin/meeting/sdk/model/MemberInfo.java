@@ -36,32 +36,32 @@ public class MemberInfo {
         if (data == null) {
             return null;
         }
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("avRoomUid", data.getAVUid());
-        jsonObject1.put("accountId", data.getUserId());
-        jsonObject1.put("nickName", data.getNick());
-        jsonObject1.put("roleType", data.getRoleType());
-        jsonObject1.put("video", data.getVideoMuteStatus());
-        jsonObject1.put("audio", data.getAudioMuteStatus());
-        jsonObject1.put("clientType", data.getClientType());
-        jsonObject1.put("isFocus", data.isFocus());
-        jsonObject1.put("isMaster", data.isMaster());
+        JSONObject memberObject = new JSONObject();
+        memberObject.put("avRoomUid", data.getAVUid());
+        memberObject.put("accountId", data.getUserId());
+        memberObject.put("nickName", data.getNick());
+        memberObject.put("roleType", data.getRoleType());
+        memberObject.put("video", data.getVideoMuteStatus());
+        memberObject.put("audio", data.getAudioMuteStatus());
+        memberObject.put("clientType", data.getClientType());
+        memberObject.put("isFocus", data.isFocus());
+        memberObject.put("isMaster", data.isMaster());
         List<HandsUp> handsUps = data.getHandsUps();
         if (handsUps != null) {
-            JSONArray jsonArray2 = new JSONArray();
+            JSONArray handsUpArray = new JSONArray();
             for (HandsUp handsUp : handsUps) {
                 if (handsUp != null) {
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("handsUpType", handsUp.getHandsUpType());
-                    jsonObject2.put("handsUpTime", handsUp.getHandsUpTime());
-                    jsonObject2.put("status", handsUp.getStatus());
-                    jsonArray2.put(jsonObject2);
+                    JSONObject handsUpObject = new JSONObject();
+                    handsUpObject.put("handsUpType", handsUp.getHandsUpType());
+                    handsUpObject.put("handsUpTime", handsUp.getHandsUpTime());
+                    handsUpObject.put("status", handsUp.getStatus());
+                    handsUpArray.put(handsUpObject);
                 }
 
             }
-            jsonObject1.put("handsUps", jsonArray2);
+            memberObject.put("handsUps", handsUpArray);
         }
-        return jsonObject1;
+        return memberObject;
     }
 
 
