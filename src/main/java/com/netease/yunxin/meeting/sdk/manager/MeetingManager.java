@@ -190,9 +190,9 @@ public class MeetingManager {
     public NERtcSimpleCallback rtcSimpleCallback = new NERtcSimpleCallback() {
 
         @Override
-        public void onJoinChannel(int result, long channelId, long l2) {
+        public void onJoinChannel(int result, long channelId, long elapsed) {
             LogUtil.i(TAG, "onJoinChannel result: " + result + " channelId: " + channelId);
-            super.onJoinChannel(result, channelId, l2);
+            super.onJoinChannel(result, channelId, elapsed);
             // The order matters. The channel id is stored and the local mute flags are pushed to
             // the engine before meetingBegin moves the status to IN_MEETING, so the first
             // IN_MEETING report the controller gets already matches the engine. Listeners hear of
