@@ -35,9 +35,8 @@ public class CommandUtil {
                 if (read > 0) {
                     result.write(buffer, 0, read);
                 }
-                // A short read, including -1 at end of stream, ends the loop, so output is read in
-                // 512-byte chunks until one comes up short.
-                if (read < buffer.length) {
+                // Only the end of the stream ends the loop: a short read from a live pipe does not.
+                if (read == -1) {
                     break;
                 }
             }
@@ -70,7 +69,7 @@ public class CommandUtil {
             bufferedOutputStream.close();
 
             // Stdout is read to end of stream before waiting for the shell to exit.
-            String result = readToEnd(bufferedInputStrem);
+            String result = getStrFromBufferInputSteam(bufferedInputStrem);
 
             process.waitFor();
             return result;
@@ -98,16 +97,6 @@ public class CommandUtil {
             }
         }
         return null;
-    }
-
-    private static String readToEnd(BufferedInputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[512];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, read);
-        }
-        return bytes.toString();
     }
 
     /**
